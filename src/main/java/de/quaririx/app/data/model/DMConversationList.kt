@@ -1,0 +1,7 @@
+package de.quaririx.app.data.model
+
+// ── Conversations ────────────────────────────────────────────────────────
+
+data class DMConversationList(
+    val conversations: List<DMConversation> = emptyList()
+)

@@ -1,0 +1,85 @@
+package de.quaririx.app.ui.navigation
+
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import de.quaririx.app.ui.screens.auth.AuthViewModel
+import de.quaririx.app.ui.screens.call.CallManager
+
+/**
+ * Root NavHost der App.
+ *
+ * WindowSizeClass wird direkt als Parameter uebergeben.
+ *
+ * forceLogin: navigiert zurueck zu LOGIN und leert den Backstack.
+ * onForceLoginHandled: Callback, nachdem forceLogin verarbeitet wurde.
+ */
+@Composable
+fun AppNavHost(
+    windowSizeClass: WindowSizeClass,
+    navController: NavHostController = rememberNavController(),
+    authViewModel: AuthViewModel = hiltViewModel(),
+    forceLogin: Boolean = false,
+    onForceLoginHandled: () -> Unit = {},
+    callManager: CallManager? = null,
+    onCallStart: () -> Unit = {}
+) {
+    // forceLogin navigiert zu LOGIN und leert den Backstack.
+    LaunchedEffect(forceLogin) {
+        // The effect reruns only when forceLogin changes, so the caller must reset it to false
+        // (via onForceLoginHandled) before a later true can trigger another redirect.
+        if (forceLogin) {
+            // popUpTo(0) inclusive empties the whole back stack, so Back cannot return to screens
+            // from the ended session.
+            navController.navigate(Route.Login.path) { popUpTo(0) { inclusive = true } }
+            onForceLoginHandled()
+        }
+    }
+    // Login is always the start destination; any other screen is reached only by navigating from
+    // here.
+    val startDest = Route.Login.path
+    NavHost(navController = navController, startDestination = startDest) {
+
+        composable(Route.Login.path) { loginEntry(navController, authViewModel) }
+        composable(Route.Register.path) { registerEntry(navController, authViewModel) }
+        composable(Route.Guest.path) { guestEntry(navController, authViewModel) }
+        composable(Route.Main.path) { mainEntry(windowSizeClass, navController) }
+        composable(Route.Globe.path) { globeEntry(navController) }
+        composable(Route.Notifications.path) { notificationsEntry(navController) }
+        composable(Route.Search.path) { searchEntry(navController) }
+        composable(Route.Upload.path) { uploadEntry(navController) }
+        composable(
+            "dm-chat/{username}",
+            arguments = listOf(navArgument("username") { type = NavType.StringType })
+        ) { dmChatEntry(navController, callManager, onCallStart) }
+        composable(Route.StreamSetup.path) { streamSetupEntry(navController) }
+        // Only title is required; a route without the query part gets category "normal" and rating
+        // "FSK0".
+        composable(
+            "host-stream/{title}?category={category}&rating={rating}",
+            arguments = listOf(
+                navArgument("title") { type = NavType.StringType },
+                navArgument("category") { type = NavType.StringType; defaultValue = "normal" },
+                navArgument("rating") { type = NavType.StringType; defaultValue = "FSK0" }
+            )
+        ) { hostStreamEntry(navController) }
+        composable(
+            "watch/{roomId}",
+            arguments = listOf(navArgument("roomId") { type = NavType.StringType })
+        ) { watchEntry(navController) }
+        composable(
+            "stream_feed/{roomId}",
+            arguments = listOf(navArgument("roomId") { type = NavType.StringType })
+        ) { streamFeedEntry(navController) }
+        // This bare route is separate from "stream_feed/{roomId}" and serves the feed when no room
+        // is given.
+        composable("stream_feed") { streamFeedHomeEntry(navController) }
+    }
+}

@@ -1,0 +1,28 @@
+package de.quaririx.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import de.quaririx.app.ui.screens.auth.AuthViewModel
+import de.quaririx.app.ui.screens.auth.GuestLoginScreen
+
+class AppNavHostGuestLoginEntry(
+    private val navController: NavHostController,
+    private val authViewModel: AuthViewModel
+) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        GuestLoginScreen(
+            onLoginSuccess = {
+                navController.navigate(Route.Main.path) {
+                    // Inclusive popUpTo removes Login and everything above it, including this
+                    // screen, so pressing Back on Main cannot return to either login screen.
+                    popUpTo(Route.Login.path) { inclusive = true }
+                }
+            },
+            onBack = { navController.popBackStack() },
+            authViewModel = authViewModel
+        )
+    }
+}

@@ -1,0 +1,46 @@
+package de.quaririx.app.ui.screens.chats;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holder only; the private constructor stops instantiation.
+ */
+public final class DMChatViewModel_HiltModules {
+  private DMChatViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * This entry and KeyModule's entry must carry the same class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(DMChatViewModel.class)
+    public abstract ViewModel binds(DMChatViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value is always true; only the key's presence matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(DMChatViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package de.quaririx.app.ui.screens.chats;
+
+public final class DMChatViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static DMChatViewModel keepFieldType;
+
+  /**
+   * Must equal DMChatViewModel's fully qualified name, or name-keyed lookup misses.
+   */
+  public static String lazyClassKeyName = "de.quaririx.app.ui.screens.chats.DMChatViewModel";
+}

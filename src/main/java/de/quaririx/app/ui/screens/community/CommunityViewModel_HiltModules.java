@@ -1,0 +1,46 @@
+package de.quaririx.app.ui.screens.community;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holder only; the private constructor stops instantiation.
+ */
+public final class CommunityViewModel_HiltModules {
+  private CommunityViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * This entry and KeyModule's entry must carry the same class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(CommunityViewModel.class)
+    public abstract ViewModel binds(CommunityViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value is always true; only the key's presence matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(CommunityViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,60 @@
+package de.quaririx.app.ui.screens.search
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import de.quaririx.app.data.remote.StreamApiService
+import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class SearchViewModel @Inject constructor(
+    private val api: StreamApiService
+) : ViewModel() {
+
+    private val _state = MutableStateFlow(SearchState())
+    val state: StateFlow<SearchState> = _state.asStateFlow()
+
+    private var searchJob: Job? = null
+
+    fun onQuery(q: String) {
+        _state.update { it.copy(query = q) }
+        // Empty or one-character queries clear both lists without contacting the server.
+        if (q.length < 2) {
+            _state.update { it.copy(users = emptyList(), rooms = emptyList()) }
+            return
+        }
+        // Cancelling restarts the 300 ms wait, so only a query left unchanged that long is
+        // searched.
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
+            delay(300) // debounce
+            _state.update { it.copy(isSearching = true) }
+            try {
+                val ur = api.searchUsersPublic(q)
+                // Rooms come back unfiltered; they are matched here on title or display name,
+                // ignoring case.
+                val rr = api.getRooms()
+                _state.update {
+                    it.copy(
+                        users = if (ur.isSuccessful) ur.body() ?: emptyList() else emptyList(),
+                        rooms = if (rr.isSuccessful)
+                            (rr.body() ?: emptyList()).filter { r ->
+                                r.title?.contains(q, ignoreCase = true) == true ||
+                                r.effectiveDisplayName.contains(q, ignoreCase = true)
+                            }
+                        else emptyList(),
+                        isSearching = false
+                    )
+                }
+            } catch (_: Exception) {
+                // On failure the previous results remain; only the busy flag is reset.
+                _state.update { it.copy(isSearching = false) }
+            }
+        }
+    }
+}

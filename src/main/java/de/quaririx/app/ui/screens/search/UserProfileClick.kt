@@ -1,0 +1,11 @@
+package de.quaririx.app.ui.screens.search
+
+import de.quaririx.app.data.model.PublicUserProfile
+
+// Opens the profile of the selected user.
+internal fun userProfileClick(
+    onNavigateToUser: (String) -> Unit,
+    user: PublicUserProfile,
+): () -> Unit = {
+    onNavigateToUser(user.username)
+}

@@ -1,0 +1,44 @@
+package de.quaririx.app.ui.screens.upload;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class UploadViewModel_HiltModules {
+  private UploadViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts UploadViewModel into the ViewModel map under its class key, so a lookup by that class
+     * yields this view model.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(UploadViewModel.class)
+    public abstract ViewModel binds(UploadViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marker entry whose value is always true; only the key's presence in the map matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(UploadViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

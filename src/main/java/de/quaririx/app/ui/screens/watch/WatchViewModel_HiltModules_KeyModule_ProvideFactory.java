@@ -1,0 +1,25 @@
+package de.quaririx.app.ui.screens.watch;
+
+import dagger.internal.Factory;
+
+public final class WatchViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static WatchViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return WatchViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * One stateless factory is shared by every create() call.
+   */
+  private static final class InstanceHolder {
+    static final WatchViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new WatchViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}
