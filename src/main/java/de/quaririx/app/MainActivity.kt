@@ -1,7 +1,6 @@
 package de.quaririx.app
 
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.background
@@ -24,6 +23,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 import de.quaririx.app.data.local.TokenStore
@@ -39,8 +39,8 @@ import de.quaririx.app.update.AppUpdateInfo
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(FragmentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var callManager: CallManager
     @Inject lateinit var sessionExpiredInterceptor: SessionExpiredInterceptor
@@ -146,7 +146,7 @@ class MainActivity : ComponentActivity() {
                         },
                         dismissButton = {
                             TextButton(onClick = { updateInfo = null }) {
-                                Text(stringResource(R.string.btn_cancel))
+                                Text(stringResource(R.string.cancel))
                             }
                         },
                     )

@@ -4,8 +4,8 @@ import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 import de.quaririx.app.notifications.NotificationChannels
 
-@HiltAndroidApp
-class WaveBluApplication : Application() {
+@HiltAndroidApp(Application::class)
+class WaveBluApplication : Hilt_WaveBluApplication() {
     override fun onCreate() {
         super.onCreate()
         // Notification channels must exist before anything is posted, so they are created at

@@ -1,6 +1,7 @@
 package de.quaririx.app.streaming
 
 import android.util.Log
+import de.quaririx.app.BuildConfig
 import de.quaririx.app.data.local.TokenStore
 import io.socket.client.Ack
 import io.socket.client.IO
@@ -26,7 +27,7 @@ class MediasoupSignaling @Inject constructor(
 ) {
     companion object {
         private const val TAG = "MediasoupSignaling"
-        private const val SERVER_URL = "https://stream.example"
+        private val SERVER_URL = BuildConfig.SIGNALING_URL
     }
 
     private var socket: Socket? = null
@@ -98,7 +99,7 @@ class MediasoupSignaling @Inject constructor(
         if (socket?.connected() == true) return
         // The token is read once per connect. A token that changes later only takes effect after
         // disconnect() and connect().
-        val token = tokenStore.getStreamJwt().orEmpty()
+        val token = tokenStore.streamJwt.orEmpty()
         val opts = IO.Options().apply {
             // forceNew gives this socket its own Manager instead of sharing one cached for the
             // same URL.

@@ -1,6 +1,7 @@
 package de.quaririx.app.data.remote
 
 import com.google.gson.Gson
+import de.quaririx.app.BuildConfig
 import de.quaririx.app.data.local.TokenStore
 import de.quaririx.app.data.model.DMMessage
 import io.socket.client.IO
@@ -46,7 +47,7 @@ class ChatSocketService @Inject constructor(
         // disconnected gets replaced by a new one.
         if (socket?.connected() == true) return
         // With no stream JWT stored, the call does nothing and raises no error.
-        val jwt = tokenStore.getStreamJwt() ?: return
+        val jwt = tokenStore.streamJwt ?: return
 
         val opts = IO.Options().apply {
             // forceNew gives each connect() its own manager instead of reusing a cached connection
@@ -64,7 +65,7 @@ class ChatSocketService @Inject constructor(
         }
 
         try {
-            val s = IO.socket("https://stream-host.example", opts)
+            val s = IO.socket(BuildConfig.CHAT_SOCKET_URL, opts)
             s.on(Socket.EVENT_CONNECT) { /* verbunden */ }
             s.on("dm.received") { args ->
                 if (args.isNotEmpty()) {

@@ -2,6 +2,8 @@ package de.quaririx.app.data.remote
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import de.quaririx.app.BuildConfig
 import de.quaririx.app.data.local.TokenStore
 import de.quaririx.app.data.remote.interceptors.AuthInterceptor
@@ -16,12 +18,13 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 @Module
+@InstallIn(SingletonComponent::class)
 object NetworkModule {
 
     // Community APIs
-    private const val COMMUNITY_BASE_URL = "https://community-host.example/"
+    private val COMMUNITY_BASE_URL = BuildConfig.COMMUNITY_BASE_URL
     // Stream APIs
-    private const val STREAM_BASE_URL    = "https://stream-host.example/"
+    private val STREAM_BASE_URL    = BuildConfig.STREAM_BASE_URL
 
     @Provides @Singleton
     fun provideLogging(): HttpLoggingInterceptor =
@@ -40,7 +43,7 @@ object NetworkModule {
     ): OkHttpClient = OkHttpClient.Builder()
         .cookieJar(cookieJar)
         .addInterceptor { chain ->
-            val jwt = tokenStore.getStreamJwt()
+            val jwt = tokenStore.streamJwt
             // The JWT is read on every request, so a new token applies without rebuilding the
             // client. With no token, the request goes out without Authorization.
             val req = if (jwt != null) {

@@ -45,16 +45,16 @@ class AuthRepository @Inject constructor(
                 ?: throw Exception("Leere Antwort")
 
             // Store user data
-            tokenStore.setUsername(username)
-            tokenStore.setLastUsername(username)
-            tokenStore.setGuestMode(false)
+            tokenStore.username = username
+            tokenStore.lastUsername = username
+            tokenStore.isGuestMode = false
 
             // Store streaming JWT from login response
-            loginData.token?.let { tokenStore.setStreamJwt(it) }
+            loginData.token?.let { tokenStore.streamJwt = it }
 
             // Store password if user wants to save credentials
             if (saveCredentials) {
-                tokenStore.setSavedPassword(password)
+                tokenStore.savedPassword = password
             }
 
             // Fetch community token for SSO bridge
@@ -75,8 +75,8 @@ class AuthRepository @Inject constructor(
                 throw Exception("Gast-Login fehlgeschlagen")
             }
 
-            tokenStore.setUsername(name)
-            tokenStore.setGuestMode(true)
+            tokenStore.username = name
+            tokenStore.isGuestMode = true
 
             // An empty body or missing user still yields success, with a local User built from the
             // name.
@@ -106,11 +106,11 @@ class AuthRepository @Inject constructor(
                 throw Exception(errorBody ?: "Registrierung fehlgeschlagen")
             }
 
-            tokenStore.setUsername(username)
-            tokenStore.setGuestMode(false)
+            tokenStore.username = username
+            tokenStore.isGuestMode = false
 
             // Store streaming JWT from register response
-            response.body()?.token?.let { tokenStore.setStreamJwt(it) }
+            response.body()?.token?.let { tokenStore.streamJwt = it }
 
             fetchCommunityToken()
             response.body()?.user ?: throw Exception("Kein User in Antwort")
@@ -174,7 +174,7 @@ class AuthRepository @Inject constructor(
             val response = api.getSSOBridge()
             if (response.isSuccessful) {
                 // Stores null when the body or its token is missing.
-                tokenStore.setCommunityToken(response.body()?.token)
+                tokenStore.communityToken = response.body()?.token
             }
         }
     }
@@ -199,10 +199,10 @@ class AuthRepository @Inject constructor(
     /**
      * Check if user is currently logged in
      */
-    fun isLoggedIn(): Boolean = tokenStore.isLoggedIn()
+    fun isLoggedIn(): Boolean = tokenStore.isLoggedIn
 
     /**
      * Check if user is a guest
      */
-    fun isGuest(): Boolean = tokenStore.isGuestMode()
+    fun isGuest(): Boolean = tokenStore.isGuestMode
 }

@@ -28,14 +28,14 @@ class CommunityRepository @Inject constructor(
      */
     suspend fun ensureCommunityToken() {
         // A stored token is reused as is, so the SSO bridge is asked only while none is stored.
-        if (tokenStore.getCommunityToken() != null) return
+        if (tokenStore.communityToken != null) return
         val response = streamApi.getSSOBridge()
         if (response.isSuccessful) {
             val token = response.body()?.token
             // A failed bridge response or a blank token stores nothing and throws nothing, so the
             // request still goes ahead and the next call asks the bridge again.
             if (!token.isNullOrBlank()) {
-                tokenStore.setCommunityToken(token)
+                tokenStore.communityToken = token
             }
         }
     }

@@ -256,7 +256,7 @@ private fun CommunityListItem(community: Community, isSelected: Boolean, onClick
             AvatarImage(
                 url = community.avatarUrl,
                 size = if (isSelected) 36.dp else 40.dp,
-                initial = community.name.firstOrNull() ?: 'C',
+                fallbackChar = community.name.firstOrNull() ?: 'C',
             )
         }
         Spacer(Modifier.width(12.dp))

@@ -27,7 +27,7 @@ class CommunityViewModel @Inject constructor(
     private var pollingJob: Job? = null
 
     init {
-        _state.update { it.copy(username = tokenStore.getUsername() ?: "") }
+        _state.update { it.copy(username = tokenStore.username ?: "") }
         loadCommunities()
     }
 

@@ -319,7 +319,7 @@ fun GlobeExplorerScreen(
                                     AvatarImage(
                                         url         = community.avatarUrl,
                                         size        = 52.dp,
-                                        initialChar = community.name.firstOrNull() ?: 'C'
+                                        fallbackChar = community.name.firstOrNull() ?: 'C'
                                     )
                                 } else {
                                     // Up to two letters. An empty name shows nothing.
@@ -467,7 +467,7 @@ private fun BoxScope.PlanetItem(
                 AvatarImage(
                     url         = community.avatarUrl,
                     size        = size.dp,
-                    initialChar = community.name.firstOrNull() ?: 'C'
+                    fallbackChar = community.name.firstOrNull() ?: 'C'
                 )
             } else {
                 Text(community.name.take(1).uppercase(), color = Color.White, fontSize = (size * 0.36f).sp, fontWeight = FontWeight.ExtraBold)

@@ -77,7 +77,7 @@ fun MessageRow(
         verticalAlignment = Alignment.Top,
     ) {
         AvatarImage(
-            avatarUrl = msg.avatarUrl,
+            url = msg.avatarUrl,
             size = 34.dp,
             fallbackChar = msg.effectiveDisplayName.firstOrNull() ?: 'W',
         )

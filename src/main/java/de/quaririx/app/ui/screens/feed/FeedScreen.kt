@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import de.quaririx.app.data.model.Room
 import de.quaririx.app.ui.components.AvatarImage
+import de.quaririx.app.ui.components.LiveBadge
 import de.quaririx.app.ui.components.WBBackground
 import de.quaririx.app.ui.theme.wbNeonBlue
 import de.quaririx.app.ui.theme.wbTextSecondary
@@ -105,7 +106,7 @@ internal fun LiveHeroCard(room: Room, modifier: Modifier = Modifier, onClick: ()
         // Top badges
         Row(Modifier.align(Alignment.TopStart).padding(14.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // The LIVE chip is always shown and does not depend on any field of the room.
-            LiveChip()
+            LiveBadge()
             ViewerChip(room.viewerCount)
         }
 
@@ -176,7 +177,7 @@ internal fun LiveFeedCard(room: Room, modifier: Modifier = Modifier, onClick: ()
 
         // Badges
         Row(Modifier.align(Alignment.TopStart).padding(12.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-            LiveChip()
+            LiveBadge()
             ViewerChip(room.viewerCount)
         }
 
@@ -219,7 +220,7 @@ private fun GlowAvatar(room: Room, size: Int, colorA: Color) {
     ) {
         if (room.avatarUrl != null) {
             // 'U' is used only when the display name is empty.
-            AvatarImage(url = room.avatarUrl, initial = room.effectiveDisplayName.firstOrNull() ?: 'U', size = size.dp)
+            AvatarImage(url = room.avatarUrl, fallbackChar = room.effectiveDisplayName.firstOrNull() ?: 'U', size = size.dp)
         } else {
             // The fallback initial's font size scales with the avatar: 46dp gives about 17sp and
             // 38dp about 14sp. An empty display name gives an empty initial.
@@ -235,17 +236,6 @@ private fun FeedAction(icon: ImageVector, label: String, tint: Color) {
         // An empty label hides the text and leaves just the icon, as the share action on the small
         // card does.
         if (label.isNotEmpty()) Text(label, color = Color.White.copy(0.78f), fontSize = 10.sp, fontWeight = FontWeight.SemiBold)
-    }
-}
-
-@Composable
-private fun LiveChip() {
-    Row(
-        modifier = Modifier.clip(RoundedCornerShape(50.dp)).background(Color(0xFFFF2D55)).padding(horizontal = 9.dp, vertical = 4.dp),
-        verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)
-    ) {
-        Box(Modifier.size(5.dp).clip(CircleShape).background(Color.White))
-        Text("LIVE", color = Color.White, fontSize = 10.sp, fontWeight = FontWeight.Bold)
     }
 }
 

@@ -109,7 +109,7 @@ internal fun ProfileScreenBoxContent(
                         // dp of it overlaps the 120 dp banner. The initial falls back to 'W' when
                         // there is no user or the username is empty, since firstOrNull returns
                         // null on an empty string.
-                        AvatarImage(state.value.user?.avatarUrl, size = 90.dp, initial = state.value.user?.username?.firstOrNull() ?: 'W')
+                        AvatarImage(state.value.user?.avatarUrl, size = 90.dp, fallbackChar = state.value.user?.username?.firstOrNull() ?: 'W')
                     }
                 }
 

@@ -117,7 +117,7 @@ private fun UserRow(
         verticalAlignment = Alignment.CenterVertically
     ) {
         de.quaririx.app.ui.components.AvatarImage(
-            imageUrl = user.avatarUrl,
+            url = user.avatarUrl,
             size = 46.dp,
             fallbackChar = user.username.firstOrNull() ?: 'U'
         )

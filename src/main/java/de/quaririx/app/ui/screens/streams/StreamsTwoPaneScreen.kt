@@ -273,9 +273,9 @@ private fun StreamDetailInline(room: Room, onJoin: () -> Unit) {
                     )
             )
             AvatarImage(
-                avatarUrl = room.avatarUrl,
+                url = room.avatarUrl,
                 size = 88.dp,
-                initialFallback = room.effectiveDisplayName.firstOrNull() ?: 'W'
+                fallbackChar = room.effectiveDisplayName.firstOrNull() ?: 'W'
             )
         }
 

@@ -31,7 +31,7 @@ class StreamFeedViewModel @Inject constructor(
     /**
      * Read from tokenStore on every access, never cached.
      */
-    val jwt: String get() = tokenStore.getStreamJwt()
+    val jwt: String get() = tokenStore.streamJwt
 
     init {
         loadStreams()
