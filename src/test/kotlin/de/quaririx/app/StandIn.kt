@@ -1,0 +1,50 @@
+package de.quaririx.app
+
+import de.quaririx.stubs.AndroidKeyStoreStandIn
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The host's side of a run: registers the device key store stand-in and starts the stand-in server
+ * (stubs/server) once per JVM, pointing the app's host settings (BuildConfig) at it. The server's
+ * output goes to target/standin.log; its `EVENT …` lines tell what changed on the server.
+ */
+object StandIn {
+    private val log = File("target/standin.log")
+    val releaseFile = File("target/standin-release.json")
+
+    fun start() {
+        AndroidKeyStoreStandIn.install()
+        if (System.getProperty("quaririx.standin.port") != null) return
+        log.parentFile.mkdirs()
+        releaseFile.delete()
+        val process = ProcessBuilder("node", "stubs/server/server.js", "0", "--release-file", releaseFile.path)
+            .redirectErrorStream(true).redirectOutput(log).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
+        var port: String? = null
+        while (port == null) {
+            check(process.isAlive && System.nanoTime() < deadline) { "stand-in server did not start: ${log.readText()}" }
+            port = log.readLines().firstOrNull { it.startsWith("LISTENING ") }?.removePrefix("LISTENING ")?.trim()
+            if (port == null) Thread.sleep(50)
+        }
+        val host = "http://127.0.0.1:$port"
+        System.setProperty("quaririx.standin.port", port)
+        System.setProperty("de.quaririx.app.STREAM_BASE_URL", "$host/")
+        System.setProperty("de.quaririx.app.COMMUNITY_BASE_URL", "$host/")
+        System.setProperty("de.quaririx.app.CHAT_SOCKET_URL", host)
+        System.setProperty("de.quaririx.app.SIGNALING_URL", host)
+    }
+
+    /** The server's `EVENT` lines so far, without the prefix. */
+    fun events(): List<String> = log.readLines().filter { it.startsWith("EVENT ") }.map { it.removePrefix("EVENT ") }
+}
+
+/** Base of the app's Robolectric tests: the stand-in server and key store are up before the app starts. */
+abstract class StandInTest {
+    companion object {
+        @JvmStatic
+        @org.junit.BeforeClass
+        fun startStandIn() = StandIn.start()
+    }
+}
