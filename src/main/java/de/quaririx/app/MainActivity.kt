@@ -1,6 +1,7 @@
 package de.quaririx.app
 
 import android.os.Bundle
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.background
@@ -28,15 +29,17 @@ import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 import de.quaririx.app.data.local.TokenStore
 import de.quaririx.app.data.remote.interceptors.SessionExpiredInterceptor
-import de.quaririx.app.ui.navigation.WaveBluNavHost
+import de.quaririx.app.ui.navigation.AppNavHost
 import de.quaririx.app.ui.screens.call.CallIndicator
 import de.quaririx.app.ui.screens.call.CallManager
 import de.quaririx.app.ui.screens.call.CallScreen
 import de.quaririx.app.ui.screens.call.CallState
+import de.quaririx.app.ui.screens.call.CallType
 import de.quaririx.app.ui.screens.call.callLabel
 import de.quaririx.app.ui.theme.WaveBluTheme
 import de.quaririx.app.update.AppUpdateInfo
 import javax.inject.Inject
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(FragmentActivity::class)
@@ -78,6 +81,13 @@ class MainActivity : Hilt_MainActivity() {
                 // does not call onAccepted again.
                 if (activeCall?.state is CallState.Accepted) callManager.onAccepted()
             }
+            // The call timer: one tick a second while the call is active.
+            LaunchedEffect(activeCall?.state) {
+                while (activeCall?.state == CallState.ACTIVE) {
+                    delay(1000)
+                    callManager.tickDuration()
+                }
+            }
 
             LaunchedEffect(Unit) {
                 // A second, separate collector of the same flow; this one only raises the logout
@@ -93,12 +103,13 @@ class MainActivity : Hilt_MainActivity() {
 
             WaveBluTheme {
                 Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
-                    // The host reports back through onLogoutHandled, which lowers the flag so a
+                    // The host reports back through onForceLoginHandled, which lowers the flag so a
                     // later expiry can raise it again.
-                    WaveBluNavHost(
+                    AppNavHost(
                         windowSizeClass = windowSizeClass,
-                        forceLogout = forceLogin,
-                        onLogoutHandled = { forceLogin = false },
+                        forceLogin = forceLogin,
+                        onForceLoginHandled = { forceLogin = false },
+                        callManager = callManager,
                     )
                     // Floating badge while a call runs and the full screen is hidden.
                     if (activeCall != null && activeCall!!.state !is CallState.Ended && !showFullCallScreen) {
@@ -110,11 +121,16 @@ class MainActivity : Hilt_MainActivity() {
                     }
                     // Full in-call UI.
                     if (showFullCallScreen) {
+                        // Back hides the call screen; the floating badge then leads back to it.
+                        BackHandler(enabled = activeCall != null) { showFullCallScreen = false }
                         // showFullCallScreen is not reset when the call disappears, so state can
                         // be null here.
                         val call = activeCall
                         CallScreen(
                             state = call?.state,
+                            partnerName = call?.partnerName.orEmpty(),
+                            callType = call?.callType ?: CallType.VOICE,
+                            duration = call?.durationSecs ?: 0L,
                             onAccept = { lifecycleScope.launch { callManager.onAccepted() } },
                             onDecline = {
                                 lifecycleScope.launch { callManager.endCall() }

@@ -39,6 +39,7 @@ object NetworkModule {
     fun provideStreamOkHttp(
         cookieJar:    CookieJarImpl,
         tokenStore:   TokenStore,
+        sessionExpiredInterceptor: SessionExpiredInterceptor,
         logging:      HttpLoggingInterceptor
     ): OkHttpClient = OkHttpClient.Builder()
         .cookieJar(cookieJar)
@@ -55,6 +56,7 @@ object NetworkModule {
             // header.
             chain.proceed(req)
         }
+        .addInterceptor(sessionExpiredInterceptor)
         .addInterceptor(logging)
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
@@ -65,11 +67,9 @@ object NetworkModule {
     @Provides @Named("community") @Singleton
     fun provideCommunityOkHttp(
         authInterceptor:        AuthInterceptor,
-        sessionExpiredInterceptor: SessionExpiredInterceptor,
         logging:                HttpLoggingInterceptor
     ): OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(authInterceptor)
-        .addInterceptor(sessionExpiredInterceptor)
         .addInterceptor(logging)
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)

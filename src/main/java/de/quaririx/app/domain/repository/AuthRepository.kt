@@ -95,9 +95,9 @@ class AuthRepository @Inject constructor(
                 RegisterRequest(
                     username = username,
                     password = password,
-                    confirm = password,
+                    confirmPassword = password,
                     email = email,
-                    birthDate = birthdate
+                    birthdate = birthdate
                 )
             )
 
@@ -186,7 +186,7 @@ class AuthRepository @Inject constructor(
         return runCatching {
             val response = api.updateProfile(
                 ProfileUpdateRequest(
-                    username = displayName.ifBlank { null },
+                    display_name = displayName.ifBlank { null },
                     bio = bio
                 )
             )

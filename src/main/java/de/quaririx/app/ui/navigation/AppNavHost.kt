@@ -47,19 +47,19 @@ fun AppNavHost(
     val startDest = Route.Login.path
     NavHost(navController = navController, startDestination = startDest) {
 
-        composable(Route.Login.path) { loginEntry(navController, authViewModel) }
-        composable(Route.Register.path) { registerEntry(navController, authViewModel) }
-        composable(Route.Guest.path) { guestEntry(navController, authViewModel) }
-        composable(Route.Main.path) { mainEntry(windowSizeClass, navController) }
-        composable(Route.Globe.path) { globeEntry(navController) }
-        composable(Route.Notifications.path) { notificationsEntry(navController) }
-        composable(Route.Search.path) { searchEntry(navController) }
-        composable(Route.Upload.path) { uploadEntry(navController) }
+        composable(Route.Login.path) { LoginComposable(navController, authViewModel)(this, it) }
+        composable(Route.Register.path) { with(RegisterRoute(navController, authViewModel)) { Content(it) } }
+        composable(Route.Guest.path) { with(AppNavHostGuestLoginEntry(navController, authViewModel)) { invoke(it) } }
+        composable(Route.Main.path) { with(AppNavHostMainEntry(windowSizeClass, navController)) { invoke(it) } }
+        composable(Route.Globe.path) { with(AppNavHostGlobeEntry(navController)) { invoke(it) } }
+        composable(Route.Notifications.path) { with(AppNavHostNotificationsEntry(navController)) { invoke(it) } }
+        composable(Route.Search.path) { SearchDestination(navController, it) }
+        composable(Route.Upload.path) { UploadDestination(navController, it) }
         composable(
             "dm-chat/{username}",
             arguments = listOf(navArgument("username") { type = NavType.StringType })
-        ) { dmChatEntry(navController, callManager, onCallStart) }
-        composable(Route.StreamSetup.path) { streamSetupEntry(navController) }
+        ) { DMChatComposable(navController, callManager, onCallStart)(this, it) }
+        composable(Route.StreamSetup.path) { StreamSetupComposable(navController)(this, it) }
         // Only title is required; a route without the query part gets category "normal" and rating
         // "FSK0".
         composable(
@@ -69,17 +69,17 @@ fun AppNavHost(
                 navArgument("category") { type = NavType.StringType; defaultValue = "normal" },
                 navArgument("rating") { type = NavType.StringType; defaultValue = "FSK0" }
             )
-        ) { hostStreamEntry(navController) }
+        ) { with(HostStreamRoute(navController)) { Content(it) } }
         composable(
             "watch/{roomId}",
             arguments = listOf(navArgument("roomId") { type = NavType.StringType })
-        ) { watchEntry(navController) }
+        ) { with(WatchRoute(navController)) { Content(it) } }
         composable(
             "stream_feed/{roomId}",
             arguments = listOf(navArgument("roomId") { type = NavType.StringType })
-        ) { streamFeedEntry(navController) }
+        ) { with(StreamFeedRoute(navController)) { Content(it) } }
         // This bare route is separate from "stream_feed/{roomId}" and serves the feed when no room
         // is given.
-        composable("stream_feed") { streamFeedHomeEntry(navController) }
+        composable("stream_feed") { with(StreamFeedDefaultRoute(navController)) { Content(it) } }
     }
 }

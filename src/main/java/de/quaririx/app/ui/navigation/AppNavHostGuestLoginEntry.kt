@@ -14,15 +14,15 @@ class AppNavHostGuestLoginEntry(
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         GuestLoginScreen(
-            onLoginSuccess = {
+            onNavigateToMain = {
                 navController.navigate(Route.Main.path) {
                     // Inclusive popUpTo removes Login and everything above it, including this
                     // screen, so pressing Back on Main cannot return to either login screen.
                     popUpTo(Route.Login.path) { inclusive = true }
                 }
             },
-            onBack = { navController.popBackStack() },
-            authViewModel = authViewModel
+            onNavigateBack = { navController.popBackStack() },
+            viewModel = authViewModel
         )
     }
 }

@@ -28,7 +28,12 @@ class AppNavHostMainEntry(
                 navController.navigate("dm-chat/$username")
             },
             onGlobe = { navController.navigate(Route.Globe.path) },
-            onStartLive = { navController.navigate(Route.StreamSetup.path) }
+            onStartLive = { navController.navigate(Route.StreamSetup.path) },
+            onWatch = { roomUsername -> navController.navigate("watch/$roomUsername") },
+            onSearch = { navController.navigate(Route.Search.path) },
+            onUpload = { navController.navigate(Route.Upload.path) },
+            onNotifications = { navController.navigate(Route.Notifications.path) },
+            onLiveFeed = { navController.navigate(Route.StreamFeed.PATTERN_ROOT) }
         )
     }
 }

@@ -71,7 +71,7 @@ class AuthViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(isLoading = true)
                 authRepository.getMe().fold(
                     onSuccess = { user ->
-                        _uiState.value = _uiState.value.copy(user = user, isLoading = false)
+                        _uiState.value = _uiState.value.copy(currentUser = user, isLoading = false)
                         _events.emit(AuthEvent.NavigateToMain)
                     },
                     onFailure = {
@@ -92,7 +92,7 @@ class AuthViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             authRepository.login(username.trim(), password, saveCredentials).fold(
                 onSuccess = { user ->
-                    _uiState.value = _uiState.value.copy(user = user, isLoading = false)
+                    _uiState.value = _uiState.value.copy(currentUser = user, isLoading = false)
                     _events.emit(AuthEvent.NavigateToMain)
                 },
                 onFailure = { e ->
@@ -114,7 +114,7 @@ class AuthViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             authRepository.guestLogin(name.trim()).fold(
                 onSuccess = { user ->
-                    _uiState.value = _uiState.value.copy(user = user, isLoading = false)
+                    _uiState.value = _uiState.value.copy(currentUser = user, isLoading = false)
                     _events.emit(AuthEvent.NavigateToMain)
                 },
                 onFailure = { e ->
@@ -150,7 +150,7 @@ class AuthViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             authRepository.register(username.trim(), password, email.trim(), birthdate).fold(
                 onSuccess = { user ->
-                    _uiState.value = _uiState.value.copy(user = user, isLoading = false)
+                    _uiState.value = _uiState.value.copy(currentUser = user, isLoading = false)
                     _events.emit(AuthEvent.NavigateToMain)
                 },
                 onFailure = { e ->

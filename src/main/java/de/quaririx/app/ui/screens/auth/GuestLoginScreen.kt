@@ -68,12 +68,12 @@ fun GuestLoginScreen(
     var guestName by remember { mutableStateOf("") }
 
     // Keyed on Unit, so the collector starts once when the screen enters composition and is not
-    // restarted on recomposition. Only AuthEvent.Success is handled; every other event is dropped
-    // here.
+    // restarted on recomposition. Only AuthEvent.NavigateToMain is handled; every other event is
+    // dropped here.
     LaunchedEffect(Unit) {
         viewModel.events.collectLatest { event ->
             when (event) {
-                is AuthEvent.Success -> onNavigateToMain()
+                is AuthEvent.NavigateToMain -> onNavigateToMain()
                 else -> {}
             }
         }

@@ -3,7 +3,7 @@ package de.quaririx.app.ui.screens.auth
 /**
  * Only NavigateToMain acts here, by calling onNavigateToMain.
  */
-private suspend fun handleAuthEvent(event: AuthEvent, onNavigateToMain: () -> Unit) {
+internal suspend fun handleAuthEvent(event: AuthEvent, onNavigateToMain: () -> Unit) {
     when (event) {
         is AuthEvent.NavigateToMain -> onNavigateToMain()
         is AuthEvent.ShowError -> { }

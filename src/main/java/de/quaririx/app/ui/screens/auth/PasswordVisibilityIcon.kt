@@ -15,7 +15,7 @@ import de.quaririx.app.ui.theme.wbTextTertiary
  * contentDescription makes accessibility services skip it.
  */
 @Composable
-private fun PasswordVisibilityIcon(showPassword: Boolean) {
+internal fun PasswordVisibilityIcon(showPassword: Boolean) {
     Icon(
         imageVector = if (showPassword) Icons.Filled.VisibilityOff else Icons.Filled.Visibility,
         contentDescription = null,

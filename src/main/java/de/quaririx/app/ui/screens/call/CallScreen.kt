@@ -48,6 +48,28 @@ import de.quaririx.app.ui.theme.WbTextSecondary
 import de.quaririx.app.ui.theme.WbTextTertiary
 
 /**
+ * Full-screen call UI: shows the incoming, outgoing or active screen for the state. Name, type
+ * and duration come from the call (ActiveCallState); a missing or ended call draws nothing.
+ */
+@Composable
+fun CallScreen(
+    state: CallState?,
+    onAccept: () -> Unit,
+    onDecline: () -> Unit,
+    onHangUp: () -> Unit,
+    partnerName: String = "",
+    callType: CallType = CallType.VOICE,
+    duration: Long = 0L,
+) {
+    when (state) {
+        CallState.INCOMING -> IncomingCallScreen(partnerName, callType, onAccept = onAccept, onDecline = onDecline)
+        CallState.OUTGOING -> OutgoingCallScreen(partnerName, callType, onCancel = onHangUp)
+        CallState.ACTIVE, CallState.Accepted -> ActiveCallScreen(partnerName, callType, duration, onHangup = onHangUp)
+        CallState.Ended, null -> {}
+    }
+}
+
+/**
  * This screen holds no call state; it only reports taps. Nothing disables the buttons after a tap,
  * so onAccept or onDecline can fire more than once.
  */

@@ -8,7 +8,7 @@ import kotlin.math.abs
 /**
  * offsetX sums the raw horizontal drag deltas in pixels, in either direction.
  */
-private suspend fun PointerInputScope.handleBannerDrag(
+internal suspend fun PointerInputScope.handleBannerDrag(
     dismissThreshold: Float,
     offsetX: MutableFloatState
 ) {

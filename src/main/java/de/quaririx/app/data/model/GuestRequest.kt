@@ -1,0 +1,6 @@
+package de.quaririx.app.data.model
+
+// ── Auth ──────────────────────────────────────────────────────────────────────
+data class GuestRequest(
+    val name: String,
+)

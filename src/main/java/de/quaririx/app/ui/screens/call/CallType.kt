@@ -1,0 +1,3 @@
+package de.quaririx.app.ui.screens.call
+
+enum class CallType { VOICE, VIDEO }
