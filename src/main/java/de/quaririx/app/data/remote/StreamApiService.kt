@@ -150,8 +150,11 @@ interface StreamApiService {
     @POST("api/shop/buy/{slug}")          suspend fun buyItem(@Path("slug") slug: String): Response<BuyResponse>
 
     // ── Upload / Parental ─────────────────────────────────────────────────────
+    /**
+     * Title and description go as plain form fields beside the file; a null one is left out.
+     */
     @Multipart
-    @POST("api/upload/image")             suspend fun uploadImage(@Part file: MultipartBody.Part): Response<UploadResponse>
+    @POST("api/upload/image")             suspend fun uploadImage(@Part file: MultipartBody.Part, @Part title: MultipartBody.Part? = null, @Part description: MultipartBody.Part? = null): Response<UploadResponse>
 
     /**
      * The status is read on its own, apart from the multipart request that submits the image.

@@ -2,6 +2,7 @@ package de.quaririx.app.ui.screens.notifications
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.quaririx.app.data.remote.StreamApiService
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import javax.inject.Inject
 
+@HiltViewModel
 class NotificationsViewModel @Inject constructor(
     private val api: StreamApiService
 ) : ViewModel() {
@@ -37,9 +39,8 @@ class NotificationsViewModel @Inject constructor(
 
     fun markAllRead() {
         viewModelScope.launch {
-            api.markAllRead()
-            // Runs only once markAllRead returns, and the response is not checked before unread is
-            // cleared.
+            // A failed or unsuccessful call leaves the list and the unread count as they are.
+            runCatching { api.markAllRead() }.getOrNull()?.takeIf { it.isSuccessful } ?: return@launch
             _state.update { it.copy(unread = 0, items = it.items.map { n -> n.copy(isRead = true) }) }
         }
     }

@@ -2,6 +2,7 @@ package de.quaririx.app.ui.screens.search
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.quaririx.app.data.remote.StreamApiService
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SearchViewModel @Inject constructor(
     private val api: StreamApiService
 ) : ViewModel() {
@@ -23,14 +25,14 @@ class SearchViewModel @Inject constructor(
 
     fun onQuery(q: String) {
         _state.update { it.copy(query = q) }
+        // Cancelling restarts the 300 ms wait, so only a query left unchanged that long is
+        // searched; a short query also drops the pending search so it cannot refill the lists.
+        searchJob?.cancel()
         // Empty or one-character queries clear both lists without contacting the server.
         if (q.length < 2) {
             _state.update { it.copy(users = emptyList(), rooms = emptyList()) }
             return
         }
-        // Cancelling restarts the 300 ms wait, so only a query left unchanged that long is
-        // searched.
-        searchJob?.cancel()
         searchJob = viewModelScope.launch {
             delay(300) // debounce
             _state.update { it.copy(isSearching = true) }

@@ -38,7 +38,7 @@ class StreamsViewModel @Inject constructor(
                 // Rooms with any other category appear only under ALL.
                 val friends = social.rooms.filter { it.category == "friends" }
                 val following = social.rooms.filter { it.category == "following" }
-                val live = all.filter { it.isLive() }
+                val live = all.filter { it.isLive }
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     allRooms = all,
@@ -54,7 +54,7 @@ class StreamsViewModel @Inject constructor(
             val result = streamRepository.getRooms()
             result.onSuccess { rooms ->
                 // Without friendship data we can't categorize properly, show all
-                val live = rooms.filter { it.isLive() }
+                val live = rooms.filter { it.isLive }
                 // Only allRooms and featuredRooms change here. The friend and follow lists keep
                 // their previous values.
                 _uiState.value = _uiState.value.copy(

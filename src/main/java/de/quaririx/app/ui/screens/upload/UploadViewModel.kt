@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.quaririx.app.data.remote.StreamApiService
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,6 +16,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
+@HiltViewModel
 class UploadViewModel @Inject constructor(
     private val api: StreamApiService
 ) : ViewModel() {
@@ -46,7 +48,11 @@ class UploadViewModel @Inject constructor(
                     "upload.${mimeType.split("/").lastOrNull() ?: "jpg"}",
                     requestBody
                 )
-                val response = api.uploadImage(part)
+                val response = api.uploadImage(
+                    part,
+                    MultipartBody.Part.createFormData("title", title),
+                    MultipartBody.Part.createFormData("description", description)
+                )
                 _state.update { it.copy(progress = 100) }
                 if (response.isSuccessful) {
                     // A successful response with no body or url still counts as success, with an

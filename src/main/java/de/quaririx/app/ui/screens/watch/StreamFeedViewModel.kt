@@ -2,6 +2,7 @@ package de.quaririx.app.ui.screens.watch
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import de.quaririx.app.data.local.TokenStore
 import de.quaririx.app.data.model.Room
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class StreamFeedViewModel @Inject constructor(
     private val repository: StreamRepository,
     private val tokenStore: TokenStore,
@@ -31,7 +33,7 @@ class StreamFeedViewModel @Inject constructor(
     /**
      * Read from tokenStore on every access, never cached.
      */
-    val jwt: String get() = tokenStore.streamJwt
+    val jwt: String? get() = tokenStore.streamJwt
 
     init {
         loadStreams()

@@ -86,7 +86,7 @@ class WatchViewModel @Inject constructor(
             // body or missing balances shows 0.
             if (resp.isSuccessful) {
                 val funken = resp.body()?.balances?.funken ?: 0L
-                _uiState.value = _uiState.value.copy(funken = funken)
+                _uiState.value = _uiState.value.copy(funkenBalance = funken)
             }
         } catch (_: Exception) {}
     }
