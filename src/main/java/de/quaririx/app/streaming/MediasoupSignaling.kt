@@ -14,7 +14,9 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 
 /**
@@ -456,11 +458,14 @@ class MediasoupSignaling @Inject constructor(
     }
 
     /**
-     * Emits [event] with an acknowledgement and suspends until the server answers.
-     * Returns null when the socket is not connected or the answer can't be parsed.
+     * Emits [event] with an acknowledgement and suspends until the server answers. A call made
+     * while the socket is still connecting (right after connect()) first waits for the connection.
+     * Returns null when the socket is not connected within the connect timeout or the answer
+     * can't be parsed.
      */
-    private suspend fun emitAck(event: String, data: JSONObject): JSONObject? =
-        suspendCancellableCoroutine { cont ->
+    private suspend fun emitAck(event: String, data: JSONObject): JSONObject? {
+        if (socket != null) withTimeoutOrNull(20_000) { isConnected.first { it } }
+        return suspendCancellableCoroutine { cont ->
             val s = socket
             // This check fails fast with null instead of emitting on a socket that would not
             // answer. Callers cannot tell this null apart from a parse failure.
@@ -494,6 +499,7 @@ class MediasoupSignaling @Inject constructor(
             // continuation, and the server still receives the event.
             cont.invokeOnCancellation { Log.w(TAG, "emitAck($event) cancelled") }
         }
+    }
 
     private fun parsePeerEvent(args: Array<Any?>): PeerInfo? {
         val o = args.firstOrNull() as? JSONObject ?: return null

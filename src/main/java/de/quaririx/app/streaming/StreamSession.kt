@@ -5,10 +5,12 @@ import de.quaririx.app.data.model.StreamStartRequest
 import de.quaririx.app.data.remote.StreamApiService
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -52,6 +54,12 @@ class StreamSession @Inject constructor(
 
     private var roomId: String? = null
     private var sendTransportId: String? = null
+
+    /** Set by the host screen's route: the host is on the host screen, and what it streams. */
+    var joined: Boolean = false
+    var streamTitle: String = ""
+    var streamCategory: String = "normal"
+    var broadcastRating: String = "FSK0"
 
     /**
      * This returns at once. The outcome is reported only through state and error.
@@ -174,6 +182,8 @@ class StreamSession @Inject constructor(
             startDurationTimer()
             Log.d(TAG, "STREAM IS LIVE!")
 
+        } catch (e: CancellationException) {
+            throw e // endStream cancelled the attempt: its state stays
         } catch (e: Exception) {
             Log.e(TAG, "goLive failed", e)
             _error.value = e.message ?: "Stream konnte nicht gestartet werden"
@@ -186,6 +196,8 @@ class StreamSession @Inject constructor(
      * it back to 0.
      */
     fun endStream() {
+        // Also cancels a goLive still connecting, so it cannot start media after this.
+        scope.coroutineContext.cancelChildren()
         durationJob?.cancel()
         durationJob = null
 

@@ -8,19 +8,17 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.quaririx.app.ui.screens.host.HostStreamScreen
 import de.quaririx.app.ui.screens.host.HostStreamViewModel
-import java.net.URLDecoder
 
 /**
  * Host stream - broadcaster view.
- * Decodes the title with URLDecoder and hands title, category and rating to the stream session.
+ * Hands title, category and rating to the stream session and goes live.
  */
 class HostStreamRoute(private val navController: NavHostController) {
     @Composable
     fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
         val encodedTitle = backStackEntry.arguments?.getString("title") ?: "Mein Stream"
-        // Decoded as form encoding, so a '+' becomes a space and a malformed '%' sequence throws
-        // IllegalArgumentException. The default title has no escapes and passes through unchanged.
-        val title = URLDecoder.decode(encodedTitle, "UTF-8")
+        // Navigation has already decoded the path argument (Uri.decode), so it is used as it is.
+        val title = encodedTitle
         val category = backStackEntry.arguments?.getString("category") ?: "normal"
         val rating = backStackEntry.arguments?.getString("rating") ?: "FSK0"
         val viewModel: HostStreamViewModel = hiltViewModel()
@@ -33,10 +31,13 @@ class HostStreamRoute(private val navController: NavHostController) {
             streamSession.streamTitle = title
             streamSession.streamCategory = category
             streamSession.broadcastRating = rating
+            GoLiveAction(streamSession, title, category, rating)(this)
         }
 
-        // Leaving resets the session and clears the whole back stack before returning to main.
+        // Leaving ends the stream (stops media and signalling), resets the session and clears the
+        // whole back stack before returning to main.
         val onLeave: () -> Unit = {
+            streamSession.endStream()
             streamSession.reset()
             navController.navigate(Route.Main.path) {
                 popUpTo(0) { inclusive = true }

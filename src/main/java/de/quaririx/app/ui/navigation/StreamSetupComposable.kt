@@ -1,5 +1,6 @@
 package de.quaririx.app.ui.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -7,8 +8,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import de.quaririx.app.ui.screens.host.StreamSetupScreen
-
-import java.net.URLEncoder
 
 /**
  * Stream setup screen composable.
@@ -22,7 +21,8 @@ class StreamSetupComposable(
         @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry
     ) {
         val onStart = remember(navController) { { title: String, category: String, rating: String ->
-            val encodedTitle = URLEncoder.encode(title, "UTF-8")
+            // Uri.encode, the counterpart of the Uri.decode Navigation applies to path arguments.
+            val encodedTitle = Uri.encode(title)
             navController.navigate(
                 "host-stream/$encodedTitle?category=$category&rating=$rating"
             ) {

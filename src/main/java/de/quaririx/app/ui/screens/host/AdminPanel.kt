@@ -46,19 +46,26 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import de.quaririx.app.streaming.MediasoupSignaling
 import de.quaririx.app.streaming.PeerInfo
 import de.quaririx.app.streaming.StreamSession
 import de.quaririx.app.ui.theme.bwAccent
@@ -67,6 +74,8 @@ import de.quaririx.app.ui.theme.bwDanger
 import de.quaririx.app.ui.theme.bwSurface
 import de.quaririx.app.ui.theme.bwText
 import de.quaririx.app.ui.theme.bwText2
+import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -145,51 +154,66 @@ fun AdminPanel(
             // without the other shows the wrong content under a tab. An index outside 0..5 renders
             // nothing below the tab row.
             when (selectedTab) {
-                0 -> StreamTab()
-                1 -> ViewerTab()
-                2 -> ChatTab()
-                3 -> RestreamTab()
-                4 -> SecurityTab()
-                5 -> AdsTab()
+                0 -> StreamTab(signaling)
+                1 -> ViewerTab(signaling.signaling)
+                2 -> ChatTab(signaling.signaling)
+                3 -> RestreamTab(signaling.signaling)
+                4 -> SecurityTab(signaling.signaling)
+                5 -> AdsTab(signaling.signaling)
             }
         }
     }
 }
 
+/** Server acks: null (no answer) and {error} are failures; anything else succeeded. */
+private fun JSONObject?.ok(): Boolean = this != null && !has("error")
+
+/** A string field of an ack; absent or JSON null give "". */
+private fun JSONObject.text(key: String): String = if (isNull(key)) "" else optString(key)
+
 /**
  * Every field is held by remember inside this tab. Switching to another tab drops it from
- * composition, and coming back restarts from the defaults below.
+ * composition, and coming back restarts from the session's values; guest mode and the invite
+ * code come from the server.
  */
 @Composable
-private fun StreamTab() {
-    var title by remember { mutableStateOf("") }
-    var category by remember { mutableStateOf("normal") }
-    var rating by remember { mutableStateOf("FSK0") }
+private fun StreamTab(session: StreamSession) {
+    val signaling = session.signaling
+    val scope = rememberCoroutineScope()
+    var title by remember { mutableStateOf(session.streamTitle) }
+    var category by remember { mutableStateOf(session.streamCategory) }
+    var rating by remember { mutableStateOf(session.broadcastRating) }
     var guestMode by remember { mutableStateOf(false) }
-    // "---" is an ordinary editable value, not a placeholder, so it stays in the field until the
-    // user replaces it.
+    // "---" stays until the server's invite code arrives; it is an ordinary editable value.
     var inviteCode by remember { mutableStateOf("---") }
     var bio by remember { mutableStateOf("") }
 
+    LaunchedEffect(signaling) {
+        signaling.getSecurityStatus()?.takeIf { it.ok() }?.let { guestMode = it.optBoolean("guestMode") }
+        signaling.getInviteCode()?.takeIf { it.ok() }?.let { inviteCode = it.text("code").ifEmpty { inviteCode } }
+    }
+
     LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
-            AdminField("Stream-Titel", title) { title = it }
+            AdminField("Stream-Titel", title, { title = it })
         }
         item {
-            AdminField("Kategorie", category) { category = it }
+            AdminField("Kategorie", category, { category = it })
         }
         item {
-            AdminField("Altersfreigabe", rating) { rating = it }
+            AdminField("Altersfreigabe", rating, { rating = it })
         }
         item {
-            AdminToggle("Gastmodus", guestMode) { guestMode = it }
+            AdminToggle("Gastmodus", guestMode) { enabled ->
+                scope.launch { if (signaling.setGuestMode(enabled).ok()) guestMode = enabled }
+            }
         }
         item {
-            AdminField("Einladungscode", inviteCode) { inviteCode = it }
+            AdminField("Einladungscode", inviteCode, { inviteCode = it })
         }
         item {
             // AdminField defaults to singleLine, so the bio is edited on one line as well.
-            AdminField("Bio", bio) { bio = it }
+            AdminField("Bio", bio, { bio = it })
         }
         item {
             // An empty value leaves only the label visible in the row.
@@ -199,12 +223,13 @@ private fun StreamTab() {
 }
 
 /**
- * The empty-state message is shown whenever peers has no entries. Otherwise one PeerRow is shown
+ * The room's peers as the signalling keeps them (join answer, peer-joined, peer-left). The
+ * empty-state message is shown whenever peers has no entries. Otherwise one PeerRow is shown
  * per entry.
  */
 @Composable
-private fun ViewerTab() {
-    val peers = remember { mutableStateListOf<PeerInfo>() }
+private fun ViewerTab(signaling: MediasoupSignaling) {
+    val peers by signaling.peers.collectAsState()
 
     if (peers.isEmpty()) {
         Box(
@@ -219,14 +244,15 @@ private fun ViewerTab() {
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // Items have no key, so rows are tracked by position in peers.
             items(peers) { peer ->
-                PeerRow(peer = peer)
+                PeerRow(peer = peer, signaling = signaling)
             }
         }
     }
 }
 
 @Composable
-private fun PeerRow(peer: PeerInfo) {
+private fun PeerRow(peer: PeerInfo, signaling: MediasoupSignaling) {
+    val scope = rememberCoroutineScope()
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -248,12 +274,13 @@ private fun PeerRow(peer: PeerInfo) {
                 fontSize = 11.sp,
             )
         }
-        // Quick actions (no-op handlers)
-        PeerActionButton(Icons.Default.VolumeOff, "Mute") {}
-        PeerActionButton(Icons.Default.Videocam, "Cam") {}
+        // Quick actions on the signalling server. A kicked or banned peer leaves the list through
+        // the server's peer-left event. Mod has no signalling call and does nothing.
+        PeerActionButton(Icons.Default.VolumeOff, "Mute") { scope.launch { signaling.mutePeer(peer.peerId) } }
+        PeerActionButton(Icons.Default.Videocam, "Cam") { scope.launch { signaling.grantCam(peer.peerId) } }
         PeerActionButton(Icons.Default.Shield, "Mod") {}
-        PeerActionButton(Icons.Default.Block, "Ban") {}
-        PeerActionButton(Icons.Default.ExitToApp, "Kick") {}
+        PeerActionButton(Icons.Default.Block, "Ban") { scope.launch { signaling.banUser(peer.username) } }
+        PeerActionButton(Icons.Default.ExitToApp, "Kick") { scope.launch { signaling.kickPeer(peer.peerId) } }
     }
 }
 
@@ -269,9 +296,18 @@ private fun PeerActionButton(icon: androidx.compose.ui.graphics.vector.ImageVect
 // ── Chat ────────────────────────────────────────────────────
 
 @Composable
-private fun ChatTab() {
+private fun ChatTab(signaling: MediasoupSignaling) {
+    val scope = rememberCoroutineScope()
     var newWord by remember { mutableStateOf("") }
     val badwords = remember { mutableStateListOf<String>() }
+
+    // The list is the server's: loaded here, and each change is applied once the server took it.
+    LaunchedEffect(signaling) {
+        signaling.getSecurityStatus()?.takeIf { it.ok() }?.optJSONArray("badwords")?.let { arr ->
+            badwords.clear()
+            for (i in 0 until arr.length()) badwords.add(arr.optString(i))
+        }
+    }
 
     Column {
         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
@@ -296,8 +332,13 @@ private fun ChatTab() {
             Button(
                 onClick = {
                     if (newWord.isNotBlank()) {
-                        badwords.add(newWord.trim())
-                        newWord = ""
+                        val word = newWord.trim()
+                        scope.launch {
+                            if (signaling.addBadword(word).ok()) {
+                                if (word !in badwords) badwords.add(word)
+                                newWord = ""
+                            }
+                        }
                     }
                 },
                 shape = RoundedCornerShape(10.dp),
@@ -322,7 +363,7 @@ private fun ChatTab() {
                     Text(word, color = bwText, fontSize = 13.sp, modifier = Modifier.weight(1f))
                     // remove deletes the first entry equal to word, so with duplicates either row
                     // removes the earliest one.
-                    TextButton(onClick = { badwords.remove(word) }) {
+                    TextButton(onClick = { scope.launch { if (signaling.removeBadword(word).ok()) badwords.remove(word) } }) {
                         Text("Entfernen", color = bwDanger, fontSize = 11.sp)
                     }
                 }
@@ -334,11 +375,9 @@ private fun ChatTab() {
 // ── Restream ────────────────────────────────────────────────
 
 @Composable
-private fun RestreamTab() {
-    // Fields are val, so a toggle must replace the element with a copy. mutableStateListOf
+private fun RestreamTab(signaling: MediasoupSignaling) {
+    // A toggle replaces the element with a copy (RestreamTargetItem). mutableStateListOf
     // observes element replacement, not changes inside an element.
-    data class RestreamTarget(val name: String, val icon: ImageVector, val enabled: Boolean = false)
-
     val targets = remember {
         mutableStateListOf(
             RestreamTarget("Twitch", Icons.Default.Tv),
@@ -346,36 +385,36 @@ private fun RestreamTab() {
             RestreamTarget("Kick", Icons.Default.Bolt),
         )
     }
+    val item = remember(targets) { RestreamTargetItem(targets) }
+    // Per target name: the RTMP address (with stream key) typed in, and the address a running
+    // restream was started with.
+    val urls = remember { mutableStateMapOf<String, String>() }
+    val running = remember { HashMap<String, String>() }
+
+    // A switch turned on starts the restream on the server, turned off stops it. A start the
+    // server refuses turns the switch back off.
+    LaunchedEffect(targets) {
+        snapshotFlow { targets.toList() }.collect { list ->
+            list.forEachIndexed { i, t ->
+                val target = JSONObject().put("platform", t.name.lowercase())
+                if (t.active && t.name !in running) {
+                    val url = urls[t.name].orEmpty().trim()
+                    if (signaling.startRestream(target.put("url", url)).ok()) running[t.name] = url
+                    else targets[i] = t.copy(active = false)
+                } else if (!t.active && t.name in running) {
+                    signaling.stopRestream(target.put("url", running.remove(t.name)))
+                }
+            }
+        }
+    }
 
     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        // Rows are addressed by index, and the switch callback writes back to targets[i] using the
-        // t read in this composition.
+        // Rows are addressed by index; RestreamTargetItem writes the switch back to targets[i].
         items(targets.size) { i ->
-            val t = targets[i]
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clip(RoundedCornerShape(10.dp))
-                    .background(bwSurface)
-                    .padding(horizontal = 14.dp, vertical = 10.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Icon(t.icon, contentDescription = null, tint = bwAccent, modifier = Modifier.size(18.dp))
-                Spacer(Modifier.width(8.dp))
-                Text(t.name, color = bwText, fontSize = 14.sp, modifier = Modifier.weight(1f))
-                Switch(
-                    checked = t.enabled,
-                    onCheckedChange = { enabled ->
-                        targets[i] = t.copy(enabled = enabled)
-                    },
-                    colors = SwitchDefaults.colors(
-                        checkedThumbColor = bwAccent,
-                        checkedTrackColor = bwAccent.copy(alpha = 0.3f),
-                        uncheckedThumbColor = bwText2,
-                        uncheckedTrackColor = bwSurface,
-                    ),
-                )
-            }
+            val name = targets[i].name
+            with(item) { Item(i) }
+            Spacer(Modifier.height(4.dp))
+            AdminField("RTMP-URL $name", urls[name].orEmpty(), { urls[name] = it })
         }
     }
 }
@@ -383,10 +422,21 @@ private fun RestreamTab() {
 // ── Security ────────────────────────────────────────────────
 
 @Composable
-private fun SecurityTab() {
+private fun SecurityTab(signaling: MediasoupSignaling) {
+    val scope = rememberCoroutineScope()
     var banInput by remember { mutableStateOf("") }
     val bannedIps = remember { mutableStateListOf<String>() }
     val bannedSubnets = remember { mutableStateListOf<String>() }
+
+    // The bans are the server's (ban-subnet; a single address is a /32 subnet there).
+    LaunchedEffect(signaling) {
+        signaling.getSecurityStatus()?.takeIf { it.ok() }?.optJSONArray("bannedSubnets")?.let { arr ->
+            for (i in 0 until arr.length()) {
+                val s = arr.optString(i)
+                if (s.endsWith("/32")) bannedIps.add(s.removeSuffix("/32")) else bannedSubnets.add(s)
+            }
+        }
+    }
 
     LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
@@ -412,15 +462,19 @@ private fun SecurityTab() {
                 Button(
                     onClick = {
                         if (banInput.isNotBlank()) {
-                            // The split is only on whether the text contains a slash: a CIDR-style
-                            // entry goes to bannedSubnets, anything else to bannedIps. Surrounding
-                            // whitespace is trimmed before storing.
-                            if (banInput.contains("/")) {
-                                bannedSubnets.add(banInput.trim())
-                            } else {
-                                bannedIps.add(banInput.trim())
+                            val entry = banInput.trim()
+                            scope.launch {
+                                if (!signaling.banSubnet(entry).ok()) return@launch
+                                // The split is only on whether the text contains a slash: a CIDR-style
+                                // entry goes to bannedSubnets, anything else to bannedIps. Surrounding
+                                // whitespace is trimmed before storing.
+                                if (entry.contains("/")) {
+                                    bannedSubnets.add(entry)
+                                } else {
+                                    bannedIps.add(entry)
+                                }
+                                banInput = ""
                             }
-                            banInput = ""
                         }
                     },
                     shape = RoundedCornerShape(10.dp),
@@ -439,7 +493,7 @@ private fun SecurityTab() {
                 BanRow(ip) {
                     // remove drops the first equal string, so with duplicate entries any matching
                     // row removes the earliest copy.
-                    bannedIps.remove(ip)
+                    scope.launch { if (signaling.unbanSubnet(ip).ok()) bannedIps.remove(ip) }
                 }
             }
         }
@@ -448,7 +502,7 @@ private fun SecurityTab() {
             item { Text("Gebannte Subnets", color = bwDanger, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }
             items(bannedSubnets) { subnet ->
                 BanRow(subnet) {
-                    bannedSubnets.remove(subnet)
+                    scope.launch { if (signaling.unbanSubnet(subnet).ok()) bannedSubnets.remove(subnet) }
                 }
             }
         }
@@ -477,85 +531,54 @@ private fun BanRow(value: String, onUnban: () -> Unit) {
 // ── Ads ─────────────────────────────────────────────────────
 
 @Composable
-private fun AdsTab() {
-    // position is both the identity of a slot and the label shown above its fields.
-    data class AdSlot(val position: String, val enabled: Boolean, val html: String, val linkUrl: String)
+private fun AdsTab(signaling: MediasoupSignaling) {
+    val scope = rememberCoroutineScope()
+    // The server's slots (get-ads-config), one AdSlot per slot id.
+    val slots = remember { mutableStateListOf<AdSlot>() }
+    var saved by remember { mutableStateOf<Boolean?>(null) }
 
-    val slots = remember {
-        mutableStateListOf(
-            AdSlot(position = "banner_top", enabled = false, html = "", linkUrl = ""),
-            AdSlot(position = "banner_bottom", enabled = false, html = "", linkUrl = ""),
-            AdSlot(position = "sidebar", enabled = false, html = "", linkUrl = ""),
-        )
+    LaunchedEffect(signaling) {
+        signaling.getAdsConfig()?.takeIf { it.ok() }?.optJSONObject("slots")?.let { o ->
+            slots.clear()
+            for (id in o.keys()) {
+                val c = o.optJSONObject(id) ?: continue
+                slots.add(AdSlot(id, c.optBoolean("enabled"), c.text("imageUrl"), c.text("linkUrl")))
+            }
+        }
     }
 
     LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        // Each edit replaces slots[i] with a copy of the slot read in this composition.
-        // Recomposition after every change keeps that copy current.
-        items(slots.size) { i ->
-            val slot = slots[i]
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clip(RoundedCornerShape(12.dp))
-                    .background(bwSurface)
-                    .padding(12.dp),
-            ) {
-                Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-                    Text(slot.position, color = bwText, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-                    Switch(
-                        checked = slot.enabled,
-                        onCheckedChange = { enabled ->
-                            slots[i] = slot.copy(enabled = enabled)
-                        },
-                        colors = SwitchDefaults.colors(
-                            checkedThumbColor = bwAccent,
-                            checkedTrackColor = bwAccent.copy(alpha = 0.3f),
-                            uncheckedThumbColor = bwText2,
-                            uncheckedTrackColor = bwSurface,
-                        ),
+        // Each edit replaces slots[i] with a copy (adSlotItem); "Speichern" sends every slot.
+        items(slots.size, itemContent = adSlotItem(slots))
+        item {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Button(
+                    onClick = {
+                        scope.launch {
+                            saved = slots.toList().all { slot ->
+                                signaling.updateAd(
+                                    slot.id,
+                                    JSONObject()
+                                        .put("enabled", slot.enabled)
+                                        .put("imageUrl", slot.imageUrl)
+                                        .put("linkUrl", slot.linkUrl)
+                                ).ok()
+                            }
+                        }
+                    },
+                    shape = RoundedCornerShape(10.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = bwAccent),
+                ) {
+                    Text("Speichern")
+                }
+                Spacer(Modifier.width(12.dp))
+                saved?.let {
+                    Text(
+                        if (it) "Gespeichert" else "Speichern fehlgeschlagen",
+                        color = if (it) bwText2 else bwDanger,
+                        fontSize = 12.sp,
                     )
                 }
-                Spacer(Modifier.height(6.dp))
-                OutlinedTextField(
-                    value = slot.html,
-                    onValueChange = { html ->
-                        slots[i] = slot.copy(html = html)
-                    },
-                    modifier = Modifier.fillMaxWidth().height(60.dp),
-                    placeholder = { Text("HTML-Code...", color = bwText2, fontSize = 11.sp) },
-                    maxLines = 3,
-                    shape = RoundedCornerShape(8.dp),
-                    colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = bwText,
-                        unfocusedTextColor = bwText,
-                        focusedContainerColor = Color.Transparent,
-                        unfocusedContainerColor = Color.Transparent,
-                        cursorColor = bwAccent,
-                        focusedBorderColor = bwAccent.copy(alpha = 0.4f),
-                        unfocusedBorderColor = bwText2.copy(alpha = 0.15f),
-                    ),
-                )
-                Spacer(Modifier.height(4.dp))
-                OutlinedTextField(
-                    value = slot.linkUrl,
-                    onValueChange = { link ->
-                        slots[i] = slot.copy(linkUrl = link)
-                    },
-                    modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text("Klick-Link (optional)", color = bwText2, fontSize = 11.sp) },
-                    singleLine = true,
-                    shape = RoundedCornerShape(8.dp),
-                    colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = bwText,
-                        unfocusedTextColor = bwText,
-                        focusedContainerColor = Color.Transparent,
-                        unfocusedContainerColor = Color.Transparent,
-                        cursorColor = bwAccent,
-                        focusedBorderColor = bwAccent.copy(alpha = 0.4f),
-                        unfocusedBorderColor = bwText2.copy(alpha = 0.15f),
-                    ),
-                )
             }
         }
     }
