@@ -11,11 +11,11 @@ data class DMMessage(
     val author: DMAuthor? = null
 ) {
     /**
-     * These getters have no backing field, so Gson never fills them: every message is "text" with
-     * no image.
+     * The server's DM JSON has no type or image field: an image DM (api/dm/upload) carries the
+     * uploaded file's URL as its content.
      */
-    val type: String get() = "text"
-    val imageUrl: String? get() = null
+    val type: String get() = if (content.contains("/uploads/")) "image" else "text"
+    val imageUrl: String? get() = content.takeIf { type == "image" }
     val fromUsername: String get() = author?.username ?: ""
     val isRead: Boolean get() = readAt != null
 }

@@ -24,6 +24,7 @@ class ChatRepository @Inject constructor(
 
     val incomingMessages: Flow<DMMessage> = socketService.incomingMessages
     val typingUsers: Flow<String> = socketService.typingUsers
+    val readReceipts: Flow<String> = socketService.readReceipts
 
     // ---- Auth / Bridge token ----
 

@@ -68,6 +68,16 @@ class CommunityRepository @Inject constructor(
         }
     }
 
+    suspend fun joinCommunity(communityId: Int): Result<Unit> {
+        return runCatching {
+            ensureCommunityToken()
+            val response = communityApi.joinCommunity(communityId)
+            if (!response.isSuccessful) {
+                throw Exception(response.errorBody()?.string() ?: "Beitritt fehlgeschlagen")
+            }
+        }
+    }
+
     suspend fun getChannels(communityId: Int): Result<List<Channel>> {
         return runCatching {
             ensureCommunityToken()

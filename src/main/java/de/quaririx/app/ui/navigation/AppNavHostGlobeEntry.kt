@@ -4,6 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -15,14 +16,15 @@ class AppNavHostGlobeEntry(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        // hiltViewModel() is scoped to this back-stack entry: created on entry, cleared once
-        // popped.
-        val communityViewModel: CommunityViewModel = hiltViewModel()
+        // The Community tab's view model, scoped to the "main" entry: the pick outlives this
+        // entry's pop and the tab opens it.
+        val mainEntry = remember(backStackEntry) { navController.getBackStackEntry(Route.Main.path) }
+        val communityViewModel: CommunityViewModel = hiltViewModel(mainEntry)
         val state by communityViewModel.state.collectAsState()
         GlobeExplorerScreen(
             communities = state.communities,
-            onJoinCommunity = { community ->
-                communityViewModel.selectCommunity(community)
+            onSelect = { community ->
+                communityViewModel.joinAndSelect(community)
                 navController.popBackStack()
             },
             onBack = { navController.popBackStack() }

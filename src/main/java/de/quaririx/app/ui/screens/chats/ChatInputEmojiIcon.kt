@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import de.quaririx.app.ui.theme.BwText2
 import de.quaririx.app.ui.theme.WbNeonBlue
 
-private class ChatInputEmojiIcon(
+class ChatInputEmojiIcon(
     private val showEmojis: MutableState<Boolean>,
 ) {
   @Composable

@@ -48,6 +48,7 @@ class DMChatViewModel @Inject constructor(
         }
         observeIncomingMessages()
         observeTyping()
+        observeReadReceipts()
     }
 
     fun loadMessages() {
@@ -80,8 +81,8 @@ class DMChatViewModel @Inject constructor(
     fun sendMessage() {
         val text = _uiState.value.messageText.trim()
         // Whitespace-only input is never sent, and surrounding whitespace is stripped from what is
-        // sent.
-        if (text.isBlank()) return
+        // sent. Until the partner's id is resolved (0) nothing is sent and the text stays.
+        if (text.isBlank() || partnerId == 0) return
 
         viewModelScope.launch {
             // The input is cleared before the request goes out; on failure the trimmed text is put
@@ -105,6 +106,7 @@ class DMChatViewModel @Inject constructor(
     }
 
     fun sendImage(imagePart: MultipartBody.Part) {
+        if (partnerId == 0) return
         viewModelScope.launch {
             _uiState.update { it.copy(isSending = true) }
             chatRepository.sendImage(partnerId, imagePart)
@@ -128,7 +130,7 @@ class DMChatViewModel @Inject constructor(
         viewModelScope.launch {
             // Only messages whose sender is this chat's partner are appended and marked read;
             // messages from anyone else are ignored here.
-            chatRepository.getIncomingMessages().collect { msg ->
+            chatRepository.incomingMessages.collect { msg ->
                 if (msg.fromUsername == username) {
                     _uiState.update { it.copy(messages = it.messages + msg) }
                     chatRepository.markRead(username)
@@ -137,9 +139,18 @@ class DMChatViewModel @Inject constructor(
         }
     }
 
+    /**
+     * The partner read this chat (dm.read): reloading brings the read_at of the messages sent.
+     */
+    private fun observeReadReceipts() {
+        viewModelScope.launch {
+            chatRepository.readReceipts.collect { reader -> if (reader == username) loadMessages() }
+        }
+    }
+
     private fun observeTyping() {
         viewModelScope.launch {
-            chatRepository.getTypingUsers().collect { typingUser ->
+            chatRepository.typingUsers.collect { typingUser ->
                 if (typingUser == username) {
                     _uiState.update { it.copy(typingUser = typingUser) }
                     // collect handles one event at a time, so later typing events wait until this

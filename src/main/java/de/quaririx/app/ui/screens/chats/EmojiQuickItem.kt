@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.sp
 
-private class EmojiQuickItem(
+class EmojiQuickItem(
     private val onTextChange: (String) -> Unit,
     private val text: String,
 ) {

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import de.quaririx.app.ui.theme.BwAccent
 
-private class SendOrProgressIcon(
+class SendOrProgressIcon(
     private val isSending: Boolean,
 ) {
   @Composable

@@ -189,15 +189,15 @@ fun CommunityTwoPaneScreen(
                             contentPadding = PaddingValues(vertical = 8.dp),
                         ) {
                             // Message ids serve as keys, so they must be unique within the
-                            // channel. A message counts as the user's own only when its userId
-                            // equals currentUserId.
+                            // channel. MessageRow counts a message as the user's own when its
+                            // username equals currentUsername. Editing has no endpoint.
                             items(state.messages, key = { it.id }) { msg ->
-                                MessageBubble(
-                                    message = msg,
-                                    isOwn = msg.userId == state.currentUserId,
-                                    onLongPress = { viewModel.loadReactions(msg.id) },
-                                    onReact = { viewModel.toggleReaction(msg.id, it) },
-                                    getReactions = { viewModel.getReactions(it) },
+                                MessageRow(
+                                    msg = msg,
+                                    currentUsername = state.currentUsername,
+                                    onEdit = {},
+                                    onDelete = { viewModel.deleteMessage(it) },
+                                    onReact = { m, emoji -> viewModel.toggleReaction(m, emoji) },
                                 )
                             }
                         }

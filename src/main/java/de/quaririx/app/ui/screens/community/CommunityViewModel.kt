@@ -2,6 +2,7 @@ package de.quaririx.app.ui.screens.community
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.quaririx.app.data.local.TokenStore
 import de.quaririx.app.data.model.Channel
 import de.quaririx.app.data.model.ChannelMessage
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CommunityViewModel @Inject constructor(
     private val repository: CommunityRepository,
     private val tokenStore: TokenStore,
@@ -27,7 +29,7 @@ class CommunityViewModel @Inject constructor(
     private var pollingJob: Job? = null
 
     init {
-        _state.update { it.copy(username = tokenStore.username ?: "") }
+        _state.update { it.copy(currentUsername = tokenStore.username ?: "") }
         loadCommunities()
     }
 
@@ -35,13 +37,13 @@ class CommunityViewModel @Inject constructor(
 
     fun loadCommunities() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, error = null) }
+            _state.update { it.copy(isLoadingCommunities = true, error = null) }
             repository.getCommunities()
                 .onSuccess { communities ->
-                    _state.update { it.copy(isLoading = false, communities = communities) }
+                    _state.update { it.copy(isLoadingCommunities = false, communities = communities) }
                 }
                 .onFailure { e ->
-                    _state.update { it.copy(isLoading = false, error = e.message) }
+                    _state.update { it.copy(isLoadingCommunities = false, error = e.message) }
                 }
         }
     }
@@ -70,6 +72,21 @@ class CommunityViewModel @Inject constructor(
                         loadMessages(ch.id)
                         startPolling(ch.id)
                     }
+                }
+                .onFailure { e -> _state.update { it.copy(error = e.message) } }
+        }
+    }
+
+    /**
+     * Picked on the globe: a community the user is not a member of is joined first, then opened.
+     */
+    fun joinAndSelect(community: Community) {
+        if (community.isMember) return selectCommunity(community)
+        viewModelScope.launch {
+            repository.joinCommunity(community.id)
+                .onSuccess {
+                    selectCommunity(community)
+                    loadCommunities()
                 }
                 .onFailure { e -> _state.update { it.copy(error = e.message) } }
         }

@@ -43,18 +43,13 @@ import coil.compose.AsyncImage
 
 import de.quaririx.app.data.model.ChannelMessage
 import de.quaririx.app.ui.components.AvatarImage
+import de.quaririx.app.ui.screens.chats.quickEmojis
 import de.quaririx.app.ui.theme.BwAccent
 import de.quaririx.app.ui.theme.BwCard
 import de.quaririx.app.ui.theme.BwDanger
 import de.quaririx.app.ui.theme.BwSurface
 import de.quaririx.app.ui.theme.BwText
 import de.quaririx.app.ui.theme.BwText2
-
-/**
- * Fixed quick-reaction bar. Each entry is passed to onReact as the reaction key, the same way an
- * existing reaction's emoji is.
- */
-private val quickEmojis = listOf("\ud83d\udc4d", "\u2764\ufe0f", "\ud83d\ude02", "\ud83d\ude2e", "\ud83d\ude22", "\ud83d\udd25")
 
 @Composable
 fun MessageRow(
