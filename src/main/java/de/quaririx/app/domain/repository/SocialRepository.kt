@@ -1,6 +1,7 @@
 package de.quaririx.app.domain.repository
 
 import de.quaririx.app.data.model.ParentalStatus
+import de.quaririx.app.data.model.ProfileUpdateRequest
 import de.quaririx.app.data.model.PublicUserProfile
 import de.quaririx.app.data.model.SocialStats
 import de.quaririx.app.data.model.TwoFASetupResponse
@@ -137,5 +138,19 @@ class SocialRepository @Inject constructor(
         if (!response.isSuccessful) {
             throw Exception(response.errorBody()?.string() ?: "Antrag konnte nicht eingereicht werden")
         }
+    }
+
+    /** Uploads the image, then makes its URL the profile's avatar; returns that URL. */
+    suspend fun uploadAvatar(imagePart: MultipartBody.Part): Result<String> = runCatching {
+        val response = api.uploadImage(imagePart)
+        val url = response.body()?.url
+        if (!response.isSuccessful || url.isNullOrBlank()) {
+            throw Exception(response.errorBody()?.string() ?: "Upload fehlgeschlagen")
+        }
+        val update = api.updateProfile(ProfileUpdateRequest(avatar = url))
+        if (!update.isSuccessful) {
+            throw Exception(update.errorBody()?.string() ?: "Avatar konnte nicht gespeichert werden")
+        }
+        url
     }
 }

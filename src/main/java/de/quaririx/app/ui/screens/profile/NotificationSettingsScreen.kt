@@ -26,9 +26,11 @@ import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -36,23 +38,27 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import de.quaririx.app.data.local.UserPreferences
 import de.quaririx.app.ui.theme.BwAccent
 import de.quaririx.app.ui.theme.BwBackground
 import de.quaririx.app.ui.theme.BwCard
 import de.quaririx.app.ui.theme.BwSurface
 import de.quaririx.app.ui.theme.BwText
 import de.quaririx.app.ui.theme.BwText2
+import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun NotificationSettingsSheet(onDismiss: () -> Unit) {
+fun NotificationSettingsSheet(onDismiss: () -> Unit, prefs: UserPreferences) {
     // Opens straight to full height; with the partial state skipped, a swipe down from full height
     // dismisses the sheet.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    // These toggles live only while the sheet is in composition and are never passed out, so each
-    // reopening starts again from these defaults.
-    var streamLive by remember { mutableStateOf(true) }
-    var messages by remember { mutableStateOf(true) }
+    val scope = rememberCoroutineScope()
+    // Stream and message switches are read from and written to UserPreferences, so they survive a
+    // restart. The other toggles live only while the sheet is in composition and are never passed
+    // out, so each reopening starts again from their defaults.
+    val streamLive by prefs.notifyStreamsLive.collectAsState(initial = true)
+    val messages by prefs.notifyMessages.collectAsState(initial = true)
     var systemNotifs by remember { mutableStateOf(true) }
     // The three source toggles are independent: turning on allStreamers does not change followed
     // or friends.
@@ -73,11 +79,11 @@ fun NotificationSettingsSheet(onDismiss: () -> Unit) {
             SectionLabel("Allgemein")
             Spacer(Modifier.height(8.dp))
             Column(modifier = Modifier.fillMaxWidth().background(BwCard, RoundedCornerShape(14.dp))) {
-                NotifToggleRow(Icons.Default.LiveTv, "Stream gestartet", "Wenn ein Stream live geht", streamLive) { streamLive = it }
+                NotifToggleRow(Icons.Default.LiveTv, "Stream gestartet", "Wenn ein Stream live geht", streamLive) { scope.launch { prefs.setNotifyStreams(it) } }
                 // Dividers sit only between rows, so a card of three rows has two dividers and no
                 // trailing line.
                 HorizontalDivider(color = BwSurface, thickness = 0.5.dp)
-                NotifToggleRow(Icons.Default.Message, "Nachrichten", "Neue Direktnachrichten", messages) { messages = it }
+                NotifToggleRow(Icons.Default.Message, "Nachrichten", "Neue Direktnachrichten", messages) { scope.launch { prefs.setNotifyMessages(it) } }
                 HorizontalDivider(color = BwSurface, thickness = 0.5.dp)
                 NotifToggleRow(Icons.Default.Notifications, "System", "Updates und Ankuendigungen", systemNotifs) { systemNotifs = it }
             }

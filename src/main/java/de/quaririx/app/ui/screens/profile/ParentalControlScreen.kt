@@ -55,7 +55,8 @@ import de.quaririx.app.ui.theme.bwWarning
 @Composable
 fun ParentalControlSheet(
     status: ParentalStatus,
-    onDismiss: () -> Unit
+    onDismiss: () -> Unit,
+    onSubmit: (Uri) -> Unit
 ) {
     // Skipping the half-expanded state makes the sheet open at full height, so the form fields and
     // submit button are not cut off below a partial sheet.
@@ -66,9 +67,9 @@ fun ParentalControlSheet(
     var parentEmail by remember { mutableStateOf("") }
     var birthdate by remember { mutableStateOf("") }
     var documentUri by remember { mutableStateOf<Uri?>(null) }
-    // Local confirmation flag only. Setting it switches the sheet to the "Antrag eingereicht"
-    // view, but it is held in plain remember, so it resets to false whenever the sheet leaves
-    // composition.
+    // Local confirmation flag, set when the request is sent. Setting it switches the sheet to the
+    // "Antrag eingereicht" view, but it is held in plain remember, so it resets to false whenever
+    // the sheet leaves composition.
     var submitted by remember { mutableStateOf(false) }
 
     // GetContent calls back with null when the picker is cancelled. Because the result is assigned
@@ -273,8 +274,9 @@ fun ParentalControlSheet(
                     Spacer(modifier = Modifier.height(24.dp))
 
                     Button(
-                        onClick = { submitted = true },
-                        enabled = birthdate.isNotBlank() && parentName.isNotBlank() && parentEmail.isNotBlank(),
+                        // The request carries only the document image; the fields are not sent.
+                        onClick = { documentUri?.let(onSubmit); submitted = true },
+                        enabled = birthdate.isNotBlank() && parentName.isNotBlank() && parentEmail.isNotBlank() && documentUri != null,
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(48.dp),

@@ -109,7 +109,7 @@ internal fun ProfileScreenBoxContent(
                         // dp of it overlaps the 120 dp banner. The initial falls back to 'W' when
                         // there is no user or the username is empty, since firstOrNull returns
                         // null on an empty string.
-                        AvatarImage(state.value.user?.avatarUrl, size = 90.dp, fallbackChar = state.value.user?.username?.firstOrNull() ?: 'W')
+                        AvatarImage(state.value.user?.getAvatarUrl(), size = 90.dp, fallbackChar = state.value.user?.username?.firstOrNull() ?: 'W')
                     }
                 }
 
@@ -119,7 +119,7 @@ internal fun ProfileScreenBoxContent(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // "..." stands in for the name until a user is loaded.
                     Text(
-                        text = state.value.user?.effectiveDisplayName ?: "...",
+                        text = state.value.user?.getEffectiveDisplayName() ?: "...",
                         color = bwText,
                         fontSize = 22.sp,
                         fontWeight = FontWeight.Bold,

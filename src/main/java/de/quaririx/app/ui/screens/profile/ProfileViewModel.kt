@@ -1,8 +1,11 @@
 package de.quaririx.app.ui.screens.profile
 
+import android.content.Context
+import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import de.quaririx.app.data.local.UserPreferences
 import de.quaririx.app.data.model.GameProfile
 import de.quaririx.app.data.model.User
 import de.quaririx.app.domain.repository.AuthRepository
@@ -12,6 +15,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Holds all profile screen state in one ProfileUiState; every change replaces it with a copy, so
@@ -20,7 +26,9 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val socialRepo: SocialRepository,
-    private val authRepo: AuthRepository
+    private val authRepo: AuthRepository,
+    // The notification settings sheet reads and writes its switches here.
+    val userPreferences: UserPreferences
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(ProfileUiState())
@@ -122,8 +130,8 @@ class ProfileViewModel @Inject constructor(
             activeSheet = ProfileSheet.NONE,
             twoFASetup = null,
             twoFAVerifyCode = "",
-            message = null,
-            messageIsError = false
+            twoFAMessage = null,
+            twoFAIsError = false
         )
     }
 
@@ -177,14 +185,15 @@ class ProfileViewModel @Inject constructor(
 
     fun followUser(username: String) {
         viewModelScope.launch {
-            // Reloads the whole profile, so the user and the social stats reflect the change.
-            socialRepo.followUser(username).onSuccess { loadProfile() }
+            // Reloads the whole profile and the open list, so the stats and the list's button
+            // reflect the change.
+            socialRepo.followUser(username).onSuccess { loadProfile(); showSheet(_uiState.value.activeSheet) }
         }
     }
 
     fun unfollowUser(username: String) {
         viewModelScope.launch {
-            socialRepo.unfollowUser(username).onSuccess { loadProfile() }
+            socialRepo.unfollowUser(username).onSuccess { loadProfile(); showSheet(_uiState.value.activeSheet) }
         }
     }
 
@@ -198,7 +207,7 @@ class ProfileViewModel @Inject constructor(
                 }
                 .onFailure { e ->
                     _uiState.value = _uiState.value.copy(
-                        message = e.message, messageIsError = true
+                        twoFAMessage = e.message, twoFAIsError = true
                     )
                 }
         }
@@ -223,14 +232,14 @@ class ProfileViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         twoFAEnabled = true,
                         twoFAVerifyCode = "",
-                        message = "2FA erfolgreich aktiviert!",
-                        messageIsError = false
+                        twoFAMessage = "2FA erfolgreich aktiviert!",
+                        twoFAIsError = false
                     )
                 }
                 .onFailure { e ->
                     _uiState.value = _uiState.value.copy(
-                        message = e.message ?: "Code ungueltig",
-                        messageIsError = true
+                        twoFAMessage = e.message ?: "Code ungueltig",
+                        twoFAIsError = true
                     )
                 }
         }
@@ -240,18 +249,47 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             socialRepo.disable2FA()
                 .onSuccess {
+                    // The old setup's secret is void on the server, so it is dropped too.
                     _uiState.value = _uiState.value.copy(
                         twoFAEnabled = false,
-                        message = "2FA deaktiviert",
-                        messageIsError = false
+                        twoFASetup = null,
+                        twoFAMessage = "2FA deaktiviert",
+                        twoFAIsError = false
                     )
                 }
                 .onFailure { e ->
                     _uiState.value = _uiState.value.copy(
-                        message = e.message, messageIsError = true
+                        twoFAMessage = e.message, twoFAIsError = true
                     )
                 }
         }
+    }
+
+    // ── Parental control / Avatar ──
+
+    fun submitParentalRequest(context: Context, uri: Uri) {
+        viewModelScope.launch {
+            socialRepo.submitParentalRequest(imagePart(context, uri, "image"))
+                .onSuccess { loadParentalStatus() }
+                .onFailure { e -> _uiState.value = _uiState.value.copy(error = e.message ?: "Antrag fehlgeschlagen") }
+        }
+    }
+
+    fun uploadAvatar(context: Context, uri: Uri) {
+        viewModelScope.launch {
+            socialRepo.uploadAvatar(imagePart(context, uri, "file"))
+                .onSuccess { loadProfile() }
+                .onFailure { e -> _uiState.value = _uiState.value.copy(error = e.message ?: "Upload fehlgeschlagen") }
+        }
+    }
+
+    /** Reads the picked image into a multipart part named [name], e.g. "upload.png" for image/png. */
+    private fun imagePart(context: Context, uri: Uri, name: String): MultipartBody.Part {
+        val mimeType = context.contentResolver.getType(uri) ?: "image/jpeg"
+        val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
+        return MultipartBody.Part.createFormData(
+            name, "upload.${mimeType.substringAfterLast('/')}", bytes.toRequestBody(mimeType.toMediaTypeOrNull())
+        )
     }
 
     // ── Logout ──

@@ -3,6 +3,7 @@ package de.quaririx.app.ui.screens.profile;
 import dagger.internal.Factory;
 import dagger.internal.Provider;
 
+import de.quaririx.app.data.local.UserPreferences;
 import de.quaririx.app.domain.repository.AuthRepository;
 import de.quaririx.app.domain.repository.SocialRepository;
 
@@ -11,33 +12,36 @@ public final class ProfileViewModel_Factory implements Factory<ProfileViewModel>
 
   private final Provider<AuthRepository> authRepoProvider;
 
+  private final Provider<UserPreferences> userPreferencesProvider;
+
   /**
-   * Stores both providers without calling them; nothing is resolved until get() runs.
+   * Stores the providers without calling them; nothing is resolved until get() runs.
    */
   public ProfileViewModel_Factory(Provider<SocialRepository> socialRepoProvider,
-      Provider<AuthRepository> authRepoProvider) {
+      Provider<AuthRepository> authRepoProvider, Provider<UserPreferences> userPreferencesProvider) {
     this.socialRepoProvider = socialRepoProvider;
     this.authRepoProvider = authRepoProvider;
+    this.userPreferencesProvider = userPreferencesProvider;
   }
 
   @Override
   public ProfileViewModel get() {
-    // Both repositories are fetched on every call, social first, then auth, before the constructor
-    // runs.
-    return newInstance(socialRepoProvider.get(), authRepoProvider.get());
+    // The dependencies are fetched on every call, social first, then auth, then preferences, before
+    // the constructor runs.
+    return newInstance(socialRepoProvider.get(), authRepoProvider.get(), userPreferencesProvider.get());
   }
 
   public static ProfileViewModel_Factory create(Provider<SocialRepository> socialRepoProvider,
-      Provider<AuthRepository> authRepoProvider) {
-    return new ProfileViewModel_Factory(socialRepoProvider, authRepoProvider);
+      Provider<AuthRepository> authRepoProvider, Provider<UserPreferences> userPreferencesProvider) {
+    return new ProfileViewModel_Factory(socialRepoProvider, authRepoProvider, userPreferencesProvider);
   }
 
   /**
    * Argument order must match ProfileViewModel's constructor: social repository first, then auth
-   * repository.
+   * repository, then user preferences.
    */
   public static ProfileViewModel newInstance(SocialRepository socialRepo,
-      AuthRepository authRepo) {
-    return new ProfileViewModel(socialRepo, authRepo);
+      AuthRepository authRepo, UserPreferences userPreferences) {
+    return new ProfileViewModel(socialRepo, authRepo, userPreferences);
   }
 }

@@ -2,9 +2,10 @@ package de.quaririx.app.ui.screens.profile
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.quaririx.app.data.model.AnalyticsSummaryResponse
 import de.quaririx.app.data.model.PasswordChangeRequest
-import de.quaririx.app.data.model.PayoutRecord
+import de.quaririx.app.data.model.Payout
 import de.quaririx.app.data.model.PayoutRequest
 import de.quaririx.app.data.model.ProfileUpdateRequest
 import de.quaririx.app.data.model.User
@@ -21,6 +22,8 @@ import kotlinx.coroutines.launch
 
 /**
  * isLoading starts true because the view model begins loading as soon as it is created.
+ * isPayoutLoading and isSaving are separate from isLoading, so one action can stay pending while
+ * the screen reloads.
  */
 data class StudioUiState(
     val isLoading: Boolean = true,
@@ -28,7 +31,7 @@ data class StudioUiState(
     val analytics: AnalyticsSummaryResponse? = null,
     // Wallet
     val wallet: WalletInfo? = null,
-    val payouts: List<PayoutRecord> = emptyList(),
+    val payouts: List<Payout> = emptyList(),
     // Profile
     val user: User? = null,
     val error: String? = null,
@@ -37,6 +40,7 @@ data class StudioUiState(
     val isSaving: Boolean = false
 )
 
+@HiltViewModel
 class StudioViewModel @Inject constructor(
     private val api: StreamApiService,
     private val authRepository: AuthRepository,

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -90,8 +91,8 @@ fun UserListSheet(
                 items(users, key = { it.id }) { user ->
                     UserRow(
                         user = user,
-                        onFollow = { onFollow(user.id) },
-                        onUnfollow = { onUnfollow(user.id) }
+                        onFollow = { onFollow(user.username) },
+                        onUnfollow = { onUnfollow(user.username) }
                     )
                 }
             }
