@@ -40,6 +40,7 @@ import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
 import de.quaririx.app.data.remote.NetworkModule;
+import de.quaririx.app.notifications.QuariRixFCMService;
 import de.quaririx.app.ui.screens.auth.AuthViewModel_HiltModules;
 import de.quaririx.app.ui.screens.chats.ChatsViewModel_HiltModules;
 import de.quaririx.app.ui.screens.chats.DMChatViewModel_HiltModules;
@@ -84,6 +85,7 @@ public final class WaveBluApplication_HiltComponents {
       FragmentGetContextFix.FragmentGetContextFixEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
       ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+      QuariRixFCMService.ServiceEntryPoint,
       SingletonComponent,
       GeneratedComponent {
   }

@@ -5,14 +5,49 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.components.SingletonComponent
 import de.quaririx.app.MainActivity
+import de.quaririx.app.data.model.DeviceTokenRequest
+import de.quaririx.app.data.remote.StreamApiService
+import kotlinx.coroutines.runBlocking
 
-class QuariRixFCMService {
+class QuariRixFCMService : FirebaseMessagingService() {
+
+    /** The service has no generated injector; it reaches the API through the singleton component. */
+    @EntryPoint
+    @InstallIn(SingletonComponent::class)
+    interface ServiceEntryPoint {
+        fun streamApiService(): StreamApiService
+    }
+
+    override fun onMessageReceived(message: RemoteMessage) {
+        // Notification payload first, data payload ("title"/"body") otherwise.
+        val title = message.notification?.title ?: message.data["title"] ?: return
+        val body = message.notification?.body ?: message.data["body"] ?: ""
+        showNotification(title, body, this, message.notification?.channelId)
+    }
+
+    override fun onNewToken(token: String) {
+        val api = EntryPointAccessors.fromApplication(applicationContext, ServiceEntryPoint::class.java)
+            .streamApiService()
+        // Firebase calls this on a worker thread, so the request may block it.
+        runBlocking {
+            try {
+                api.registerDeviceToken(DeviceTokenRequest(token))
+            } catch (_: Exception) {}
+        }
+    }
 
     fun showNotification(
         title: String,
         body: String,
         context: Context,
+        channelId: String? = null,
     ) {
         val intent = Intent(context, MainActivity::class.java).apply {
             // An existing MainActivity is reused via onNewIntent, with activities above it
@@ -25,14 +60,17 @@ class QuariRixFCMService {
             context, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
-        val notification = NotificationCompat.Builder(context, "system")
+        val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // The channel the push names (NotificationChannels' ids), as Firebase does for pushes it
+        // shows itself; unnamed or unknown channels fall back to "system".
+        val channel = channelId?.takeIf { nm.getNotificationChannel(it) != null } ?: "system"
+        val notification = NotificationCompat.Builder(context, channel)
             .setContentTitle(title)
             .setContentText(body)
             .setSmallIcon(android.R.drawable.ic_dialog_info)
             .setAutoCancel(true)
             .setContentIntent(pendingIntent)
             .build()
-        val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Current time as ID so each notification is shown separately
         nm.notify(System.currentTimeMillis().toInt(), notification)
     }

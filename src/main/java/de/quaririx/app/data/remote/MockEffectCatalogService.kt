@@ -23,89 +23,89 @@ class MockEffectCatalogService : EffectCatalogService {
     ): EffectCatalogResponse {
         // Shared by orbital and live. Voice uses voiceFlags instead.
         val fullFlags = EffectFlags(
-            supportsRealtime = true,
-            supportsStillImage = true,
-            supportsVideoExport = true,
-            requiresGPU = true,
-            requiresAudioInput = false
+            supportsPreview = true,
+            supportsLiveOutbound = true,
+            supportsRecording = true,
+            supportsPlayback = true,
+            supportsVoiceRoom = false
         )
-        // Needs audio input, and supports none of realtime, still image or video export.
+        // Needs audio input: voice rooms only, none of the video modes.
         val voiceFlags = EffectFlags(
-            supportsRealtime = false,
-            supportsStillImage = false,
-            supportsVideoExport = false,
-            requiresGPU = false,
-            requiresAudioInput = true
+            supportsPreview = false,
+            supportsLiveOutbound = false,
+            supportsRecording = false,
+            supportsPlayback = false,
+            supportsVoiceRoom = true
         )
 
-        // categoryName must match an entry of the categories list below.
+        // category must match an entry of the categories list below.
         val orbital = EffectManifest(
             id = "fx_orbital_night",
-            key = "orbital-night",
-            title = "Orbital Night",
+            slug = "orbital-night",
+            name = "Orbital Night",
             description = "Deep contrast cinematic filter",
-            effectType = EffectType.FILTER,
-            categoryName = "Signature Orbital",
-            previewUrl = null,
-            minAppVersion = null,
-            maxAppVersion = null,
+            type = EffectType.FILTER,
+            category = "Signature Orbital",
+            previewImageUrl = null,
+            previewVideoUrl = null,
+            iconUrl = null,
             version = 1,
-            status = true,
-            availableModeFlags = fullFlags,
-            performanceProfile = PerformanceProfile(
+            isActive = true,
+            flags = fullFlags,
+            performance = PerformanceProfile(
                 tier = PerformanceTier.LOW,
-                realtimeRecommended = true,
-                videoExportRecommended = true,
-                exportQualityCap = "1080p",
-                previewFrameBudgetMs = 15,
-                stillFrameBudgetMs = 10
+                supportsRealtime = true,
+                supportsLowEndDevices = true,
+                maxResolution = "1080p",
+                gpuCostScore = 15,
+                cpuCostScore = 10
             )
         )
 
         // version 2 matches bundleVersion 2 of bundle_neon_android_v2.
         val live = EffectManifest(
             id = "fx_neon_frame",
-            key = "neon-frame",
-            title = "Neon Frame",
+            slug = "neon-frame",
+            name = "Neon Frame",
             description = "HUD style live frame overlay",
-            effectType = EffectType.OVERLAY,
-            categoryName = "Live Boost",
-            previewUrl = null,
-            minAppVersion = null,
-            maxAppVersion = null,
+            type = EffectType.OVERLAY,
+            category = "Live Boost",
+            previewImageUrl = null,
+            previewVideoUrl = null,
+            iconUrl = null,
             version = 2,
-            status = true,
-            availableModeFlags = fullFlags,
-            performanceProfile = PerformanceProfile(
+            isActive = true,
+            flags = fullFlags,
+            performance = PerformanceProfile(
                 tier = PerformanceTier.MEDIUM,
-                realtimeRecommended = true,
-                videoExportRecommended = true,
-                exportQualityCap = "1080p",
-                previewFrameBudgetMs = 45,
-                stillFrameBudgetMs = 30
+                supportsRealtime = true,
+                supportsLowEndDevices = false,
+                maxResolution = "1080p",
+                gpuCostScore = 45,
+                cpuCostScore = 30
             )
         )
 
         val voice = EffectManifest(
             id = "fx_voice_pulse",
-            key = "voice-pulse",
-            title = "Voice Pulse",
+            slug = "voice-pulse",
+            name = "Voice Pulse",
             description = "Speaker reactive ring",
-            effectType = EffectType.VOICE_REACTIVE,
-            categoryName = "Voice Room",
-            previewUrl = null,
-            minAppVersion = null,
-            maxAppVersion = null,
+            type = EffectType.VOICE_REACTIVE,
+            category = "Voice Room",
+            previewImageUrl = null,
+            previewVideoUrl = null,
+            iconUrl = null,
             version = 1,
-            status = true,
-            availableModeFlags = voiceFlags,
-            performanceProfile = PerformanceProfile(
+            isActive = true,
+            flags = voiceFlags,
+            performance = PerformanceProfile(
                 tier = PerformanceTier.LOW,
-                realtimeRecommended = true,
-                videoExportRecommended = true,
-                exportQualityCap = "1080p",
-                previewFrameBudgetMs = 15,
-                stillFrameBudgetMs = 10
+                supportsRealtime = true,
+                supportsLowEndDevices = true,
+                maxResolution = "1080p",
+                gpuCostScore = 15,
+                cpuCostScore = 10
             )
         )
 
@@ -119,34 +119,34 @@ class MockEffectCatalogService : EffectCatalogService {
                     id = "bundle_orbital_android_v1",
                     effectId = orbital.id,
                     platform = PlatformType.ANDROID,
-                    downloadUrl = "https://cdn.example.com/effects/orbital-night/v1/bundle.zip",
-                    checksumSha256 = "checksum-orbital-v1",
+                    bundleUrl = "https://cdn.example.com/effects/orbital-night/v1/bundle.zip",
+                    checksum = "checksum-orbital-v1",
                     bundleVersion = 1,
                     minAppVersion = "1.0.0",
-                    metadataJson = mapOf("kind" to "lut"),
-                    bundleSizeBytes = 125_000
+                    configJson = mapOf("kind" to "lut"),
+                    sizeBytes = 125_000
                 ),
                 EffectBundleDescriptor(
                     id = "bundle_neon_android_v2",
                     effectId = live.id,
                     platform = PlatformType.ANDROID,
-                    downloadUrl = "https://cdn.example.com/effects/neon-frame/v2/bundle.zip",
-                    checksumSha256 = "checksum-neon-v2",
+                    bundleUrl = "https://cdn.example.com/effects/neon-frame/v2/bundle.zip",
+                    checksum = "checksum-neon-v2",
                     bundleVersion = 2,
                     minAppVersion = "1.0.0",
-                    metadataJson = mapOf("kind" to "overlay"),
-                    bundleSizeBytes = 410_000
+                    configJson = mapOf("kind" to "overlay"),
+                    sizeBytes = 410_000
                 ),
                 EffectBundleDescriptor(
                     id = "bundle_voice_android_v1",
                     effectId = voice.id,
                     platform = PlatformType.ANDROID,
-                    downloadUrl = "https://cdn.example.com/effects/voice-pulse/v1/bundle.zip",
-                    checksumSha256 = "checksum-voice-v1",
+                    bundleUrl = "https://cdn.example.com/effects/voice-pulse/v1/bundle.zip",
+                    checksum = "checksum-voice-v1",
                     bundleVersion = 1,
                     minAppVersion = "1.0.0",
-                    metadataJson = mapOf("kind" to "voiceReactive"),
-                    bundleSizeBytes = 60_000
+                    configJson = mapOf("kind" to "voiceReactive"),
+                    sizeBytes = 60_000
                 )
             )
         )

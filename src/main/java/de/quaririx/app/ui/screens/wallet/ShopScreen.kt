@@ -178,7 +178,7 @@ fun ShopScreen(
 // ── Wallet Balance Bar ───────────────────────────────────────────────────────
 
 @Composable
-private fun WalletBalanceBar(credits: Long, funken: Long, runen: Long) {
+internal fun WalletBalanceBar(credits: Long, funken: Long, runen: Long) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -240,7 +240,7 @@ private fun CurrencyTab(uiState: WalletUiState, viewModel: WalletViewModel) {
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        // Credits — mit Stripe kaufbar
+        // Credits — ueber Google Play kaufbar
         item {
             // The typed amount lives only while this item stays composed. Switching tabs or
             // scrolling it out of the list resets it to empty, and a purchase does not clear it.
@@ -402,7 +402,7 @@ private fun CurrencyTab(uiState: WalletUiState, viewModel: WalletViewModel) {
                         fontWeight = FontWeight.SemiBold
                     )
                     Spacer(Modifier.height(8.dp))
-                    EarnInfoRow(Icons.Filled.CreditCard, "Kaufen-Buttons unter diesem Tab sind echte Bezahlungen (Stripe)")
+                    EarnInfoRow(Icons.Filled.CreditCard, "Kaufen-Buttons unter diesem Tab sind echte Bezahlungen (Google Play)")
                     EarnInfoRow(Icons.Filled.AutoAwesome, "18 Token einzigartig + 7 Token Kategorie = 25 Funken pro Item")
                     EarnInfoRow(Icons.Filled.Diamond, "Dein Token gewinnt >=90% aller Runden = 100 Runen")
                 }
@@ -450,7 +450,7 @@ private fun CosmeticsTab(items: List<ShopItem>, viewModel: WalletViewModel) {
             val item = items[idx]
             ShopItemRow(
                 item = item,
-                onBuy = { viewModel.buyItem(item) }
+                onBuy = GiftBuyAction(viewModel, item)
             )
         }
         // This trailing item adds 8dp after the last card on top of the list's content padding.
@@ -577,7 +577,7 @@ private fun GiftsTab(items: List<ShopItem>, viewModel: WalletViewModel) {
             val item = items[idx]
             GiftGridItem(
                 item = item,
-                onBuy = { viewModel.buyItem(item) }
+                onBuy = GiftBuyAction(viewModel, item)
             )
         }
     }
@@ -658,7 +658,7 @@ private fun RulesTab() {
                 emoji = "\uD83D\uDCB3", // 💳
                 color = bwCredits,
                 rules = listOf(
-                    "Bezahlbare Waehrung — werden direkt in Stripe abgewickelt.",
+                    "Bezahlbare Waehrung — werden direkt ueber Google Play abgewickelt.",
                     "Squad-Gruendung, Feed-Posts, Story-Effekte, Kommentare zum Tippen, Extra-Tipps, Auswahl-Marker u.a. — viele Aktionen kosten bewusst Credits (teils mit eigener Spielegrenze unter der Tipp-Liste)."
                 )
             )

@@ -194,7 +194,7 @@ fun TransferSheet(
                     FilterChip(
                         selected = isSelected,
                         onClick  = { selectedCurrency = option.key },
-                        label    = { Text(option.displayName) },
+                        label    = { Text(option.label) },
                         colors   = FilterChipDefaults.filterChipColors(
                             selectedContainerColor   = option.color.copy(alpha = 0.2f),
                             selectedLabelColor       = option.color,

@@ -1,7 +1,12 @@
 package de.quaririx.app.ui.screens.wallet
 
+import android.app.Activity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.quaririx.app.domain.repository.WalletRepository
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -11,8 +16,10 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class WalletViewModel @Inject constructor(
-    private val walletRepository: WalletRepository
+    private val walletRepository: WalletRepository,
+    private val billingManager: BillingManager
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(WalletUiState())
@@ -20,16 +27,45 @@ class WalletViewModel @Inject constructor(
 
     private var searchJob: Job? = null
 
+    /** "credits" or "funken" while a Google Play purchase started here runs, else null. */
+    var purchaseCurrency by mutableStateOf<String?>(null)
+        private set
+
+    // Product id the screen is to open Play's purchase sheet for (it holds the activity).
+    private val _purchaseRequest = MutableStateFlow<String?>(null)
+    val purchaseRequest: StateFlow<String?> = _purchaseRequest.asStateFlow()
+
     /**
      * The wallet, shop and premium status load as soon as the view model is created.
      */
     init {
         loadData()
+        // Only the end of a purchase started here is taken over; the watch screen shares the manager.
+        viewModelScope.launch {
+            billingManager.purchaseState.collect { state ->
+                if (purchaseCurrency == null) return@collect
+                when (state) {
+                    is PurchaseState.Success -> {
+                        finishPurchase()
+                        _uiState.value = _uiState.value.copy(successMessage = state.message)
+                        loadData()
+                        delay(3000)
+                        _uiState.value = _uiState.value.copy(successMessage = null)
+                    }
+                    is PurchaseState.Error -> {
+                        finishPurchase()
+                        _uiState.value = _uiState.value.copy(error = state.message)
+                    }
+                    PurchaseState.Cancelled -> finishPurchase()
+                    else -> {}
+                }
+            }
+        }
     }
 
     fun loadData() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
 
             // The three requests run one after another, and no state is applied until all three
             // have returned.
@@ -37,12 +73,12 @@ class WalletViewModel @Inject constructor(
             val shopResult = walletRepository.getShopItems()
             val premiumResult = walletRepository.getPremiumStatus()
 
-            // Only a wallet failure sets errorMessage. Shop or premium failures keep their
+            // Only a wallet failure sets error. Shop or premium failures keep their
             // previous values.
             walletResult.onSuccess {
                 _uiState.value = _uiState.value.copy(wallet = it)
             }.onFailure {
-                _uiState.value = _uiState.value.copy(errorMessage = it.message)
+                _uiState.value = _uiState.value.copy(error = it.message)
             }
 
             shopResult.onSuccess {
@@ -68,7 +104,7 @@ class WalletViewModel @Inject constructor(
                         wallet = it,
                         isLoading = false,
                         successMessage = "+50 Funken erhalten!",
-                        showGiftPulse = true
+                        dailyClaimed = true
                     )
                     // onSuccess is inline, so this delay suspends the launched coroutine. The
                     // success message is cleared 3000 ms after it appears.
@@ -76,7 +112,7 @@ class WalletViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(successMessage = null)
                 }
                 .onFailure {
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = it.message)
+                    _uiState.value = _uiState.value.copy(isLoading = false, error = it.message)
                 }
         }
     }
@@ -95,7 +131,7 @@ class WalletViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(successMessage = null)
                 }
                 .onFailure {
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = it.message)
+                    _uiState.value = _uiState.value.copy(isLoading = false, error = it.message)
                 }
         }
     }
@@ -117,7 +153,7 @@ class WalletViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(successMessage = null)
                 }
                 .onFailure {
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = it.message)
+                    _uiState.value = _uiState.value.copy(isLoading = false, error = it.message)
                 }
         }
     }
@@ -137,7 +173,7 @@ class WalletViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(successMessage = null)
                 }
                 .onFailure {
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = it.message)
+                    _uiState.value = _uiState.value.copy(isLoading = false, error = it.message)
                 }
         }
     }
@@ -158,7 +194,7 @@ class WalletViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(successMessage = null)
                 }
                 .onFailure {
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = it.message)
+                    _uiState.value = _uiState.value.copy(isLoading = false, error = it.message)
                 }
         }
     }
@@ -183,6 +219,32 @@ class WalletViewModel @Inject constructor(
         }
     }
 
+    fun clearSearch() {
+        searchJob?.cancel()
+        _uiState.value = _uiState.value.copy(searchResults = emptyList(), isSearching = false)
+    }
+
+    // Google Play sells fixed packs (GooglePlayProducts); an amount without a pack ends as an error.
+    fun purchaseCredits(amount: Int) = requestPurchase("credits", amount)
+
+    fun purchaseFunken(amount: Int) = requestPurchase("funken", amount)
+
+    private fun requestPurchase(currency: String, amount: Int) {
+        purchaseCurrency = currency
+        _purchaseRequest.value = "de.quaririx.android.$currency.$amount"
+    }
+
+    /** Called by the screen with its activity for a waiting purchaseRequest. */
+    fun launchPurchase(activity: Activity, productId: String) {
+        _purchaseRequest.value = null
+        billingManager.launchPurchase(activity, productId)
+    }
+
+    private fun finishPurchase() {
+        purchaseCurrency = null
+        billingManager.resetPurchaseState()
+    }
+
     fun setShowShop(show: Boolean) {
         _uiState.value = _uiState.value.copy(showShop = show)
     }
@@ -198,6 +260,6 @@ class WalletViewModel @Inject constructor(
     }
 
     fun clearError() {
-        _uiState.value = _uiState.value.copy(errorMessage = null)
+        _uiState.value = _uiState.value.copy(error = null)
     }
 }
