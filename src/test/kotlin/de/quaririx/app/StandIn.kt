@@ -36,6 +36,37 @@ object StandIn {
         System.setProperty("de.quaririx.app.SIGNALING_URL", host)
     }
 
+    const val PASSWORD = "geheim123"
+
+    /** Registers a fresh account on the stand-in (test setup, not the app's path) and returns its name. */
+    fun newUser(prefix: String = "u"): String {
+        val name = prefix + System.nanoTime().toString().takeLast(8)
+        call("POST", "api/auth/register", body = """{"username":"$name","password":"$PASSWORD",""" +
+            """"password_confirm":"$PASSWORD","email":"$name@example.org","birthdate":"2000-01-01"}""")
+        return name
+    }
+
+    /** The stand-in's stream token for an account. */
+    fun token(username: String, password: String = PASSWORD): String =
+        Regex("\"token\":\"([^\"]+)\"").find(
+            call("POST", "api/auth/login", body = """{"username":"$username","password":"$password"}"""),
+        )!!.groupValues[1]
+
+    /** One REST call to the stand-in, for setup and for checking its state; returns the body, fails on an error status. */
+    fun call(method: String, path: String, token: String? = null, body: String? = null): String {
+        val c = java.net.URL("http://127.0.0.1:${System.getProperty("quaririx.standin.port")}/$path")
+            .openConnection() as java.net.HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        check(c.responseCode < 400) { "$method $path: ${c.responseCode} ${c.errorStream?.reader()?.readText()}" }
+        return c.inputStream.reader().readText()
+    }
+
     /** The server's `EVENT` lines so far, without the prefix. */
     fun events(): List<String> = log.readLines().filter { it.startsWith("EVENT ") }.map { it.removePrefix("EVENT ") }
 }

@@ -79,8 +79,8 @@ class TokenStore @Inject constructor(
         get() = savedPassword != null && lastUsername != null
 
     fun clear() {
-        // Wipes every key, including the biometric flag and saved credentials, not just tokens.
-        prefs.edit { clear() }
+        // Ends the session; the saved credentials and the biometric flag stay for the biometric login.
+        prefs.edit { remove(KEY_STREAM_JWT); remove(KEY_COMMUNITY_TOKEN); remove(KEY_GUEST_MODE); remove(KEY_USERNAME) }
     }
 
     companion object {
