@@ -1,0 +1,180 @@
+package de.quaririx.app.host
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import de.quaririx.app.AppRule
+import de.quaririx.app.MainActivity
+import de.quaririx.app.StandIn
+import de.quaririx.app.StandInTest
+import de.quaririx.app.logIn
+import de.quaririx.app.streaming.StreamSession
+import de.quaririx.app.ui.screens.host.HostStreamViewModel
+import de.quaririx.app.waitForText
+import io.socket.client.Ack
+import io.socket.client.IO
+import io.socket.client.Socket
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Issue 8: stream setup, going live, the host screen's controls, moderation and leaving. */
+@RunWith(RobolectricTestRunner::class)
+class HostStreamTest : StandInTest() {
+    @get:Rule
+    val rule: AppRule = createAndroidComposeRule<MainActivity>()
+
+    private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun described(desc: String) = rule.onAllNodes(hasContentDescription(desc)).fetchSemanticsNodes().isNotEmpty()
+    private fun events(prefix: String) = StandIn.events().filter { it.startsWith(prefix) }
+
+    /** The app-wide session (a singleton) that the host screen drives. */
+    private fun session(): StreamSession {
+        var s: StreamSession? = null
+        rule.runOnUiThread { s = ViewModelProvider(rule.activity)[HostStreamViewModel::class.java].streamSession }
+        return s!!
+    }
+
+    /** Logs a fresh user in and opens the setup through the Streams tab's Live button. */
+    private fun openSetup(): String {
+        val user = StandIn.newUser("th")
+        rule.logIn(user)
+        rule.onNodeWithText("Live").performClick()
+        rule.waitForText("Stream einrichten")
+        return user
+    }
+
+    private fun goLive(title: String = "Testsendung"): String {
+        val user = openSetup()
+        rule.onNode(hasSetTextAction()).performTextInput(title)
+        rule.onNodeWithText("🔴 Live gehen").performClick()
+        rule.waitUntil(20_000) { described("Stream beenden") && shown("LIVE") }
+        return user
+    }
+
+    @Test
+    fun setupGoesLiveWithTitleCategoryRatingAndProducersFromTheSdp() {
+        val title = "100% Spaß + 50 %41 Grad"
+        val user = openSetup()
+        rule.onNode(hasSetTextAction()).performTextInput(title)
+        rule.onNodeWithText("⚽ Sport").performClick()
+        rule.onNodeWithText("FSK 16").performClick()
+        rule.onNodeWithText("🔴 Live gehen").performClick()
+        rule.waitUntil(20_000) { described("Stream beenden") && shown("LIVE") }
+        rule.onNodeWithText(title).assertExists()
+
+        val rooms = JSONArray(StandIn.call("GET", "api/rooms"))
+        val room = (0 until rooms.length()).map { rooms.getJSONObject(it) }.single { it.getString("id") == user }
+        assertEquals(title, room.getString("title"))
+        assertEquals("sport", room.getString("category"))
+        assertEquals("FSK16", room.getString("rating"))
+        assertTrue(room.getBoolean("is_live"))
+
+        // Codecs in the offer's m= line order; audio without a channel count gets 1, video none.
+        assertTrue(events("connect-transport room=$user ").single().endsWith("role=client"))
+        val produced = events("produce room=$user ").associate {
+            it.substringAfter("kind=").substringBefore(" ") to it.substringAfter("codecs=").substringBefore(" ")
+        }
+        assertEquals(
+            "audio/opus/48000/2,audio/red/48000/2,audio/G722/8000/1,audio/PCMU/8000/1,audio/PCMA/8000/1," +
+                "audio/CN/8000/1,audio/telephone-event/48000/1,audio/telephone-event/8000/1",
+            produced["audio"]
+        )
+        assertEquals(
+            "video/VP8/90000,video/rtx/90000,video/H264/90000,video/rtx/90000,video/red/90000,video/rtx/90000,video/ulpfec/90000",
+            produced["video"]
+        )
+    }
+
+    @Test
+    fun joiningViewerIsCountedAndAKickFromTheAdminPanelRemovesIt() {
+        val host = goLive()
+        val viewer = StandIn.newUser("tv")
+        val socket = IO.socket("http://127.0.0.1:${System.getProperty("quaririx.standin.port")}", IO.Options().apply {
+            forceNew = true
+            reconnection = false
+            transports = arrayOf("websocket")
+            auth = mapOf("token" to StandIn.token(viewer))
+        })
+        try {
+            val joined = CompletableFuture<JSONObject>()
+            socket.on(Socket.EVENT_CONNECT) {
+                socket.emit("join-room", arrayOf(JSONObject().put("roomId", host)), Ack { joined.complete(it[0] as JSONObject) })
+            }
+            socket.connect()
+            assertFalse(joined.get(10, TimeUnit.SECONDS).has("error"))
+            rule.waitForText("👁 1")
+
+            rule.onNodeWithContentDescription("Admin Panel").performClick()
+            rule.onNodeWithText("Zuschauer").performClick()
+            rule.waitForText(viewer)
+            rule.onNodeWithContentDescription("Kick").performClick()
+            rule.waitUntil(10_000) { events("kick room=$host ").any { it.endsWith("user=$viewer") } }
+            rule.waitForText("Keine Zuschauer")
+            rule.waitForText("👁 0")
+        } finally {
+            socket.close()
+        }
+    }
+
+    @Test
+    fun micAndCameraTogglesSwitchTheLocalTracks() {
+        goLive()
+        val session = session()
+        rule.onNodeWithContentDescription("Mikrofon aus").performClick()
+        rule.onNodeWithContentDescription("Mikrofon an").assertExists()
+        assertTrue(session.isMicMuted.value)
+        rule.onNodeWithContentDescription("Kamera aus").performClick()
+        rule.onNodeWithText("Kamera aus").assertExists()
+        assertTrue(session.isCamOff.value)
+        rule.onNodeWithContentDescription("Kamera an").performClick()
+        rule.onNodeWithText("Kamera an").assertExists()
+        assertFalse(session.isCamOff.value)
+    }
+
+    @Test
+    fun leavingEndsTheStreamAndStopsMediaAndSignalling() {
+        val user = goLive()
+        val session = session()
+        rule.onNodeWithContentDescription("Stream beenden").performClick()
+        rule.waitForText("Profil")
+        rule.waitUntil(10_000) { events("stream-end $user ").isNotEmpty() }
+        assertEquals(StreamSession.StreamState.IDLE, session.state.value)
+        assertFalse(session.signaling.isConnected.value)
+        // The peer connection is closed and the engine disposed: no offer can be made any more.
+        assertNull(session.webRTC.createOffer())
+    }
+
+    @Test
+    fun blankTitleCannotStartAndARefusedStartIsShown() {
+        val user = openSetup()
+        rule.onNodeWithText("🔴 Live gehen").assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextInput("   ")
+        rule.onNodeWithText("🔴 Live gehen").assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextInput("Nachtprogramm")
+        // The stand-in refuses category fsk18 without rating 18.
+        rule.onNodeWithText("🔞 FSK 18").performClick()
+        rule.onNodeWithText("🔴 Live gehen").performClick()
+        rule.waitForText("Stream konnte nicht gestartet werden")
+        rule.waitForText("Kategorie fsk18 verlangt Altersfreigabe 18", substring = true)
+        rule.onNodeWithText("Zurück").performClick()
+        rule.waitForText("Profil")
+        assertTrue(events("stream-start $user ").isEmpty())
+    }
+}
