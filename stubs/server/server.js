@@ -730,14 +730,15 @@ route('POST', 'api/billing/google/verify', 'user', (ctx) => {
 
 // ── Stream host: profile, uploads, parental, analytics, devices, app ────────
 route('PUT', 'api/me/profile', 'user', (ctx) => {
-  const u = ctx.user, { display_name, bio } = ctx.body;
-  if (display_name == null && bio == null) bad('nothing_to_update', 'Nichts zu ändern');
+  const u = ctx.user, { display_name, bio, avatar } = ctx.body;
+  if (display_name == null && bio == null && !isStr(avatar)) bad('nothing_to_update', 'Nichts zu ändern');
   if (display_name != null && (!isStr(display_name) || !display_name.trim() || display_name.length > 40)) {
     bad('invalid_display_name', 'Anzeigename: 1–40 Zeichen');
   }
   if (bio != null && (!isStr(bio) || bio.length > 300)) bad('invalid_bio', 'Bio: höchstens 300 Zeichen');
   if (display_name != null) u.display_name = display_name.trim();
   if (bio != null) u.bio = bio;
+  if (isStr(avatar)) u.avatar = avatar;
   event('profile', u.username, `display_name=${enc(u.display_name)}`, `bio=${enc(u.bio)}`);
 });
 

@@ -7,11 +7,11 @@ import java.util.concurrent.TimeUnit
 /**
  * The host's side of a run: registers the device key store stand-in and starts the stand-in server
  * (stubs/server) once per JVM, pointing the app's host settings (BuildConfig) at it. The server's
- * output goes to target/standin.log; its `EVENT …` lines tell what changed on the server.
+ * output goes to target/standin-<pid>.log; its `EVENT …` lines tell what changed on the server.
  */
 object StandIn {
-    private val log = File("target/standin.log")
-    val releaseFile = File("target/standin-release.json")
+    private val log = File("target/standin-${ProcessHandle.current().pid()}.log")
+    val releaseFile = File("target/standin-release-${ProcessHandle.current().pid()}.json")
 
     fun start() {
         AndroidKeyStoreStandIn.install()
