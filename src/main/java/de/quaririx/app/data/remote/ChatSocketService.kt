@@ -22,6 +22,8 @@ class ChatSocketService @Inject constructor(
     private val tokenStore: TokenStore
 ) {
     private var socket: Socket? = null
+    /** The stream JWT [socket] was opened with. */
+    private var socketJwt: String? = null
 
     /**
      * No replay, so only current collectors see a message. tryEmit never suspends: with no
@@ -43,9 +45,11 @@ class ChatSocketService @Inject constructor(
     private val gson = Gson()
 
     fun connect() {
-        // Returns early only while the socket is connected. A socket that exists but is
-        // disconnected gets replaced by a new one.
-        if (socket?.connected() == true) return
+        // Returns early only while the socket is connected with the stored JWT. A socket that
+        // exists but is disconnected gets replaced by a new one; one opened with another JWT (the
+        // user before a logout) is closed first.
+        if (socket?.connected() == true && socketJwt == tokenStore.streamJwt) return
+        if (socketJwt != tokenStore.streamJwt) disconnect()
         // With no stream JWT stored, the call does nothing and raises no error.
         val jwt = tokenStore.streamJwt ?: return
 
@@ -111,6 +115,7 @@ class ChatSocketService @Inject constructor(
             s.connect()
             // Only set after setup succeeds. If IO.socket throws, the previous value stays.
             socket = s
+            socketJwt = jwt
         } catch (_: Exception) {}
     }
 

@@ -161,7 +161,7 @@ fun MessageRow(
                             color = if (reaction.reactedByMe) BwAccent.copy(alpha = 0.25f) else BwCard,
                         ) {
                             Text(
-                                reaction.emoji,
+                                "${reaction.emoji} ${reaction.count}",
                                 fontSize = 12.sp,
                                 modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
                             )

@@ -1,0 +1,146 @@
+package de.quaririx.app.community
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import de.quaririx.app.AppRule
+import de.quaririx.app.MainActivity
+import de.quaririx.app.StandIn
+import de.quaririx.app.StandInTest
+import de.quaririx.app.logIn
+import de.quaririx.app.waitForText
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CommunityTest : StandInTest() {
+    @get:Rule
+    val rule: AppRule = createAndroidComposeRule<MainActivity>()
+
+    /** A fresh user, logged in, on the Community tab with [community] chosen. */
+    private fun openCommunity(community: String): String {
+        val user = StandIn.newUser("co")
+        rule.logIn(user)
+        rule.onNode(hasText("Community") and hasClickAction()).performClick()
+        rule.waitForText(community)
+        rule.onNodeWithText(community).performClick()
+        return user
+    }
+
+    private fun send(text: String) {
+        rule.onNode(hasSetTextAction()).performTextInput(text)
+        rule.onNode(hasText("➤") and hasClickAction()).performClick()
+    }
+
+    private fun gone(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+
+    private fun token(user: String) =
+        JSONObject(StandIn.call("GET", "api/sso/bridge", StandIn.token(user))).getString("token")
+
+    private fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
+
+    private fun communities(user: String, path: String = "api/communities/all") =
+        JSONObject(StandIn.call("GET", path, token(user))).getJSONArray("communities").objects()
+
+    /** The stand-in's messages of [channel] in [community], read as [user] over REST. */
+    private fun messages(user: String, community: String, channel: String): List<JSONObject> {
+        val id = communities(user).first { it.getString("name") == community }
+            .getJSONArray("channels").objects().first { it.getString("name") == channel }.getInt("id")
+        return JSONArray(StandIn.call("GET", "api/channels/$id/messages", token(user))).objects()
+    }
+
+    @Test
+    fun tabShowsTheStandInsCommunitiesAndChannels() {
+        openCommunity("Kochclub")
+        rule.waitForText("Willkommen im Kochclub!")
+        rule.onNodeWithText("#allgemein").assertExists()
+        rule.onNodeWithText("rezepte").assertExists()
+        rule.onNodeWithText("Sport Arena").assertExists()
+        rule.onNodeWithText("rezepte").performClick()
+        rule.waitForText("Pasta: 100 g Mehl, 1 Ei pro Person.")
+    }
+
+    @Test
+    fun sentMessageAppearsInTheChannelAndTheStandIn() {
+        val user = openCommunity("Sport Arena")
+        rule.waitForText("Wer schaut heute das Spiel?")
+        send("Anpfiff von $user")
+        rule.waitForText("Anpfiff von $user")
+        assertEquals("Anpfiff von $user", messages(user, "Sport Arena", "allgemein").last().getString("content"))
+    }
+
+    @Test
+    fun reactionAddedAndRemovedChangesItsCount() {
+        val user = openCommunity("Kochclub")
+        rule.waitForText("rezepte")
+        rule.onNodeWithText("rezepte").performClick()
+        rule.waitForText("👍 2")
+        rule.onAllNodesWithContentDescription("Aktionen").onFirst().performClick()
+        rule.onNode(hasText("👍") and hasClickAction()).performClick()
+        rule.waitForText("👍 3")
+        rule.onNodeWithText("👍 3").performClick()
+        rule.waitForText("👍 2")
+        rule.waitUntil(15_000) {
+            messages(user, "Kochclub", "rezepte")[0].getJSONArray("reactions").getJSONObject(0).getInt("count") == 2
+        }
+    }
+
+    @Test
+    fun deletingOnesOwnMessageRemovesIt() {
+        val user = openCommunity("Kochclub")
+        rule.waitForText("Willkommen im Kochclub!")
+        // Someone else's message offers no delete.
+        rule.onAllNodesWithContentDescription("Aktionen").onFirst().performClick()
+        rule.waitForText("👍")
+        assertEquals(true, gone("🗑 Löschen"))
+        send("Gleich wieder weg $user")
+        rule.waitForText("Gleich wieder weg $user")
+        rule.onAllNodesWithContentDescription("Aktionen").onLast().performClick()
+        rule.waitForText("🗑 Löschen")
+        rule.onNodeWithText("🗑 Löschen").performClick()
+        rule.waitUntil(15_000) { gone("Gleich wieder weg $user") }
+        assertTrue(messages(user, "Kochclub", "allgemein").none { it.getString("username") == user })
+    }
+
+    @Test
+    fun blankMessageIsRefused() {
+        val user = openCommunity("Sport Arena")
+        rule.waitForText("Wer schaut heute das Spiel?")
+        rule.onNode(hasSetTextAction()).performTextInput("   ")
+        rule.onNode(hasText("🎤") and hasClickAction()).performClick()
+        rule.waitForIdle()
+        assertEquals("   ", rule.onNode(hasSetTextAction()).fetchSemanticsNode()
+            .config[SemanticsProperties.EditableText].text)
+        assertTrue(messages(user, "Sport Arena", "allgemein").none { it.getString("username") == user })
+    }
+
+    @Test
+    fun communityChosenOnTheGlobeOpensInTheCommunityTab() {
+        val user = StandIn.newUser("gl")
+        rule.logIn(user)
+        rule.onNode(hasText("Community") and hasClickAction()).performClick()
+        rule.waitForText("Sport Arena")
+        rule.onNode(hasText("🌍") and hasClickAction()).performClick()
+        rule.waitForText("Community Explorer")
+        rule.onNode(hasText("S") and hasClickAction()).performClick()
+        rule.waitForText("Community beitreten →")
+        rule.onNodeWithText("Community beitreten →").performClick()
+        rule.waitForText("#allgemein")
+        assertEquals(2, rule.onAllNodes(hasText("Sport Arena")).fetchSemanticsNodes().size) // listed and opened
+        assertEquals(listOf("Sport Arena"), communities(user, "api/communities").map { it.getString("name") })
+    }
+}
