@@ -22,3 +22,6 @@ fun AppRule.logIn(username: String, password: String = StandIn.PASSWORD) {
     onNodeWithText("Anmelden").performClick()
     waitForText("Profil")
 }
+
+/** Waits (real time) until [condition] holds, e.g. on the stand-in's state, letting the app's main thread run between checks. */
+fun AppRule.waitUntilIdle(timeoutMs: Long = 15_000, condition: () -> Boolean) = waitUntil(timeoutMs) { waitForIdle(); condition() }
