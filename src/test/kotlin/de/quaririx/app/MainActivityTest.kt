@@ -1,8 +1,6 @@
 package de.quaririx.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import de.quaririx.app.ui.screens.call.CallManager
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
@@ -20,11 +18,5 @@ class MainActivityTest : StandInTest() {
         rule.waitForText("Noch kein Konto? Registrieren")
         assertNotNull(rule.activity.tokenStore)
         assertNotNull(rule.activity.callManager as CallManager)
-    }
-
-    @Test
-    fun loginLandsOnMain() {
-        rule.logIn(StandIn.newUser())
-        rule.onNodeWithText("Wallet").performClick()
     }
 }

@@ -1,0 +1,168 @@
+package de.quaririx.app.auth
+
+import android.hardware.biometrics.BiometricManager
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import de.quaririx.app.AppRule
+import de.quaririx.app.MainActivity
+import de.quaririx.app.StandIn
+import de.quaririx.app.StandInTest
+import de.quaririx.app.logIn
+import de.quaririx.app.waitForText
+import de.quaririx.app.waitUntilIdle
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+
+@RunWith(RobolectricTestRunner::class)
+class AuthTest : StandInTest() {
+    @get:Rule
+    val rule: AppRule = createAndroidComposeRule<MainActivity>()
+
+    private val tokenStore get() = rule.activity.tokenStore
+    private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
+    private fun onLogin() = rule.waitForText("Noch kein Konto? Registrieren")
+
+    private var restarted: ActivityScenario<MainActivity>? = null
+
+    @After
+    fun closeRestarted() { restarted?.close() }
+
+    /** A cold start: the activity ends and a new one starts without the old one's saved state. */
+    private fun restart() {
+        rule.activityRule.scenario.close()
+        restarted = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    private fun logOutFromProfile() {
+        rule.onNode(hasText("Profil") and hasClickAction()).performClick()
+        rule.onNode(hasText("Abmelden") and hasClickAction()).performScrollTo().performClick()
+        rule.onNode(hasText("Abmelden") and hasAnyAncestor(isDialog()) and hasClickAction()).performClick()
+        onLogin()
+    }
+
+    private fun typeLogin(username: String, password: String) {
+        field("Benutzername").performTextReplacement(username)
+        field("Passwort").performTextReplacement(password)
+    }
+
+    @Test
+    fun registeringANewUserLandsOnMain() {
+        val name = "reg" + System.nanoTime().toString().takeLast(8)
+        rule.onNodeWithText("Noch kein Konto? Registrieren").performClick()
+        rule.waitForText("Konto erstellen")
+        field("Benutzername").performTextInput(name)
+        field("E-Mail").performTextInput("$name@example.org")
+        field("Passwort").performTextInput(StandIn.PASSWORD)
+        field("Passwort wiederholen").performTextInput(StandIn.PASSWORD)
+        field("Geburtsdatum (JJJJ-MM-TT)").performTextInput("2000-01-01")
+        rule.onNode(hasText("Registrieren") and hasClickAction()).performScrollTo().performClick()
+        rule.waitForText("Profil")
+        assertTrue(StandIn.events().contains("register $name"))
+        assertNotNull(tokenStore.streamJwt)
+    }
+
+    @Test
+    fun logoutFromProfileThenLoginAgainLandsOnMain() {
+        val user = StandIn.newUser("out")
+        rule.logIn(user)
+        logOutFromProfile()
+        rule.waitUntilIdle { StandIn.events().contains("logout $user") }
+        assertFalse(tokenStore.isLoggedIn)
+        typeLogin(user, StandIn.PASSWORD)
+        rule.onNode(hasText("Anmelden") and hasClickAction()).performClick()
+        rule.waitForText("Profil")
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersErrorAndEmptyUsernameIsRefused() {
+        val user = StandIn.newUser("bad")
+        rule.waitForText("Anmelden")
+        typeLogin(user, "falsch123")
+        rule.onNode(hasText("Anmelden") and hasClickAction()).performClick()
+        rule.waitForText("Benutzername oder Passwort ist falsch", substring = true)
+        assertFalse(tokenStore.isLoggedIn)
+
+        typeLogin("", StandIn.PASSWORD)
+        rule.onNode(hasText("Anmelden") and hasClickAction()).performClick()
+        rule.waitForText("Bitte alle Felder ausfüllen")
+        onLogin()
+        assertFalse(shown("Profil"))
+    }
+
+    @Test
+    fun guestEntryLandsOnMain() {
+        val name = "g" + System.nanoTime().toString().takeLast(8)
+        rule.onNodeWithText("Als Gast fortfahren").performClick()
+        field("Dein Benutzername (optional)").performTextInput(name)
+        rule.onNodeWithText("Als Gast beitreten").performClick()
+        rule.waitForText("Profil")
+        assertTrue(StandIn.events().contains("guest $name"))
+        assertTrue(tokenStore.isGuestMode)
+    }
+
+    @Test
+    fun restartWithStoredTokensSkipsLogin() {
+        rule.logIn(StandIn.newUser("rst"))
+        restart()
+        rule.waitForText("Profil")
+    }
+
+    @Test
+    fun sessionEndedByTheServerAtStartClearsTokensAndStaysOnLogin() {
+        rule.logIn(StandIn.newUser("exp"))
+        val store = tokenStore
+        StandIn.call("POST", "api/auth/logout", store.streamJwt)
+        restart()
+        rule.waitUntilIdle { store.streamJwt == null }
+        onLogin()
+        assertFalse(shown("Profil"))
+    }
+
+    @Test
+    fun sessionEndedByTheServerWhileOnMainReturnsToLogin() {
+        rule.logIn(StandIn.newUser("exm"))
+        StandIn.call("POST", "api/auth/logout", tokenStore.streamJwt)
+        rule.onNode(hasText("Wallet") and hasClickAction()).performClick() // api/me/wallet on the stream host
+        onLogin()
+        rule.waitUntilIdle { tokenStore.streamJwt == null }
+    }
+
+    @Test
+    fun savedCredentialsOfferBiometricReLogin() {
+        val user = StandIn.newUser("bio")
+        rule.waitForText("Anmelden")
+        typeLogin(user, StandIn.PASSWORD)
+        rule.onNode(isToggleable()).performClick() // "Anmeldedaten für Biometrie speichern"
+        rule.onNode(hasText("Anmelden") and hasClickAction()).performClick()
+        rule.waitForText("Profil")
+        logOutFromProfile()
+
+        Shadow.extract<ShadowBiometricManager>(rule.activity.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        rule.onNodeWithText("Mit Biometrie anmelden").performClick()
+        rule.waitUntilIdle { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        rule.waitForText("Profil")
+        assertTrue(tokenStore.biometricEnabled)
+    }
+}
