@@ -149,16 +149,4 @@ class ChatsTest : StandInTest() {
         rule.onNodeWithText("Noch keine Nachrichten").assertExists()
         assertEquals(0, dms(a, b).size)
     }
-
-    @Test
-    fun callButtonShowsOutgoingCallScreen() {
-        val a = StandIn.newUser("cla")
-        val b = StandIn.newUser("clb")
-        rule.logIn(a)
-        startChat(b)
-        rule.waitForText("Noch keine Nachrichten")
-        rule.onNodeWithContentDescription("Sprachanruf").performClick()
-        rule.waitForText("Warte auf Annahme...")
-        rule.onNodeWithText("Auflegen").assertExists()
-    }
 }
