@@ -41,13 +41,13 @@
  * titles, bio, chat text and URLs inside key=value is encodeURIComponent'd):
  *   register|login|logout|sso-bridge|password|parental-request|2fa-setup|2fa-enabled|2fa-disabled <user>
  *   guest <name> | profile <user> display_name=<t> bio=<t> | follow|unfollow <a>-><b>
- *   notifications-read <user> count=<n> | daily-funken <user> 50 | award-funken <user> 10
+ *   notifications-read <user> count=<n> | daily-funken <user> 50
  *   convert <user> FUNKEN=<n> RUNEN=<m> | transfer <a>-><b> <CURRENCY> <amount>
  *   buy <user> <slug> <CURRENCY> <price> | payout <user> <credits> <method>
  *   upload <user> <url> title=<t> description=<t> | device-token <user> <token> <platform>
  *   billing-refused <user> <productId> | like room=<id> by=<user> likes=<n>
  *   stream-start <user> title=<t> category=<c> rating=<r> | stream-end <user> duration=<s> peak=<n>
- *   community-join|community-leave <user> community=<id> | message-delete <user> id=<id>
+ *   community-join <user> community=<id> | message-delete <user> id=<id>
  *   channel-message <user> channel=<id> id=<id> type=<text|image>
  *   reaction-add|reaction-remove <user> message=<id> emoji=<e>
  *   dm <from>-><to> id=<id> type=<text|image> | dm-read <reader> from=<user> count=<n>
@@ -56,15 +56,12 @@
  *   transport room=<r> peer=<peerId> id=<id> direction=<send|recv>
  *   connect-transport room=<r> peer=<peerId> id=<id> role=<role>
  *   produce room=<r> kind=<kind> codecs=<mimeType/clockRate[/channels]>[,...] id=<id>
- *   consume room=<r> peer=<peerId> producer=<id> consumer=<id> | resume room=<r> consumer=<id>
  *   kick|mute|grant-cam|deny-cam|grant-voice room=<r> peer=<peerId> user=<u>
  *   ban room=<r> user=<u> | guest-mode room=<r> enabled=<bool> | ad-update room=<r> slot=<id>
  *   badword-add|badword-remove room=<r> word=<w> | subnet-ban|subnet-unban room=<r> subnet=<cidr>
  *   restream-start|restream-stop room=<r> url=<u> | chat room=<r> user=<u> text=<t>
  *   poll-start room=<r> question=<t> | poll-end room=<r> | goal-clear room=<r>
- *   goal-set room=<r> target=<n> currency=<c> | shoutout room=<r> user=<u>
- *   gift-thanks room=<r> gifter=<u> | battle-request room=<r> target=<u>
- *   room-password room=<r> state=<set|cleared>
+ *   goal-set room=<r> target=<n> currency=<c> | gift-thanks room=<r> gifter=<u>
  */
 
 const http = require('http');
@@ -134,7 +131,7 @@ function createUser({ username, password, email, birthdate, ...extra }) {
     is_admin: false, is_verified: false, verified_type: null, streamer_rank: null,
     gift_split_rate: 0.8, created_at: nowIso(), stream_key: 'sk_' + randHex(12),
     passwordHash: hashPassword(password), avatar_color: COLORS[id % COLORS.length],
-    balances: { CREDITS: 0, FUNKEN: 0, RUNEN: 0 }, transactions: [], lastDaily: null, lastAward: 0,
+    balances: { CREDITS: 0, FUNKEN: 0, RUNEN: 0 }, transactions: [], lastDaily: null,
     following: new Set(), notifications: [], payouts: [], deviceTokens: new Map(),
     parental: { status: 'none', approved_at: null }, totp: { secret: null, enabled: false },
     premiumUntil: null, history: [], inventory: [],
@@ -566,14 +563,6 @@ route('POST', 'api/stream/start-with-rating', 'user', (ctx) => {
   return { stream_key: u.stream_key, room_id: room.id, rtmpUrl: `rtmp://${host}:1935/live` };
 });
 
-route('GET', 'api/stream/live-stats', 'user', (ctx) => {
-  const room = rooms.get(ctx.user.username);
-  const s = room.current;
-  return { is_live: room.is_live, room_id: room.id, title: room.title, category: room.category,
-    viewers: room.is_live ? viewerCount(room) : 0, peak_viewers: s ? s.peak_viewers : 0, likes: room.likes,
-    duration_sec: s ? Math.round((Date.now() - Date.parse(s.started_at)) / 1000) : 0 };
-});
-
 route('GET', 'api/rooms', 'optional', () => sortedRooms().map((r) => roomJson(r)));
 
 route('GET', 'api/rooms/social', 'optional', (ctx) => {
@@ -604,7 +593,6 @@ route('GET', 'api/social/stats/{username}', 'user', (ctx) => {
   return { followers: followersOf(u).length, following: u.following.size, likes: rooms.get(u.username).likes,
     is_following: ctx.user.following.has(u.username) };
 });
-route('GET', 'api/social/user-info/{username}', 'user', (ctx) => profileJson(userParam(ctx), ctx.user));
 route('GET', 'api/social/followers/{username}', 'user', (ctx) => followersOf(userParam(ctx)).map((u) => profileJson(u, ctx.user)));
 route('GET', 'api/social/following/{username}', 'user', (ctx) =>
   [...userParam(ctx).following].map((n) => profileJson(findUser(n), ctx.user)));
@@ -653,15 +641,6 @@ route('POST', 'api/wallet/daily-funken', 'user', (ctx) => {
   book(u, 'FUNKEN', DAILY_FUNKEN, 'daily', 'Tägliche Funken');
   event('daily-funken', u.username, DAILY_FUNKEN);
   return walletJson(u);
-});
-
-route('POST', 'api/wallet/award-funken', 'user', (ctx) => {
-  // No amount comes from the client: a fixed 10 FUNKEN for watching, at most once per 5 minutes.
-  const u = ctx.user;
-  if (Date.now() - u.lastAward < 5 * 60e3) fail(429, 'too_soon', 'Funken gibt es höchstens alle 5 Minuten');
-  u.lastAward = Date.now();
-  book(u, 'FUNKEN', 10, 'award', 'Funken fürs Zuschauen');
-  event('award-funken', u.username, 10);
 });
 
 route('POST', 'api/wallet/convert', 'user', (ctx) => {
@@ -806,24 +785,12 @@ route('GET', 'api/communities/all', 'community', (ctx) => ({ communities: [...co
   .filter((c) => canRead(c, ctx.user)).map((c) => communityJson(c, ctx.user)) }));
 route('GET', 'api/communities', 'community', (ctx) => ({ communities: [...communities.values()]
   .filter((c) => c.members.has(ctx.user.id)).map((c) => communityJson(c, ctx.user)) }));
-route('GET', 'api/communities/{id}', 'community', (ctx) => {
-  const c = communityParam(ctx);
-  if (!canRead(c, ctx.user)) notFound('Community nicht gefunden');
-  return communityJson(c, ctx.user);
-});
 route('POST', 'api/communities/{id}/join', 'community', (ctx) => {
   const c = communityParam(ctx);
   if (c.members.has(ctx.user.id)) return;
   if (c.join_mode !== 'open' || !c.is_public) fail(403, 'invite_only', 'Beitritt nur mit Einladung');
   c.members.set(ctx.user.id, { role: 'member', joined_at: nowIso() });
   event('community-join', ctx.user.username, `community=${c.id}`);
-});
-route('DELETE', 'api/communities/{id}/members/me', 'community', (ctx) => {
-  const c = communityParam(ctx), m = c.members.get(ctx.user.id);
-  if (!m) bad('not_member', 'Du bist kein Mitglied');
-  if (m.role === 'owner') bad('owner_cannot_leave', 'Als Besitzer kannst du die Community nicht verlassen');
-  c.members.delete(ctx.user.id);
-  event('community-leave', ctx.user.username, `community=${c.id}`);
 });
 route('GET', 'api/communities/{communityId}/channels', 'community', (ctx) => {
   const c = communities.get(intParam(ctx.params.communityId));
@@ -990,7 +957,7 @@ function sigRoom(id) {
   if (!isStr(id) || !rooms.has(id)) throw new HttpError(404, 'not_found', 'room not found');
   if (!sigRooms.has(id)) {
     sigRooms.set(id, { id, owner: id, peers: new Map(), banned: new Set(), subnets: new Set(), guestMode: false,
-      badwords: new Set(), password: null, inviteCode: randHex(4).toUpperCase(), restreams: [], poll: null,
+      badwords: new Set(), inviteCode: randHex(4).toUpperCase(), restreams: [], poll: null,
       pollTimer: null, goal: null,
       ads: { preroll: { enabled: false, url: null, durationSec: 15 },
         banner: { enabled: false, imageUrl: null, linkUrl: null },
@@ -1008,13 +975,10 @@ function broadcastCount(room) {
   if (rest.current) rest.current.peak_viewers = Math.max(rest.current.peak_viewers, count);
   sig.to(room.id).emit('viewer-count', { count });
 }
-function closeProducers(room, peer, kind) {
+function closeProducers(peer, kind) {
   for (const [id, pr] of peer.producers) {
     if (kind && pr.kind !== kind) continue;
     peer.producers.delete(id);
-    for (const other of room.peers.values()) {
-      for (const [cid, c] of other.consumers) if (c.producerId === id) other.consumers.delete(cid);
-    }
   }
 }
 function leaveRoom(peer, reason) {
@@ -1022,10 +986,10 @@ function leaveRoom(peer, reason) {
   if (!room) return;
   const wasHost = peer.isHost;
   event('leave', peerLabel(peer), `reason=${reason}`);
-  closeProducers(room, peer);
+  closeProducers(peer);
   room.peers.delete(peer.id);
   peer.socket.leave(room.id);
-  Object.assign(peer, { roomId: null, isHost: false, transports: new Map(), producers: new Map(), consumers: new Map() });
+  Object.assign(peer, { roomId: null, isHost: false, transports: new Map(), producers: new Map() });
   sig.to(room.id).emit('peer-left', { peerId: peer.id });
   broadcastCount(room);
   if (wasHost) endStream(rooms.get(room.id));
@@ -1098,7 +1062,7 @@ sig.use((socket, next) => {
     who = { username: u.username, displayName: u.display_name || u.username, isGuest: !!u.guest };
   }
   socket.data.peer = { id: socket.id, socket, ip, roomId: null, isHost: false, isMuted: true,
-    hasCam: false, isMod: false, transports: new Map(), producers: new Map(), consumers: new Map(), ...who };
+    hasCam: false, isMod: false, transports: new Map(), producers: new Map(), ...who };
   next();
 });
 
@@ -1130,14 +1094,13 @@ sig.on('connection', (socket) => {
     try { fn(data && typeof data === 'object' ? data : {}); } catch (e) { if (!(e instanceof HttpError)) console.error(e); }
   });
 
-  onAck('join-room', ({ roomId, password }) => {
+  onAck('join-room', ({ roomId }) => {
     const room = sigRoom(roomId), rest = rooms.get(room.id);
     const isHost = !peer.isGuest && peer.username === room.owner;
     if (!isHost) {
       if (!rest.is_live) sigFail('room is not live');
       if (room.banned.has(peer.username.toLowerCase())) sigFail('you are banned from this room');
       if ([...room.subnets].some((s) => inSubnet(peer.ip, s))) sigFail('your network is banned from this room');
-      if (room.password && password !== room.password) sigFail('room password required');
     }
     if (peer.roomId) leaveRoom(peer, 'switch');
     Object.assign(peer, { roomId: room.id, isHost, isMuted: !isHost, hasCam: isHost, isMod: isHost });
@@ -1146,12 +1109,11 @@ sig.on('connection', (socket) => {
     socket.join(room.id);
     socket.to(room.id).emit('peer-joined', peerJson(peer));
     event('join', peerLabel(peer));
-    broadcastCount(room);
+    setImmediate(() => broadcastCount(room)); // after the join answer, whose peer list the app counts first
     socket.emit('room-likes', { likes: rest.likes });
     if (room.poll && room.poll.active) socket.emit('poll-started', { poll: room.poll });
     if (room.goal) socket.emit('goal-update', { goal: room.goal });
-    const producers = others.flatMap((p) => [...p.producers.values()].map((pr) => ({ id: pr.id, kind: pr.kind, peerId: p.id })));
-    return { roomId: room.id, peers: others.map(peerJson), producers };
+    return { roomId: room.id, peers: others.map(peerJson) };
   });
 
   onAck('get-router-rtp-capabilities', () => ROUTER_CAPS);
@@ -1199,30 +1161,6 @@ sig.on('connection', (socket) => {
     return { id: pr.id };
   });
 
-  onAck('consume', ({ transportId, producerId, rtpCapabilities }) => {
-    const room = currentRoom(), t = peer.transports.get(transportId) || sigFail('transport not found');
-    if (t.direction !== 'recv') sigFail('transport is not a receive transport');
-    const owner = [...room.peers.values()].find((p) => p.producers.has(producerId)) || sigFail('producer not found');
-    if (owner === peer) sigFail('cannot consume own producer');
-    const pr = owner.producers.get(producerId);
-    const caps = rtpCapabilities && Array.isArray(rtpCapabilities.codecs) ? rtpCapabilities.codecs : [];
-    const codecs = pr.rtpParameters.codecs.filter((c) => caps.some((k) => isStr(k.mimeType)
-      && k.mimeType.toLowerCase() === c.mimeType.toLowerCase() && k.clockRate === c.clockRate));
-    if (!codecs.length) sigFail('cannot consume: no common codec');
-    const c = { id: crypto.randomUUID(), producerId, kind: pr.kind, paused: true };
-    peer.consumers.set(c.id, c);
-    event('consume', `room=${room.id}`, `peer=${peer.id}`, `producer=${producerId}`, `consumer=${c.id}`);
-    return { id: c.id, producerId, kind: pr.kind, type: 'simple', paused: true,
-      rtpParameters: { ...pr.rtpParameters, codecs } };
-  });
-
-  onAck('resume-consumer', ({ consumerId }) => {
-    const room = currentRoom(), c = peer.consumers.get(consumerId) || sigFail('consumer not found');
-    c.paused = false;
-    event('resume', `room=${room.id}`, `consumer=${c.id}`);
-    return { ok: true };
-  });
-
   // ── moderation (host only) ──
   onAck('kick-peer', ({ peerId }) => {
     const room = hostRoom(), t = target(room, peerId);
@@ -1236,9 +1174,9 @@ sig.on('connection', (socket) => {
     event(name.replace('-peer', ''), `room=${room.id}`, `peer=${t.id}`, `user=${enc(t.username)}`);
     return { ok: true, peer: peerJson(t) };
   });
-  peerFlag('mute-peer', (room, t) => { t.isMuted = true; closeProducers(room, t, 'audio'); });
+  peerFlag('mute-peer', (room, t) => { t.isMuted = true; closeProducers(t, 'audio'); });
   peerFlag('grant-cam', (room, t) => { t.hasCam = true; });
-  peerFlag('deny-cam', (room, t) => { t.hasCam = false; closeProducers(room, t, 'video'); });
+  peerFlag('deny-cam', (room, t) => { t.hasCam = false; closeProducers(t, 'video'); });
   peerFlag('grant-voice', (room, t) => { t.isMuted = false; });
 
   onAck('ban-user', ({ username }) => {
@@ -1302,10 +1240,9 @@ sig.on('connection', (socket) => {
 
   onAck('get-security-status', () => {
     const room = hostRoom();
-    return { ok: true, guestMode: room.guestMode, passwordProtected: !!room.password, bannedUsers: [...room.banned],
+    return { ok: true, guestMode: room.guestMode, bannedUsers: [...room.banned],
       bannedSubnets: [...room.subnets], badwords: [...room.badwords] };
   });
-  onAck('get-peers', () => ({ ok: true, peers: [...hostRoom().peers.values()].map(peerJson) }));
   onAck('get-invite-code', () => {
     const room = hostRoom();
     return { ok: true, code: room.inviteCode,
@@ -1376,31 +1313,11 @@ sig.on('connection', (socket) => {
     sig.to(room.id).emit('goal-update', {});
     event('goal-clear', `room=${room.id}`);
   });
-  on('shoutout', ({ username }) => {
-    const room = hostRoom(), u = findUser(username);
-    if (!u) return;
-    sig.to(room.id).emit('shoutout', { username: u.username });
-    event('shoutout', `room=${room.id}`, `user=${u.username}`);
-  });
   on('gift-thanks', ({ gifter }) => {
     const room = hostRoom();
     if (!isStr(gifter) || !gifter.trim()) return;
     sig.to(room.id).emit('gift-thanks', { gifter: gifter.trim() });
     event('gift-thanks', `room=${room.id}`, `gifter=${enc(gifter.trim())}`);
-  });
-  on('battle-request', ({ targetUsername }) => {
-    const room = hostRoom(), u = findUser(targetUsername);
-    if (!u || u.username === room.owner || !rooms.get(u.username).is_live) return;
-    const other = sigRooms.get(u.username);
-    for (const p of other ? other.peers.values() : []) {
-      if (p.isHost) p.socket.emit('battle-request', { fromUsername: room.owner, roomId: room.id });
-    }
-    event('battle-request', `room=${room.id}`, `target=${u.username}`);
-  });
-  on('set-room-password', ({ password }) => {
-    const room = hostRoom();
-    room.password = isStr(password) && password ? password : null;
-    event('room-password', `room=${room.id}`, `state=${room.password ? 'set' : 'cleared'}`);
   });
 
   socket.on('disconnect', () => leaveRoom(peer, 'disconnect'));

@@ -3,7 +3,6 @@ package de.quaririx.app.push
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
@@ -13,7 +12,6 @@ import de.quaririx.app.StandIn
 import de.quaririx.app.StandInTest
 import de.quaririx.app.logIn
 import de.quaririx.app.notifications.QuariRixFCMService
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -63,18 +61,18 @@ class PushTest : StandInTest() {
     @Test
     fun pushGoesToItsChannelAndOneWithoutTitleIsDropped() {
         val service = service()
-        listOf(
+        val channels = listOf(
             push("gcm.n.e" to "1", "gcm.n.title" to "Neue Nachricht", "gcm.n.android_channel_id" to "messages"),
             push("gcm.n.e" to "1", "gcm.n.title" to "Unbekannt", "gcm.n.android_channel_id" to "gibtsnicht"),
             push("title" to "Datenpush", "body" to "nur data"),
             push("body" to "ohne Titel"),
-        ).forEach {
+        ).map {
             service.onMessageReceived(it)
-            // The notification id is the time in ms; the host's clock stands still unless moved.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+            val posted = shadowOf(nm).allNotifications.singleOrNull()?.channelId
+            nm.cancelAll()
+            posted
         }
-        val byTitle = shadowOf(nm).allNotifications.associate { shadowOf(it).contentTitle.toString() to it.channelId }
-        assertEquals(mapOf("Neue Nachricht" to "messages", "Unbekannt" to "system", "Datenpush" to "system"), byTitle)
+        assertEquals(listOf("messages", "system", "system", null), channels)
     }
 
     @Test
