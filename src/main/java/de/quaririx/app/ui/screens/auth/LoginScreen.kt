@@ -124,19 +124,7 @@ fun LoginScreen(
                 textAlign = TextAlign.Center
             )
 
-            uiState.error?.let { error ->
-                Card(
-                    modifier = Modifier.fillMaxWidth(),
-                    colors = CardDefaults.cardColors(containerColor = bwDanger.copy(alpha = 0.15f))
-                ) {
-                    Text(
-                        text = error,
-                        modifier = Modifier.padding(12.dp),
-                        color = bwDanger,
-                        style = MaterialTheme.typography.bodySmall
-                    )
-                }
-            }
+            uiState.error?.let { AuthErrorCard(it) }
 
             OutlinedTextField(
                 value = username,
@@ -205,5 +193,21 @@ fun LoginScreen(
                 Text("Als Gast fortfahren", color = bwText2)
             }
         }
+    }
+}
+
+/** The auth view model's error, as the login and register screens show it. */
+@Composable
+internal fun AuthErrorCard(error: String) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = bwDanger.copy(alpha = 0.15f))
+    ) {
+        Text(
+            text = error,
+            modifier = Modifier.padding(12.dp),
+            color = bwDanger,
+            style = MaterialTheme.typography.bodySmall
+        )
     }
 }

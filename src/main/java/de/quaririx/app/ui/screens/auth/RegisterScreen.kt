@@ -15,8 +15,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -46,7 +44,6 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import de.quaririx.app.ui.theme.bwAccent
 import de.quaririx.app.ui.theme.bwBackground
-import de.quaririx.app.ui.theme.bwDanger
 import de.quaririx.app.ui.theme.bwText
 
 /**
@@ -114,19 +111,7 @@ fun RegisterScreen(
                 fontWeight = FontWeight.Bold
             )
 
-            uiState.error?.let { error ->
-                Card(
-                    modifier = Modifier.fillMaxWidth(),
-                    colors = CardDefaults.cardColors(containerColor = bwDanger.copy(alpha = 0.15f))
-                ) {
-                    Text(
-                        text = error,
-                        modifier = Modifier.padding(12.dp),
-                        color = bwDanger,
-                        style = MaterialTheme.typography.bodySmall
-                    )
-                }
-            }
+            uiState.error?.let { AuthErrorCard(it) }
 
             OutlinedTextField(
                 value = username,
