@@ -213,7 +213,7 @@ fun GlobeExplorerScreen(
 
             // Globus-Bereich
             Box(
-                modifier         = Modifier.size(680.dp),
+                modifier         = Modifier.fillMaxWidth().weight(1f),
                 contentAlignment = Alignment.Center
             ) {
                 val density = LocalDensity.current
