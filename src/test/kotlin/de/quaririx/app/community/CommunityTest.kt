@@ -1,6 +1,7 @@
 package de.quaririx.app.community
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.espresso.Espresso
 import de.quaririx.app.AppRule
 import de.quaririx.app.MainActivity
 import de.quaririx.app.StandIn
@@ -31,13 +33,15 @@ class CommunityTest : StandInTest() {
     @get:Rule
     val rule: AppRule = createAndroidComposeRule<MainActivity>()
 
-    /** A fresh user, logged in, on the Community tab with [community] chosen. */
-    private fun openCommunity(community: String): String {
+    /** A fresh user, logged in, on the Community tab with [community] and its [channel] chosen. */
+    private fun openCommunity(community: String, channel: String = "allgemein"): String {
         val user = StandIn.newUser("co")
         rule.logIn(user)
         rule.onNode(hasText("Community") and hasClickAction()).performClick()
         rule.waitForText(community)
         rule.onNodeWithText(community).performClick()
+        rule.waitForText(channel)
+        rule.onNodeWithText(channel).performClick()
         return user
     }
 
@@ -67,9 +71,11 @@ class CommunityTest : StandInTest() {
     fun tabShowsTheStandInsCommunitiesAndChannels() {
         openCommunity("Kochclub")
         rule.waitForText("Willkommen im Kochclub!")
-        rule.onNodeWithText("#allgemein").assertExists()
-        rule.onNodeWithText("rezepte").assertExists()
-        rule.onNodeWithText("Sport Arena").assertExists()
+        rule.onNodeWithText("#allgemein").assertIsDisplayed()
+        // On a phone the messages take the lists' place; Back returns to the lists.
+        rule.onNodeWithText("Sport Arena").assertDoesNotExist()
+        Espresso.pressBack()
+        rule.onNodeWithText("Sport Arena").assertIsDisplayed()
         rule.onNodeWithText("rezepte").performClick()
         rule.waitForText("Pasta: 100 g Mehl, 1 Ei pro Person.")
     }
@@ -85,9 +91,7 @@ class CommunityTest : StandInTest() {
 
     @Test
     fun reactionAddedAndRemovedChangesItsCount() {
-        val user = openCommunity("Kochclub")
-        rule.waitForText("rezepte")
-        rule.onNodeWithText("rezepte").performClick()
+        val user = openCommunity("Kochclub", "rezepte")
         rule.waitForText("👍 2")
         rule.onAllNodesWithContentDescription("Aktionen").onFirst().performClick()
         rule.onNode(hasText("👍") and hasClickAction()).performClick()
@@ -134,13 +138,12 @@ class CommunityTest : StandInTest() {
         rule.logIn(user)
         rule.onNode(hasText("Community") and hasClickAction()).performClick()
         rule.waitForText("Sport Arena")
-        rule.onNode(hasText("🌍") and hasClickAction()).performClick()
+        rule.onNode(hasText("🌍") and hasClickAction()).assertIsDisplayed().performClick()
         rule.waitForText("Community Explorer")
         rule.onNode(hasText("S") and hasClickAction()).performClick()
         rule.waitForText("Community beitreten →")
-        rule.onNodeWithText("Community beitreten →").performClick()
-        rule.waitForText("#allgemein")
-        assertEquals(2, rule.onAllNodes(hasText("Sport Arena")).fetchSemanticsNodes().size) // listed and opened
+        rule.onNodeWithText("Community beitreten →").assertIsDisplayed().performClick()
+        rule.waitForText("fussball") // opened: its channels are listed
         assertEquals(listOf("Sport Arena"), communities(user, "api/communities").map { it.getString("name") })
     }
 }

@@ -53,8 +53,7 @@ import de.quaririx.app.ui.theme.bwText2
 /**
  * Main scaffold after login: top bar with search, upload, notifications and the live feed, bottom
  * tabs (TabItem routes), and the selected tab's screen. The selected tab is saved with the "main"
- * back-stack entry, so it is kept when a pushed screen returns. The two-pane tab screens
- * (Streams, Community) have only their two-pane form, at any window width.
+ * back-stack entry, so it is kept when a pushed screen returns.
  */
 @Composable
 fun MainScreen(
@@ -126,11 +125,12 @@ fun MainScreen(
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
             when (selectedRoute) {
                 Route.Streams.path -> StreamsTwoPaneScreen(
+                    windowSizeClass = windowSizeClass,
                     onNavigateToWatch = { room -> onStreamFeed(room.username) },
                     onNavigateToStreamSetup = onStartLive
                 )
                 Route.Feed.path -> FeedScreen(onNavigateToWatch = onWatch)
-                Route.Community.path -> CommunityTwoPaneScreen(onNavigateToGlobe = onGlobe)
+                Route.Community.path -> CommunityTwoPaneScreen(windowSizeClass, onNavigateToGlobe = onGlobe)
                 Route.Chats.path -> ChatsScreen(onDmChat = onDmChat)
                 Route.Wallet.path -> WalletScreen()
                 Route.Profile.path -> ProfileScreen(onLogout = onLogout)

@@ -1,5 +1,6 @@
 package de.quaririx.app.ui.screens.community
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -9,7 +10,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -33,6 +33,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -50,6 +52,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import de.quaririx.app.data.model.Channel
 import de.quaririx.app.data.model.Community
+import de.quaririx.app.ui.components.AdaptiveLayout
 import de.quaririx.app.ui.components.AvatarImage
 import de.quaririx.app.ui.theme.BwAccent
 import de.quaririx.app.ui.theme.BwBackground
@@ -61,6 +64,7 @@ import de.quaririx.app.ui.theme.BwText2
 
 @Composable
 fun CommunityTwoPaneScreen(
+    windowSizeClass: WindowSizeClass,
     onNavigateToGlobe: () -> Unit = {},
     viewModel: CommunityViewModel = hiltViewModel(),
 ) {
@@ -75,9 +79,13 @@ fun CommunityTwoPaneScreen(
         if (state.messages.isNotEmpty()) listState.animateScrollToItem(state.messages.size - 1)
     }
 
-    Row(modifier = Modifier.fillMaxSize().background(BwBackground)) {
+    // On a phone a picked channel's messages replace the lists; Back shows the lists again.
+    val showDetail = state.selectedChannel != null && !state.showChannelPicker
+    BackHandler(enabled = showDetail && windowSizeClass.widthSizeClass == WindowWidthSizeClass.Compact) { viewModel.toggleChannelPicker() }
+
+    AdaptiveLayout(windowSizeClass, showDetail = showDetail, listPane = {
         // Left: sidebar
-        Column(modifier = Modifier.weight(0.4f).fillMaxHeight()) {
+        Column(modifier = Modifier.fillMaxSize()) {
             // Header: Community icon + globe button
             Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp),
                 verticalAlignment = Alignment.CenterVertically) {
@@ -122,7 +130,10 @@ fun CommunityTwoPaneScreen(
                     contentPadding = PaddingValues(bottom = 8.dp)) {
                     items(state.channels, key = { it.id }) { channel ->
                         ChannelListItem(channel, isSelected = state.selectedChannel?.id == channel.id,
-                            onClick = { viewModel.selectChannel(channel) })
+                            onClick = {
+                                viewModel.selectChannel(channel)
+                                if (state.showChannelPicker) viewModel.toggleChannelPicker()
+                            })
                     }
                 }
             } else {
@@ -133,12 +144,9 @@ fun CommunityTwoPaneScreen(
                 }
             }
         }
-
-        // Divider
-        Box(modifier = Modifier.width(1.dp).fillMaxHeight().background(BwSurface))
-
+    }, detailPane = {
         // Right: messages
-        Column(modifier = Modifier.weight(0.6f).fillMaxHeight().background(BwBackground)) {
+        Column(modifier = Modifier.fillMaxSize().background(BwBackground)) {
             // The right pane has three mutually exclusive states, checked in this order: no
             // community, then no channel, then the chat. A channel without a community therefore
             // still shows the community prompt.
@@ -225,7 +233,7 @@ fun CommunityTwoPaneScreen(
                 )
             }
         }
-    }
+    })
 }
 
 @Composable

@@ -1,5 +1,6 @@
 package de.quaririx.app.ui.screens.streams
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -32,6 +33,8 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -49,6 +52,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import de.quaririx.app.data.model.Room
+import de.quaririx.app.ui.components.AdaptiveLayout
 import de.quaririx.app.ui.components.AvatarImage
 import de.quaririx.app.ui.components.LiveBadge
 import de.quaririx.app.ui.theme.bwAccent
@@ -57,12 +61,12 @@ import de.quaririx.app.ui.theme.bwCard
 import de.quaririx.app.ui.theme.bwDanger
 import de.quaririx.app.ui.theme.bwGold
 import de.quaririx.app.ui.theme.bwRunen
-import de.quaririx.app.ui.theme.bwSurface
 import de.quaririx.app.ui.theme.bwText
 import de.quaririx.app.ui.theme.bwText2
 
 /**
- * Two-pane Streams screen.
+ * Streams screen in [AdaptiveLayout]: on a phone the list, or the selected stream's detail;
+ * wider, both side by side.
  *
  * Left column (40%): filter bar + scrollable stream list.
  * Right column (60%): detail card from the selected stream, or a placeholder.
@@ -71,6 +75,7 @@ import de.quaririx.app.ui.theme.bwText2
  */
 @Composable
 fun StreamsTwoPaneScreen(
+    windowSizeClass: WindowSizeClass,
     onNavigateToWatch: (Room) -> Unit = {},
     onNavigateToStreamSetup: () -> Unit = {},
     viewModel: StreamsViewModel = hiltViewModel()
@@ -82,17 +87,13 @@ fun StreamsTwoPaneScreen(
     // Track which stream is selected for the detail pane
     var selectedRoom by remember { mutableStateOf<Room?>(null) }
 
-    Row(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(bwBackground),
-        horizontalArrangement = Arrangement.Start,
-        verticalAlignment = Alignment.Top
-    ) {
+    // On a phone the detail replaces the list; Back returns to the list.
+    BackHandler(enabled = selectedRoom != null && windowSizeClass.widthSizeClass == WindowWidthSizeClass.Compact) { selectedRoom = null }
+
+    AdaptiveLayout(windowSizeClass, showDetail = selectedRoom != null, listPane = {
         // ── LEFT: Filter + Stream List (40%) ──
         Column(
             modifier = Modifier
-                .weight(0.4f)
                 .fillMaxSize()
                 .padding(top = 16.dp),
             verticalArrangement = Arrangement.Top,
@@ -198,19 +199,10 @@ fun StreamsTwoPaneScreen(
                 }
             }
         }
-
-        // ── Divider ──
-        Box(
-            modifier = Modifier
-                .width(1.dp)
-                .fillMaxSize()
-                .background(bwSurface)
-        )
-
+    }, detailPane = {
         // ── RIGHT: Detail Card (60%) ──
         Box(
             modifier = Modifier
-                .weight(0.6f)
                 .fillMaxSize()
                 .background(bwBackground),
             contentAlignment = Alignment.Center
@@ -247,7 +239,7 @@ fun StreamsTwoPaneScreen(
                 }
             }
         }
-    }
+    })
 }
 
 @Composable
