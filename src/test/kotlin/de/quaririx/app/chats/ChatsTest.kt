@@ -102,11 +102,12 @@ class ChatsTest : StandInTest() {
     }
 
     @Test
-    fun partnersReadAndTypingShowLive() {
+    fun partnerTypedInOtherCapitalsAnswersReadsAndTypesLive() {
         val a = StandIn.newUser("rda")
         val b = StandIn.newUser("rdb")
         rule.logIn(a)
-        startChat(b)
+        startChat(b.uppercase())
+        rule.waitForText(b) // the chat opens under the name the server knows
         rule.waitForText("Noch keine Nachrichten")
         rule.onNode(hasSetTextAction()).performTextInput("Liest du das?")
         rule.onNodeWithContentDescription("Senden").performClick()
@@ -122,6 +123,11 @@ class ChatsTest : StandInTest() {
             rule.waitForText("tippt...")
             socket.emit("dm.read", JSONObject().put("username", a))
             rule.waitForText("✓✓ Gelesen", substring = true)
+            val token = JSONObject(StandIn.call("GET", "api/sso/bridge", StandIn.token(b))).getString("token")
+            val id = JSONObject(StandIn.call("POST", "api/dm/start", token, """{"username":"$a"}""")).getInt("userId")
+            StandIn.call("POST", "api/dm/$id", token, """{"content":"Ja, gelesen"}""")
+            rule.waitForText("Ja, gelesen")
+            assertEquals(1, rule.onAllNodes(hasText("✓", substring = true)).fetchSemanticsNodes().size) // b's answer is b's
         } finally {
             socket.disconnect()
         }

@@ -36,12 +36,16 @@ class ChatsViewModel @Inject constructor(
     }
 
     /**
-     * Starts a conversation (api/dm/start); onStarted gets the username once the server knows it.
+     * Starts a conversation (api/dm/start); onStarted gets the username as the server spells it.
      */
     fun startConversation(username: String, onStarted: (String) -> Unit) {
         viewModelScope.launch {
             chatRepository.resolveUserId(username)
-                .onSuccess { onStarted(username) }
+                .onSuccess {
+                    val known = chatRepository.searchUsers(username).getOrNull()
+                        ?.firstOrNull { it.username.equals(username, ignoreCase = true) }?.username
+                    onStarted(known ?: username)
+                }
                 .onFailure { e -> _uiState.update { it.copy(error = e.message) } }
         }
     }
