@@ -68,7 +68,7 @@ class ChatsTest : StandInTest() {
         rule.logIn(a)
         startChat(b)
         rule.waitForText("Noch keine Nachrichten")
-        rule.onNode(hasSetTextAction()).performTextInput("Hallo $b")
+        rule.onNode(hasSetTextAction()).performTextInput("siehe /uploads/ Ordner")
         rule.onNodeWithContentDescription("Senden").performClick()
         rule.waitForText("✓ Gesendet", substring = true)
 
@@ -80,7 +80,7 @@ class ChatsTest : StandInTest() {
         shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
         rule.waitUntil(15_000) { rule.onAllNodes(hasContentDescription("Bild")).fetchSemanticsNodes().isNotEmpty() }
         val sent = dms(b, a)
-        assertEquals("Hallo $b", sent[0].getString("content"))
+        assertEquals("siehe /uploads/ Ordner", sent[0].getString("content"))
         assertTrue(sent[1].getString("content").contains("/uploads/"))
 
         rule.onNodeWithContentDescription("Zurück").performClick()
@@ -95,8 +95,9 @@ class ChatsTest : StandInTest() {
         tab("Chats")
         rule.waitForText(a)
         rule.onNodeWithText("2").assertExists() // unread count
+        rule.onNodeWithText("📷 Bild").assertExists() // the image's preview, not its URL
         rule.onNodeWithText(a).performClick()
-        rule.waitForText("Hallo $b")
+        rule.waitForText("siehe /uploads/ Ordner")
         rule.waitUntil(15_000) { rule.onAllNodes(hasContentDescription("Bild")).fetchSemanticsNodes().isNotEmpty() }
         rule.waitUntil(15_000) { dms(a, b).all { !it.isNull("read_at") } }
     }

@@ -12,9 +12,9 @@ data class DMMessage(
 ) {
     /**
      * The server's DM JSON has no type or image field: an image DM (api/dm/upload) carries the
-     * uploaded file's URL as its content.
+     * uploaded file's URL as its whole content.
      */
-    val type: String get() = if (content.contains("/uploads/")) "image" else "text"
+    val type: String get() = if (Regex("""(https?://[^/\s]+)?/uploads/[^/\s]+""").matches(content)) "image" else "text"
     val imageUrl: String? get() = content.takeIf { type == "image" }
     val fromUsername: String get() = author?.username ?: ""
     val isRead: Boolean get() = readAt != null

@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import de.quaririx.app.data.model.DMConversation
+import de.quaririx.app.data.model.DMMessage
 import de.quaririx.app.ui.components.AvatarImage
 import de.quaririx.app.ui.theme.BwAccent
 import de.quaririx.app.ui.theme.BwBackground
@@ -128,7 +129,7 @@ private fun ConversationItem(conversation: DMConversation, onClick: () -> Unit) 
         Column(modifier = Modifier.weight(1f)) {
             Text(conversation.effectiveDisplayName, color = BwText, fontSize = 15.sp,
                 fontWeight = if (conversation.unreadCount > 0) FontWeight.Bold else FontWeight.SemiBold)
-            Text(conversation.lastMessage ?: "", color = BwText2, fontSize = 13.sp,
+            Text(conversation.lastMessage?.let { if (DMMessage(content = it).type == "image") "📷 Bild" else it } ?: "", color = BwText2, fontSize = 13.sp,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         Spacer(Modifier.width(8.dp))
