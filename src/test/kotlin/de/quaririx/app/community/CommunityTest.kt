@@ -1,8 +1,12 @@
 package de.quaririx.app.community
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -21,12 +25,16 @@ import de.quaririx.app.logIn
 import de.quaririx.app.waitForText
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.URL
+import java.util.Base64
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest : StandInTest() {
@@ -87,6 +95,23 @@ class CommunityTest : StandInTest() {
         send("Anpfiff von $user")
         rule.waitForText("Anpfiff von $user")
         assertEquals("Anpfiff von $user", messages(user, "Sport Arena", "allgemein").last().getString("content"))
+    }
+
+    @Test
+    fun imagePickedWithPlusIsPostedAndShown() {
+        val user = openCommunity("Sport Arena")
+        rule.waitForText("Wer schaut heute das Spiel?")
+        val png = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
+        val uri = Uri.parse("content://test/bild.png")
+        shadowOf(rule.activity.contentResolver).registerInputStream(uri, png.inputStream())
+        rule.onNode(hasText("+") and hasClickAction()).performClick()
+        val picker = shadowOf(rule.activity).nextStartedActivityForResult
+        shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        rule.waitUntil(15_000) { rule.onAllNodes(hasContentDescription("Bild")).fetchSemanticsNodes().isNotEmpty() }
+        val posted = messages(user, "Sport Arena", "allgemein").last()
+        assertEquals("image", posted.getString("type"))
+        assertArrayEquals(png, URL(posted.getString("image_url")).readBytes())
     }
 
     @Test

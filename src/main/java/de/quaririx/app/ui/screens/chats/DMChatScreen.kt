@@ -222,7 +222,7 @@ private fun DMMessageBubble(msg: DMMessage, isOwn: Boolean) {
  * Reads the picked image into a multipart part named "file" ("upload.<subtype>"), as the upload
  * screen does; null when the file cannot be read.
  */
-private fun imagePart(context: Context, uri: Uri): MultipartBody.Part? {
+internal fun imagePart(context: Context, uri: Uri): MultipartBody.Part? {
     val mimeType = context.contentResolver.getType(uri) ?: "image/jpeg"
     val bytes = runCatching { context.contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
         ?: return null

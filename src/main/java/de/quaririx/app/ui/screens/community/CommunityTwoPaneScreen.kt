@@ -1,6 +1,9 @@
 package de.quaririx.app.ui.screens.community
 
+import android.net.Uri
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -44,6 +47,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -54,6 +58,7 @@ import de.quaririx.app.data.model.Channel
 import de.quaririx.app.data.model.Community
 import de.quaririx.app.ui.components.AdaptiveLayout
 import de.quaririx.app.ui.components.AvatarImage
+import de.quaririx.app.ui.screens.chats.imagePart
 import de.quaririx.app.ui.theme.BwAccent
 import de.quaririx.app.ui.theme.BwBackground
 import de.quaririx.app.ui.theme.BwCard
@@ -61,6 +66,7 @@ import de.quaririx.app.ui.theme.BwDanger
 import de.quaririx.app.ui.theme.BwSurface
 import de.quaririx.app.ui.theme.BwText
 import de.quaririx.app.ui.theme.BwText2
+import okhttp3.MultipartBody
 
 @Composable
 fun CommunityTwoPaneScreen(
@@ -230,6 +236,7 @@ fun CommunityTwoPaneScreen(
                     text = state.messageText,
                     onTextChange = { viewModel.setMessageText(it) },
                     onSend = { viewModel.sendMessage() },
+                    onImage = { viewModel.sendImage(it) },
                 )
             }
         }
@@ -307,7 +314,11 @@ private fun ChannelListItem(channel: Channel, isSelected: Boolean, onClick: () -
 }
 
 @Composable
-private fun TwoPaneChatInput(text: String, onTextChange: (String) -> Unit, onSend: () -> Unit) {
+private fun TwoPaneChatInput(text: String, onTextChange: (String) -> Unit, onSend: () -> Unit, onImage: (MultipartBody.Part) -> Unit) {
+    val context = LocalContext.current
+    val imagePicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+        uri?.let { imagePart(context, it) }?.let(onImage)
+    }
     Surface(color = BwCard, shadowElevation = 8.dp) {
         // The navigation bar inset is applied inside the Surface. The card colour and shadow reach
         // the screen edge, while the input row sits above the system bar.
@@ -318,7 +329,7 @@ private fun TwoPaneChatInput(text: String, onTextChange: (String) -> Unit, onSen
                 .navigationBarsPadding(),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = {}, modifier = Modifier.size(36.dp)) {
+            IconButton(onClick = { imagePicker.launch("image/*") }, modifier = Modifier.size(36.dp)) {
                 Text("+", color = BwText2, fontSize = 20.sp, fontWeight = FontWeight.Bold)
             }
             TextField(

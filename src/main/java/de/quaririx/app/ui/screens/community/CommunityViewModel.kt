@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import okhttp3.MultipartBody
 
 @HiltViewModel
 class CommunityViewModel @Inject constructor(
@@ -161,6 +162,15 @@ class CommunityViewModel @Inject constructor(
                         _state.update { it.copy(messages = msgs) }
                     }
                 }
+                .onFailure { e -> _state.update { it.copy(error = e.message) } }
+        }
+    }
+
+    fun sendImage(imagePart: MultipartBody.Part) {
+        val channelId = _state.value.selectedChannel?.id ?: return
+        viewModelScope.launch {
+            repository.uploadImage(channelId, imagePart)
+                .onSuccess { msg -> _state.update { it.copy(messages = it.messages + msg) } }
                 .onFailure { e -> _state.update { it.copy(error = e.message) } }
         }
     }
