@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.espresso.Espresso
 import de.quaririx.app.AppRule
 import de.quaririx.app.MainActivity
@@ -146,7 +147,7 @@ class CommunityTest : StandInTest() {
     }
 
     @Test
-    fun blankMessageIsRefused() {
+    fun blankAndTooLongMessagesAreRefused() {
         val user = openCommunity("Sport Arena")
         rule.waitForText("Wer schaut heute das Spiel?")
         rule.onNode(hasSetTextAction()).performTextInput("   ")
@@ -155,6 +156,10 @@ class CommunityTest : StandInTest() {
         assertEquals("   ", rule.onNode(hasSetTextAction()).fetchSemanticsNode()
             .config[SemanticsProperties.EditableText].text)
         assertTrue(messages(user, "Sport Arena", "allgemein").none { it.getString("username") == user })
+
+        rule.onNode(hasSetTextAction()).performTextReplacement("x".repeat(2001))
+        rule.onNode(hasText("➤") and hasClickAction()).performClick()
+        rule.waitForText("Nachricht: 1–2000 Zeichen", substring = true)
     }
 
     @Test

@@ -231,6 +231,12 @@ fun CommunityTwoPaneScreen(
                     Text(text, modifier = Modifier.padding(horizontal = 16.dp, vertical = 2.dp), color = BwText2, fontSize = 11.sp)
                 }
 
+                state.error?.let { error ->
+                    Text(error, modifier = Modifier.fillMaxWidth().clickable { viewModel.dismissError() }
+                        .background(BwDanger.copy(alpha = 0.15f)).padding(horizontal = 16.dp, vertical = 8.dp),
+                        color = BwDanger, fontSize = 13.sp)
+                }
+
                 // Compose input
                 TwoPaneChatInput(
                     text = state.messageText,

@@ -175,6 +175,10 @@ class CommunityViewModel @Inject constructor(
         }
     }
 
+    fun dismissError() {
+        _state.update { it.copy(error = null) }
+    }
+
     fun deleteMessage(msg: ChannelMessage) {
         viewModelScope.launch {
             repository.deleteMessage(msg.id)
