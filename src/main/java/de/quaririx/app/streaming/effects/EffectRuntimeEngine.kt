@@ -58,7 +58,7 @@ class EffectRuntimeEngine : EffectRuntimeEngining {
      * This when is exhaustive, so a new EffectMode value will not compile until it is mapped to a
      * flag.
      */
-    fun supports(effect: EffectManifest, mode: EffectMode): Boolean = when (mode) {
+    private fun supports(effect: EffectManifest, mode: EffectMode): Boolean = when (mode) {
         EffectMode.PREVIEW -> effect.flags.supportsPreview
         EffectMode.LIVE_OUTBOUND -> effect.flags.supportsLiveOutbound
         EffectMode.RECORDING -> effect.flags.supportsRecording

@@ -57,7 +57,7 @@ class EffectSystemViewModel(
                 _categories.value = response.categories
                 // Only effects flagged for the requested mode are kept; categories come through
                 // unfiltered, so a category may list no effects.
-                _effects.value = response.effects.filter { runtimeEngine.supports(it, mode) }
+                _effects.value = response.effects.filter { it.supportsMode(mode) }
                 // Bundles are replaced only when the fetch succeeds; after a failure, apply keeps
                 // using the bundles from the previous load.
                 bundlesByEffectId = response.bundles.associateBy { it.effectId }
