@@ -112,4 +112,14 @@ class WatchTest : StandInTest() {
         rule.waitUntilIdle(10_000) { likes("dave") == before + 2 }
         rule.waitForText("${before + 2}")
     }
+
+    @Test
+    fun aCreditPackFromTheGiftSheetGoesToGooglePlayAndEndsUnpaid() {
+        val user = StandIn.newUser("wp")
+        watchFollowedRoom(user, "dave", "Bundesliga-Talk")
+        rule.onNodeWithContentDescription("Geschenk").performClick()
+        rule.onNodeWithText("500 Credits").performClick()
+        rule.waitForText("Produkt bei Google Play nicht verfuegbar")
+        assertTrue(Regex("\"CREDITS\":0\\b").containsMatchIn(StandIn.call("GET", "api/me/wallet", StandIn.token(user))))
+    }
 }

@@ -1,5 +1,6 @@
 package de.quaririx.app.ui.screens.watch
 
+import android.app.Activity
 import android.webkit.WebView
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
@@ -7,6 +8,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -38,6 +40,7 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -52,11 +55,13 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
+import de.quaririx.app.data.model.GooglePlayProducts
 import de.quaririx.app.data.model.Room
 import de.quaririx.app.streaming.ChatMessage
 import de.quaririx.app.ui.screens.streams.resetLikeAnimAfterDelay
@@ -64,11 +69,14 @@ import de.quaririx.app.ui.screens.wallet.PurchaseState
 import de.quaririx.app.ui.theme.bwAccent
 import de.quaririx.app.ui.theme.bwBackground
 import de.quaririx.app.ui.theme.bwCard
+import de.quaririx.app.ui.theme.bwCredits
 import de.quaririx.app.ui.theme.bwDanger
 import de.quaririx.app.ui.theme.bwFunken
 import de.quaririx.app.ui.theme.bwGold
 import de.quaririx.app.ui.theme.bwText
 import de.quaririx.app.ui.theme.bwText2
+import java.text.NumberFormat
+import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.map
@@ -76,7 +84,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Watching one room: the room's watch page, viewer and like counts, the Funken balance, the live
- * chat with its input, a like button and the gift sheet. [roomId] is the streamer's username.
+ * chat with its input, a like button and the gift sheet with Google Play's credit packs. [roomId]
+ * is the streamer's username.
  */
 @Composable
 fun WatchScreen(
@@ -89,6 +98,8 @@ fun WatchScreen(
     val viewerCount by viewModel.viewerCount.collectAsState()
     val likes by viewModel.likes.collectAsState()
     val purchaseState by viewModel.purchaseState.collectAsState()
+    val creditProducts by viewModel.creditProducts.collectAsState()
+    val activity = LocalContext.current as? Activity
     val scope = rememberCoroutineScope()
     val chatListState = rememberLazyListState()
     var chatText by remember { mutableStateOf("") }
@@ -111,6 +122,7 @@ fun WatchScreen(
     LaunchedEffect(giftAnim) { if (giftAnim != null) { delay(1500); giftAnim = null } }
     // A credit purchase finished elsewhere refreshes the balance shown here.
     LaunchedEffect(purchaseState) { if (purchaseState is PurchaseState.Success) viewModel.onPurchaseSuccess() }
+    LaunchedEffect(showGifts) { if (!showGifts && purchaseState is PurchaseState.Error) viewModel.billingManager.resetPurchaseState() }
     LaunchedEffect(chatMessages.size) {
         if (chatMessages.isNotEmpty()) chatListState.animateScrollToItem(chatMessages.size - 1)
     }
@@ -218,6 +230,7 @@ fun WatchScreen(
     if (showGifts) {
         ModalBottomSheet(
             onDismissRequest = { showGifts = false },
+            sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
             containerColor = bwBackground
         ) {
             Text(
@@ -242,7 +255,37 @@ fun WatchScreen(
                     }
                 }
             }
+            // The packs are Google Play's products; Play's price shows once it has returned the pack.
+            Column(
+                modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 16.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                Text("Credits kaufen", color = bwText, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                creditPacks.chunked(2).forEach { row ->
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        row.forEach { id ->
+                            CreditPackCell(id, creditProducts.firstOrNull { it.productId == id }?.oneTimePurchaseOfferDetails?.formattedPrice,
+                                Modifier.weight(1f)) { activity?.let { viewModel.billingManager.launchPurchase(it, id) } }
+                        }
+                    }
+                }
+                (purchaseState as? PurchaseState.Error)?.let { Text(it.message, color = bwDanger, fontSize = 13.sp) }
+            }
         }
+    }
+}
+
+private val creditPacks = listOf(
+    GooglePlayProducts.CREDITS_500, GooglePlayProducts.CREDITS_1500,
+    GooglePlayProducts.CREDITS_5000, GooglePlayProducts.CREDITS_15000
+)
+
+@Composable
+private fun CreditPackCell(productId: String, price: String?, modifier: Modifier, onClick: () -> Unit) {
+    val amount = NumberFormat.getNumberInstance(Locale.GERMANY).format(productId.substringAfterLast('.').toLong())
+    SheetTile(modifier, onClick) {
+        Text("$amount Credits", color = bwCredits, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+        Text(price ?: "Google Play", color = bwText2, fontSize = 11.sp)
     }
 }
 
@@ -284,16 +327,22 @@ private fun WatchChatLine(msg: ChatMessage, isMine: Boolean) {
 
 @Composable
 private fun GiftCell(gift: GiftItem, onClick: () -> Unit) {
-    Column(
-        modifier = Modifier
-            .clip(RoundedCornerShape(12.dp))
-            .background(bwCard)
-            .clickable(onClick = onClick)
-            .padding(vertical = 10.dp),
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
+    SheetTile(Modifier, onClick) {
         Text(gift.icon, fontSize = 28.sp)
         Text(gift.name, color = bwText, fontSize = 11.sp)
         Text("${gift.price}", color = bwGold, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
     }
+}
+
+@Composable
+private fun SheetTile(modifier: Modifier, onClick: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        modifier = modifier
+            .clip(RoundedCornerShape(12.dp))
+            .background(bwCard)
+            .clickable(onClick = onClick)
+            .padding(vertical = 10.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        content = content
+    )
 }
