@@ -128,6 +128,7 @@ class ProfileTest : StandInTest() {
         code.performTextReplacement(totp(secret, 0))
         rule.onNodeWithText("Bestätigen").performClick()
         rule.waitForText("2FA erfolgreich aktiviert!")
+        rule.waitForText("Beim Anmelden in dieser App wird kein Code abgefragt.", substring = true)
         assertTrue(StandIn.call("GET", "api/auth/2fa/status", token).contains("\"enabled\":true"))
 
         rule.onNodeWithText("2FA deaktivieren").performClick()
@@ -202,6 +203,7 @@ class ProfileTest : StandInTest() {
         credits.performTextReplacement("$amount")
         request.performClick()
         rule.waitForText("$amount Credits · ", substring = true)
+        rule.waitForText("PayPal · ", substring = true)
         assertTrue(StandIn.call("GET", "api/me/payouts", StandIn.token("alice", "alice123")).contains("\"credits\":$amount,"))
     }
 

@@ -114,7 +114,7 @@ internal fun TwoFASheet(state: ProfileUiState, model: ProfileViewModel) {
         val setup = state.twoFASetup
         when {
             state.twoFAEnabled -> {
-                Text("2FA ist aktiv. Beim Anmelden wird ein Code aus deiner Authenticator-App abgefragt.",
+                Text("2FA ist aktiv: dein Konto ist mit deiner Authenticator-App verbunden. Beim Anmelden in dieser App wird kein Code abgefragt.",
                     color = bwText2, fontSize = 14.sp, textAlign = TextAlign.Center)
                 Spacer(Modifier.height(20.dp))
                 Button(
