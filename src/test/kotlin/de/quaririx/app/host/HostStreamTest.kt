@@ -134,6 +134,20 @@ class HostStreamTest : StandInTest() {
     }
 
     @Test
+    fun theEffectsControlAppliesLiveEffectsAndASecondTapRemovesOne() {
+        goLive()
+        rule.onNodeWithContentDescription("Effekte").performClick()
+        rule.waitForText("Neon Frame")
+        assertFalse(shown("Voice Pulse"))
+        rule.onNodeWithText("Orbital Night").performClick()
+        rule.onNodeWithText("Neon Frame").performClick()
+        rule.waitForText("Aktiv: Orbital Night, Neon Frame")
+        rule.onNodeWithText("Orbital Night").performClick()
+        rule.waitForText("Aktiv: Neon Frame")
+        rule.onNodeWithText("✨ Neon Frame").assertExists()
+    }
+
+    @Test
     fun micAndCameraTogglesSwitchTheLocalTracks() {
         goLive()
         val session = session()

@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AdminPanelSettings
+import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.material.icons.filled.BarChart
 import androidx.compose.material.icons.filled.Cameraswitch
 import androidx.compose.material.icons.filled.Close
@@ -62,6 +63,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import de.quaririx.app.streaming.ChatMessage
 import de.quaririx.app.streaming.GoalState
 import de.quaririx.app.streaming.GuestCamRequest
@@ -80,14 +82,15 @@ import de.quaririx.app.ui.theme.bwSuccess
 import de.quaririx.app.ui.theme.bwSurface
 import de.quaririx.app.ui.theme.bwText
 import de.quaririx.app.ui.theme.bwText2
+import de.quaririx.app.ui.viewmodel.EffectSystemViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
  * Host stream: the broadcaster's own view of the stream [session]. Shows the stream's state and
  * duration, viewers, likes, chat, gifts and top supporters, the poll and the goal, and guest
- * cam/voice requests; the host toggles mic and camera, starts polls and goals, answers requests
- * and opens the admin panel. The close button and the system back call [onLeave], which ends the
+ * cam/voice requests; the host toggles mic and camera, starts polls and goals, answers requests,
+ * applies effects and opens the admin panel. The close button and the system back call [onLeave], which ends the
  * stream. [onNavigateToHostStream] is not used on this screen itself.
  */
 @Composable
@@ -110,6 +113,8 @@ fun HostStreamScreen(
     val goal by signaling.currentGoal.collectAsState()
     val lastGifter by signaling.lastGifter.collectAsState()
     val top3 by signaling.contributionTop3.collectAsState()
+    val effectSystem: EffectSystemViewModel = viewModel()
+    val appliedEffects by effectSystem.runtimeEngine.appliedEffects.collectAsState()
 
     // Chat and requests arrive as events; the screen keeps what came while it is shown.
     val chat = remember { mutableStateListOf<ChatMessage>() }
@@ -120,6 +125,7 @@ fun HostStreamScreen(
     var thankedGifter by remember { mutableStateOf<String?>(null) }
 
     var showAdmin by remember { mutableStateOf(false) }
+    var showEffects by remember { mutableStateOf(false) }
     var showRequests by remember { mutableStateOf(false) }
     var showPollDialog by remember { mutableStateOf(false) }
     var showGoalDialog by remember { mutableStateOf(false) }
@@ -167,6 +173,9 @@ fun HostStreamScreen(
                 modifier = Modifier.size(72.dp)
             )
             Text(if (isCamOff) "Kamera aus" else "Kamera an", color = bwText2.copy(alpha = 0.5f), fontSize = 13.sp)
+            if (appliedEffects.isNotEmpty()) {
+                Text("✨ " + appliedEffects.joinToString { it.manifest.name }, color = bwText2, fontSize = 13.sp)
+            }
         }
 
         Column(modifier = Modifier.fillMaxSize().padding(12.dp)) {
@@ -177,6 +186,7 @@ fun HostStreamScreen(
                 duration = duration,
                 viewerCount = viewerCount,
                 likes = likes,
+                onEffects = { showEffects = true },
                 onLeave = onLeave
             )
 
@@ -267,6 +277,10 @@ fun HostStreamScreen(
         AdminPanel(signaling = session, onDismiss = { showAdmin = false })
     }
 
+    if (showEffects) {
+        EffectsSheet(viewModel = effectSystem, onDismiss = { showEffects = false })
+    }
+
     if (showRequests) {
         GuestRequestsSheet(
             camRequests = camRequests,
@@ -339,6 +353,7 @@ private fun TopBar(
     duration: Long,
     viewerCount: Int,
     likes: Int,
+    onEffects: () -> Unit,
     onLeave: () -> Unit,
 ) {
     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
@@ -358,6 +373,9 @@ private fun TopBar(
         Spacer(Modifier.width(10.dp))
         Text("❤ $likes", color = bwText, fontSize = 13.sp)
         Spacer(Modifier.weight(1f))
+        IconButton(onClick = onEffects) {
+            Icon(Icons.Default.AutoAwesome, contentDescription = "Effekte", tint = bwText)
+        }
         IconButton(onClick = onLeave) {
             Icon(Icons.Default.Close, contentDescription = "Stream beenden", tint = bwText)
         }
