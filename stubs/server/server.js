@@ -57,6 +57,8 @@
  *   connect-transport room=<r> peer=<peerId> id=<id> role=<role>
  *   produce room=<r> kind=<kind> codecs=<mimeType/clockRate[/channels]>[,...] id=<id>
  *   kick|mute|grant-cam|deny-cam|grant-voice room=<r> peer=<peerId> user=<u>
+ *   cam-request|voice-request room=<r> peer=<peerId> user=<u>  (a viewer's request-cam|request-voice,
+ *   passed on to the room's host as cam-request|voice-request {peerId, username})
  *   ban room=<r> user=<u> | guest-mode room=<r> enabled=<bool> | ad-update room=<r> slot=<id>
  *   badword-add|badword-remove room=<r> word=<w> | subnet-ban|subnet-unban room=<r> subnet=<cidr>
  *   restream-start|restream-stop room=<r> url=<u> | chat room=<r> user=<u> text=<t>
@@ -1178,6 +1180,16 @@ sig.on('connection', (socket) => {
   peerFlag('grant-cam', (room, t) => { t.hasCam = true; });
   peerFlag('deny-cam', (room, t) => { t.hasCam = false; closeProducers(t, 'video'); });
   peerFlag('grant-voice', (room, t) => { t.isMuted = false; });
+  // ── guest requests (viewer to host) ──
+  const guestRequest = (name, kind) => onAck(name, () => {
+    const room = currentRoom();
+    const host = [...room.peers.values()].find((p) => p.isHost) || sigFail('the host is not in the room');
+    host.socket.emit(kind, { peerId: peer.id, username: peer.username });
+    event(kind, peerLabel(peer));
+    return { ok: true };
+  });
+  guestRequest('request-cam', 'cam-request');
+  guestRequest('request-voice', 'voice-request');
 
   onAck('ban-user', ({ username }) => {
     const room = hostRoom();

@@ -102,23 +102,29 @@ class HostStreamTest : StandInTest() {
         )
     }
 
-    @Test
-    fun joiningViewerIsCountedAndAKickFromTheAdminPanelRemovesIt() {
-        val host = goLive()
-        val viewer = StandIn.newUser("tv")
+    /** [viewer]'s signalling socket in [host]'s room, as the viewer's app would hold it. */
+    private fun joinAsViewer(host: String, viewer: String): Socket {
         val socket = IO.socket("http://127.0.0.1:${System.getProperty("quaririx.standin.port")}", IO.Options().apply {
             forceNew = true
             reconnection = false
             transports = arrayOf("websocket")
             auth = mapOf("token" to StandIn.token(viewer))
         })
+        val joined = CompletableFuture<JSONObject>()
+        socket.on(Socket.EVENT_CONNECT) {
+            socket.emit("join-room", arrayOf(JSONObject().put("roomId", host)), Ack { joined.complete(it[0] as JSONObject) })
+        }
+        socket.connect()
+        assertFalse(joined.get(10, TimeUnit.SECONDS).has("error"))
+        return socket
+    }
+
+    @Test
+    fun joiningViewerIsCountedAndAKickFromTheAdminPanelRemovesIt() {
+        val host = goLive()
+        val viewer = StandIn.newUser("tv")
+        val socket = joinAsViewer(host, viewer)
         try {
-            val joined = CompletableFuture<JSONObject>()
-            socket.on(Socket.EVENT_CONNECT) {
-                socket.emit("join-room", arrayOf(JSONObject().put("roomId", host)), Ack { joined.complete(it[0] as JSONObject) })
-            }
-            socket.connect()
-            assertFalse(joined.get(10, TimeUnit.SECONDS).has("error"))
             rule.waitForText("👁 1")
 
             rule.onNodeWithContentDescription("Admin Panel").performClick()
@@ -128,6 +134,28 @@ class HostStreamTest : StandInTest() {
             rule.waitUntil(10_000) { events("kick room=$host ").any { it.endsWith("user=$viewer") } }
             rule.waitForText("Keine Zuschauer")
             rule.waitForText("👁 0")
+        } finally {
+            socket.close()
+        }
+    }
+
+    @Test
+    fun aViewersCamRequestReachesTheHostWhoseGrantAndEndReachTheStandIn() {
+        val host = goLive()
+        val viewer = StandIn.newUser("tq")
+        val socket = joinAsViewer(host, viewer)
+        try {
+            socket.emit("request-cam", JSONObject())
+            socket.emit("request-voice", JSONObject())
+            rule.waitUntil(10_000) { described("Guest Cam") }
+            rule.onNodeWithContentDescription("Guest Cam").performClick()
+            rule.waitForText("📹 $viewer möchte die Kamera einschalten")
+            rule.waitForText("🎙 $viewer möchte sprechen")
+            rule.onAllNodes(hasText("Annehmen"))[0].performClick()
+            rule.waitForText("📹 $viewer ist mit Kamera dabei")
+            assertTrue(events("grant-cam room=$host ").single().endsWith("user=$viewer"))
+            rule.onNodeWithText("Beenden").performClick()
+            rule.waitUntil(10_000) { events("deny-cam room=$host ").any { it.endsWith("user=$viewer") } }
         } finally {
             socket.close()
         }
