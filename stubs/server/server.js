@@ -961,9 +961,9 @@ function sigRoom(id) {
     sigRooms.set(id, { id, owner: id, peers: new Map(), banned: new Set(), subnets: new Set(), guestMode: false,
       badwords: new Set(), inviteCode: randHex(4).toUpperCase(), restreams: [], poll: null,
       pollTimer: null, goal: null,
-      ads: { preroll: { enabled: false, url: null, durationSec: 15 },
+      ads: { preroll: { enabled: false, imageUrl: null, linkUrl: null },
         banner: { enabled: false, imageUrl: null, linkUrl: null },
-        overlay: { enabled: false, text: null, position: 'bottom' } } });
+        overlay: { enabled: false, imageUrl: null, linkUrl: null } } });
   }
   return sigRooms.get(id);
 }

@@ -1,13 +1,17 @@
 package de.quaririx.app.host
 
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import de.quaririx.app.AppRule
@@ -173,6 +177,25 @@ class HostStreamTest : StandInTest() {
         rule.onNodeWithText("Orbital Night").performClick()
         rule.waitForText("Aktiv: Neon Frame")
         rule.onNodeWithText("✨ Neon Frame").assertExists()
+    }
+
+    @Test
+    fun anAdSlotSavedInTheAdminPanelReadsBackWithItsImageAndLink() {
+        val host = goLive()
+        rule.onNodeWithContentDescription("Admin Panel").performClick()
+        rule.onNodeWithText("Werbung").performScrollTo().performClick()
+        rule.waitForText("Bild-URL (*.svg / *.png)")
+        rule.onAllNodes(hasSetTextAction() and hasText("Bild-URL (*.svg / *.png)"))[0].performTextInput("https://ads.example.org/a.png")
+        rule.onAllNodes(hasSetTextAction() and hasText("Link-URL (https://...)"))[0].performTextInput("https://ads.example.org/go")
+        rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("preroll"))).performScrollToNode(hasText("Speichern"))
+        rule.onNodeWithText("Speichern").performClick()
+        rule.waitForText("Gespeichert")
+        assertTrue(events("ad-update room=$host slot=preroll").isNotEmpty())
+        // Another tab and back: the slots are read from the stand-in again.
+        rule.onNodeWithText("Stream").performScrollTo().performClick()
+        rule.onNodeWithText("Werbung").performScrollTo().performClick()
+        rule.waitForText("https://ads.example.org/a.png")
+        rule.waitForText("https://ads.example.org/go")
     }
 
     @Test
