@@ -24,10 +24,10 @@
  * Auth: register/login/guest return a random stream token; stream-host routes need
  * "Authorization: Bearer <stream token>" (GET api/rooms and api/rooms/social also answer without a
  * header, for the app's token-less guest mode). GET api/sso/bridge (stream token) issues a community
- * token; community-host routes need "Authorization: Bearer <community token>". 401 bodies:
- * {"error":"missing or malformed token"} for a missing/non-Bearer header, {"error":"session not found"}
- * for an unknown token (logout revokes the stream token and the community tokens bridged from it).
- * All other errors: {"error":"<code>","message":"<German text shown to the user>"}.
+ * token; community-host routes need "Authorization: Bearer <community token>". Error bodies are plain
+ * text, which the app shows as it is. 401 bodies: "missing or malformed token" for a missing/non-Bearer
+ * header, "session not found" for an unknown token (logout revokes the stream token and the community
+ * tokens bridged from it). All other errors: the German text shown to the user.
  * Guests may use api/auth/me, logout, room lists and likes and join signalling rooms; else 403.
  * Chat socket: auth.token = a registered user's stream token. Signalling socket: auth.token = a
  * stream token (user or guest), or missing/"" for an anonymous viewer "guest-xxxxxx".
@@ -349,6 +349,11 @@ function sendJson(res, status, obj) {
   res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8', 'Content-Length': body.length });
   res.end(body);
 }
+function sendText(res, status, text) {
+  const body = Buffer.from(text);
+  res.writeHead(status, { 'Content-Type': 'text/plain; charset=utf-8', 'Content-Length': body.length });
+  res.end(body);
+}
 async function readBody(req, limit = 12 * 1024 * 1024) {
   const chunks = [];
   let size = 0;
@@ -457,13 +462,13 @@ async function handleHttp(req, res) {
     const out = await r.handler(ctx);
     sendJson(res, ctx.status, out ?? { ok: true });
   } catch (e) {
-    if (e instanceof HttpError) sendJson(res, e.status, { error: e.code, message: e.message });
-    else { console.error(e); sendJson(res, 500, { error: 'internal', message: 'Interner Fehler' }); }
+    if (e instanceof HttpError) sendText(res, e.status, e.message);
+    else { console.error(e); sendText(res, 500, 'Interner Fehler'); }
   }
 }
 function serveUpload(res, name) {
   const f = uploads.get(name);
-  if (!f) return sendJson(res, 404, { error: 'not_found', message: 'Datei nicht gefunden' });
+  if (!f) return sendText(res, 404, 'Datei nicht gefunden');
   res.writeHead(200, { 'Content-Type': f.contentType, 'Content-Length': f.data.length });
   res.end(f.data);
 }

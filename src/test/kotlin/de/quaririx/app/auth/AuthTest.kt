@@ -100,7 +100,7 @@ class AuthTest : StandInTest() {
         rule.waitForText("Anmelden")
         typeLogin(user, "falsch123")
         rule.onNode(hasText("Anmelden") and hasClickAction()).performClick()
-        rule.waitForText("Benutzername oder Passwort ist falsch", substring = true)
+        rule.waitForText("Benutzername oder Passwort ist falsch")
         assertFalse(tokenStore.isLoggedIn)
 
         typeLogin("", StandIn.PASSWORD)

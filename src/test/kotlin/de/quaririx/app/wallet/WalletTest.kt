@@ -110,7 +110,7 @@ class WalletTest : StandInTest() {
         StandIn.call("POST", "api/wallet/transfer", StandIn.token(user), """{"toUsername":"$to","currency":"FUNKEN","amount":60}""")
         rule.onNode(hasText("100") and hasClickAction()).performClick()
         rule.onNodeWithText("100 FUNKEN senden").performClick()
-        rule.waitForText("Nicht genug FUNKEN: 40 vorhanden", substring = true)
+        rule.waitForText("Nicht genug FUNKEN: 40 vorhanden")
         assertEquals(40L, balance(user, "FUNKEN"))
         assertEquals(160L, balance(to, "FUNKEN"))
     }
