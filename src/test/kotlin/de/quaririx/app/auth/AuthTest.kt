@@ -111,13 +111,22 @@ class AuthTest : StandInTest() {
     }
 
     @Test
-    fun guestEntryLandsOnMain() {
+    fun guestEntryLandsOnMainAndEveryTabOpensWithoutLogin() {
         val name = "g" + System.nanoTime().toString().takeLast(8)
         rule.onNodeWithText("Als Gast fortfahren").performClick()
         field("Dein Benutzername (optional)").performTextInput(name)
         rule.onNodeWithText("Als Gast beitreten").performClick()
         rule.waitForText("Profil")
         assertTrue(StandIn.events().contains("guest $name"))
+        assertTrue(tokenStore.isGuestMode)
+        // The stand-in refuses a guest's account calls with 401; only one from auth/me or login ends a session.
+        listOf(
+            "Feed" to "Für dich", "Community" to "Community waehlen", "Chats" to "missing or malformed token",
+            "Wallet" to "missing or malformed token", "Profil" to name, "Streams" to "Creator Quest",
+        ).forEach { (tab, marker) ->
+            rule.onNode(hasText(tab) and hasClickAction()).performClick()
+            rule.waitForText(marker)
+        }
         assertTrue(tokenStore.isGuestMode)
     }
 
@@ -137,15 +146,6 @@ class AuthTest : StandInTest() {
         rule.waitUntilIdle { store.streamJwt == null }
         onLogin()
         assertFalse(shown("Profil"))
-    }
-
-    @Test
-    fun sessionEndedByTheServerWhileOnMainReturnsToLogin() {
-        rule.logIn(StandIn.newUser("exm"))
-        StandIn.call("POST", "api/auth/logout", tokenStore.streamJwt)
-        rule.onNode(hasText("Wallet") and hasClickAction()).performClick() // api/me/wallet on the stream host
-        onLogin()
-        rule.waitUntilIdle { tokenStore.streamJwt == null }
     }
 
     @Test

@@ -67,9 +67,11 @@ object NetworkModule {
     @Provides @Named("community") @Singleton
     fun provideCommunityOkHttp(
         authInterceptor:        AuthInterceptor,
+        sessionExpiredInterceptor: SessionExpiredInterceptor,
         logging:                HttpLoggingInterceptor
     ): OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(authInterceptor)
+        .addInterceptor(sessionExpiredInterceptor)
         .addInterceptor(logging)
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)

@@ -123,6 +123,8 @@ class AuthRepository @Inject constructor(
      */
     suspend fun getMe(): Result<User> {
         return runCatching {
+            // A guest has no token, so no session to check: its user is the local one.
+            if (tokenStore.isGuestMode) return@runCatching User(username = tokenStore.username.orEmpty())
             val response = api.getMe()
             // Any non-2xx status, server errors included, is reported as an expired session.
             if (!response.isSuccessful) {

@@ -23,14 +23,18 @@ class SessionExpiredInterceptor @Inject constructor() : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
         if (response.code == 401) {
-            // Every stream-host call counts; the body tells an ended or missing session apart from
-            // other 401s such as a wrong password.
-            // peekBody copies at most 300 bytes without consuming the body, so the caller
-            // still reads the whole body. A matching phrase past that limit is missed.
-            val body = response.peekBody(300).string()
-            val expired = body.contains("session not found", ignoreCase = true) ||
-                body.contains("missing or malformed", ignoreCase = true)
-            if (expired) _sessionExpired.tryEmit(Unit)
+            val url = chain.request().url.toString()
+            // Only these auth endpoints count; a 401 from any other URL passes through without a
+            // signal.
+            val isAuthCheck = url.contains("api/auth/me") || url.contains("api/auth/login")
+            if (isAuthCheck) {
+                // peekBody copies at most 300 bytes without consuming the body, so the caller
+                // still reads the whole body. A matching phrase past that limit is missed.
+                val body = response.peekBody(300).string()
+                val expired = body.contains("session not found", ignoreCase = true) ||
+                    body.contains("missing or malformed", ignoreCase = true)
+                if (expired) _sessionExpired.tryEmit(Unit)
+            }
         }
         return response
     }
