@@ -12,6 +12,7 @@ import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
 import de.quaririx.app.MainActivity
+import de.quaririx.app.data.local.TokenStore
 import de.quaririx.app.data.model.DeviceTokenRequest
 import de.quaririx.app.data.remote.StreamApiService
 import kotlinx.coroutines.runBlocking
@@ -23,7 +24,11 @@ class QuariRixFCMService : FirebaseMessagingService() {
     @InstallIn(SingletonComponent::class)
     interface ServiceEntryPoint {
         fun streamApiService(): StreamApiService
+        fun tokenStore(): TokenStore
     }
+
+    private val entryPoint
+        get() = EntryPointAccessors.fromApplication(applicationContext, ServiceEntryPoint::class.java)
 
     override fun onMessageReceived(message: RemoteMessage) {
         // Notification payload first, data payload ("title"/"body") otherwise.
@@ -33,8 +38,11 @@ class QuariRixFCMService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        val api = EntryPointAccessors.fromApplication(applicationContext, ServiceEntryPoint::class.java)
-            .streamApiService()
+        // Kept for AuthRepository, which registers it at the next login or registration.
+        val tokenStore = entryPoint.tokenStore()
+        tokenStore.deviceToken = token
+        if (!tokenStore.isLoggedIn) return
+        val api = entryPoint.streamApiService()
         // Firebase calls this on a worker thread, so the request may block it.
         runBlocking {
             try {

@@ -11,9 +11,9 @@ import de.quaririx.app.MainActivity
 import de.quaririx.app.StandIn
 import de.quaririx.app.StandInTest
 import de.quaririx.app.logIn
+import de.quaririx.app.waitUntilIdle
 import de.quaririx.app.notifications.QuariRixFCMService
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,11 +76,11 @@ class PushTest : StandInTest() {
     }
 
     @Test
-    fun newTokenOfALoggedInUserReachesTheServer() {
+    fun newTokenFromBeforeLoginReachesTheServerAtLogin() {
         val user = StandIn.newUser("tp")
-        rule.logIn(user)
         val token = "fcm-$user"
         service().onNewToken(token)
-        assertTrue(StandIn.events().contains("device-token $user $token android"))
+        rule.logIn(user)
+        rule.waitUntilIdle { StandIn.events().contains("device-token $user $token android") }
     }
 }

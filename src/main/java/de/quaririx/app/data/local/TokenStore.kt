@@ -68,6 +68,13 @@ class TokenStore @Inject constructor(
         set(value) = prefs.edit { if (value != null) putString(KEY_LAST_USERNAME, value) else remove(KEY_LAST_USERNAME) }
 
     /**
+     * The push token Firebase issued to this device; clear() keeps it, so the next login registers it.
+     */
+    var deviceToken: String?
+        get() = prefs.getString(KEY_DEVICE_TOKEN, null)
+        set(value) = prefs.edit { if (value != null) putString(KEY_DEVICE_TOKEN, value) else remove(KEY_DEVICE_TOKEN) }
+
+    /**
      * Only the stream JWT counts; a community token or guest mode alone does not.
      */
     val isLoggedIn: Boolean get() = streamJwt != null
@@ -94,5 +101,6 @@ class TokenStore @Inject constructor(
         private const val KEY_SAVED_PASSWORD = "saved_password"
         private const val KEY_BIOMETRIC = "biometric_enabled"
         private const val KEY_LAST_USERNAME = "last_username"
+        private const val KEY_DEVICE_TOKEN = "device_token"
     }
 }

@@ -1,6 +1,7 @@
 package de.quaririx.app.domain.repository
 
 import de.quaririx.app.data.local.TokenStore
+import de.quaririx.app.data.model.DeviceTokenRequest
 import de.quaririx.app.data.model.GuestRequest
 import de.quaririx.app.data.model.LoginRequest
 import de.quaririx.app.data.model.ProfileUpdateRequest
@@ -59,6 +60,7 @@ class AuthRepository @Inject constructor(
 
             // Fetch community token for SSO bridge
             fetchCommunityToken()
+            registerDeviceToken()
 
             loginData.user ?: throw Exception("Kein User in Antwort")
         }
@@ -113,6 +115,7 @@ class AuthRepository @Inject constructor(
             response.body()?.token?.let { tokenStore.streamJwt = it }
 
             fetchCommunityToken()
+            registerDeviceToken()
             response.body()?.user ?: throw Exception("Kein User in Antwort")
         }
     }
@@ -179,6 +182,15 @@ class AuthRepository @Inject constructor(
                 tokenStore.communityToken = response.body()?.token
             }
         }
+    }
+
+    /**
+     * Registers the push token kept by QuariRixFCMService for the user now logged in; failures
+     * are ignored.
+     */
+    private suspend fun registerDeviceToken() {
+        val token = tokenStore.deviceToken ?: return
+        runCatching { api.registerDeviceToken(DeviceTokenRequest(token)) }
     }
 
     /**
