@@ -164,5 +164,13 @@ class AuthTest : StandInTest() {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         rule.waitForText("Profil")
         assertTrue(tokenStore.biometricEnabled)
+
+        // Another user logs in without saving: the saved password is no longer offered under that name.
+        logOutFromProfile()
+        typeLogin(StandIn.newUser("bio"), StandIn.PASSWORD)
+        rule.onNode(hasText("Anmelden") and hasClickAction()).performClick()
+        rule.waitForText("Profil")
+        logOutFromProfile()
+        assertFalse(shown("Mit Biometrie anmelden"))
     }
 }

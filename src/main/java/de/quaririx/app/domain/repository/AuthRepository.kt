@@ -45,7 +45,9 @@ class AuthRepository @Inject constructor(
             val loginData = response.body()
                 ?: throw Exception("Leere Antwort")
 
-            // Store user data
+            // Store user data; saved credentials of another name are dropped, so the saved
+            // password only ever goes out with the name it was saved for.
+            if (username != tokenStore.lastUsername) tokenStore.savedPassword = null
             tokenStore.username = username
             tokenStore.lastUsername = username
             tokenStore.isGuestMode = false
