@@ -13,8 +13,10 @@ import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
 import de.quaririx.app.MainActivity
 import de.quaririx.app.data.local.TokenStore
+import de.quaririx.app.data.local.UserPreferences
 import de.quaririx.app.data.model.DeviceTokenRequest
 import de.quaririx.app.data.remote.StreamApiService
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
 class QuariRixFCMService : FirebaseMessagingService() {
@@ -25,6 +27,7 @@ class QuariRixFCMService : FirebaseMessagingService() {
     interface ServiceEntryPoint {
         fun streamApiService(): StreamApiService
         fun tokenStore(): TokenStore
+        fun userPreferences(): UserPreferences
     }
 
     private val entryPoint
@@ -34,7 +37,17 @@ class QuariRixFCMService : FirebaseMessagingService() {
         // Notification payload first, data payload ("title"/"body") otherwise.
         val title = message.notification?.title ?: message.data["title"] ?: return
         val body = message.notification?.body ?: message.data["body"] ?: ""
-        showNotification(title, body, this, message.notification?.channelId)
+        val channelId = message.notification?.channelId
+        // Streams and messages pushes are dropped while their switch in the notification settings
+        // is off.
+        val prefs = entryPoint.userPreferences()
+        val enabled = when (channelId) {
+            "streams" -> prefs.notifyStreamsLive
+            "messages" -> prefs.notifyMessages
+            else -> null
+        }
+        if (enabled != null && !runBlocking { enabled.first() }) return
+        showNotification(title, body, this, channelId)
     }
 
     override fun onNewToken(token: String) {

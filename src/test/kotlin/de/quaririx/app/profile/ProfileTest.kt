@@ -1,8 +1,10 @@
 package de.quaririx.app.profile
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.hasClickAction
@@ -16,11 +18,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.google.firebase.messaging.RemoteMessage
 import de.quaririx.app.AppRule
 import de.quaririx.app.MainActivity
 import de.quaririx.app.StandIn
 import de.quaririx.app.StandInTest
 import de.quaririx.app.logIn
+import de.quaririx.app.notifications.QuariRixFCMService
 import de.quaririx.app.waitForText
 import de.quaririx.app.waitUntilIdle
 import java.io.ByteArrayInputStream
@@ -31,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -137,7 +142,7 @@ class ProfileTest : StandInTest() {
     }
 
     @Test
-    fun notificationSettingSurvivesAnAppRestart() {
+    fun notificationSettingSurvivesAnAppRestartAndSilencesItsPushes() {
         openProfile(StandIn.newUser("ps"))
         menu("Benachrichtigungen")
         rule.waitForText("Nachrichten")
@@ -145,14 +150,24 @@ class ProfileTest : StandInTest() {
         val switchIs = { i: Int, on: Boolean ->
             rule.waitUntil { rule.onAllNodes(isToggleable())[i].fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState(on) }
         }
-        switchIs(1, true)
-        rule.onAllNodes(isToggleable())[1].performClick()
-        switchIs(1, false)
+        switchIs(0, true)
+        rule.onAllNodes(isToggleable())[0].performClick()
+        switchIs(0, false)
 
         rule.activityRule.scenario.recreate()
         rule.waitForText("Nachrichten")
-        switchIs(1, false)
-        switchIs(0, true)
+        switchIs(0, false)
+        switchIs(1, true)
+
+        // A push as Firebase hands it over, one for each channel: only the messages one is shown.
+        val service = Robolectric.buildService(QuariRixFCMService::class.java).create().get()
+        listOf("streams", "messages").forEach { channel ->
+            service.onMessageReceived(RemoteMessage(Bundle().apply {
+                putString("gcm.n.e", "1"); putString("gcm.n.title", channel); putString("gcm.n.android_channel_id", channel)
+            }))
+        }
+        val nm = rule.activity.getSystemService(NotificationManager::class.java)
+        assertEquals(listOf("messages"), shadowOf(nm).allNotifications.map { it.channelId })
     }
 
     @Test
