@@ -230,7 +230,7 @@ function roomJson(room, category = room.category) {
   return {
     id: room.id, username: u.username, display_name: u.display_name, avatar: u.avatar,
     is_live: room.is_live, viewer_count: room.is_live ? viewerCount(room) : 0, title: room.title,
-    category, category_label: CATEGORIES[category] || category, rating: room.rating, likes: room.likes,
+    category, category_label: CATEGORIES[room.category], rating: room.rating, likes: room.likes,
     is_verified: u.is_verified, verified_type: u.verified_type, streamer_rank: u.streamer_rank,
     started_at: room.is_live ? room.started_at : null,
   };
@@ -574,7 +574,8 @@ route('GET', 'api/rooms', 'optional', () => sortedRooms().map((r) => roomJson(r)
 
 route('GET', 'api/rooms/social', 'optional', (ctx) => {
   // Rooms of people the caller follows get category "following", mutual follows "friends"
-  // (the app sorts its tabs by exactly these two values); all other rooms keep their category.
+  // (the app sorts its tabs by exactly these two values) and keep their own category's label;
+  // all other rooms keep their category.
   const me = ctx.user && !ctx.user.guest ? ctx.user : null;
   return { rooms: sortedRooms().map((r) => {
     const owner = findUser(r.owner);

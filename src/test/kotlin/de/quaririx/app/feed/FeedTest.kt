@@ -34,6 +34,8 @@ class FeedTest : StandInTest() {
         rule.onNodeWithText("Gefolgte").performClick()
         rule.waitForText("Bundesliga-Talk")
         rule.waitUntil(5_000) { !shown("Pasta von Hand") }
+        // A followed room keeps its category's label.
+        rule.onNodeWithText("Sport").assertExists()
         rule.onNodeWithText("Freunde").performClick()
         rule.waitForText("Gerade ist niemand live")
     }
