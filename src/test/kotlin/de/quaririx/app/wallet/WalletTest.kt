@@ -116,6 +116,39 @@ class WalletTest : StandInTest() {
     }
 
     @Test
+    fun giftsToUsersFoundBySearchMoveTheirFunkenAndAGiftAboveTheBalanceIsRefused() {
+        val user = StandIn.newUser("wf")
+        val first = StandIn.newUser("wf")
+        val second = StandIn.newUser("wf")
+        // The gift entry is offered from 200 Funken on.
+        StandIn.call("POST", "api/wallet/transfer", StandIn.token("alice", "alice123"),
+            """{"toUsername":"$user","currency":"FUNKEN","amount":200}""")
+        openWallet(user)
+        waitForBalance("300")
+        fun gift(search: String, amount: String) {
+            rule.onNode(hasText("Funken verschenken") and hasClickAction()).performClick()
+            rule.onNode(hasSetTextAction() and hasText("Empfaenger")).performTextInput(search)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            rule.onNode(hasSetTextAction() and hasText("Menge")).performTextInput(amount)
+        }
+        for ((to, amount) in listOf(first to 20, second to 30)) {
+            gift(to.dropLast(1), "$amount")
+            rule.waitUntil(15_000) { rule.onAllNodes(hasText(to) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNode(hasText(to) and hasClickAction()).performClick()
+            rule.onNodeWithText("$amount Funken schenken").performClick()
+            rule.waitForText("$amount Funken an @$to geschenkt!")
+        }
+        assertTrue(StandIn.events().containsAll(listOf("transfer $user->$first FUNKEN 20", "transfer $user->$second FUNKEN 30")))
+        assertEquals(120L, balance(first, "FUNKEN"))
+        assertEquals(130L, balance(second, "FUNKEN"))
+        waitForBalance("250")
+        gift(first, "251")
+        rule.onNodeWithText("251 Funken schenken").performClick()
+        rule.waitForText("Nicht genug FUNKEN: 250 vorhanden", substring = true)
+        assertEquals(250L, balance(user, "FUNKEN"))
+    }
+
+    @Test
     fun buyingAShopItemLowersTheBalanceAndAnUnaffordableOneIsRefused() {
         val user = StandIn.newUser("ws")
         openWallet(user)

@@ -16,8 +16,8 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import de.quaririx.app.ui.theme.bwBackground
 
 /**
- * Wallet tab: balances, daily Funken, converting, transactions; opens the shop and the transfer
- * sheet over itself.
+ * Wallet tab: balances, daily Funken, converting, transactions; opens the shop, the transfer and the
+ * gift sheet over itself.
  */
 @Composable
 fun WalletScreen(viewModel: WalletViewModel = hiltViewModel()) {
@@ -44,6 +44,9 @@ fun WalletScreen(viewModel: WalletViewModel = hiltViewModel()) {
     }
     if (state.value.showTransfer) {
         TransferSheet(viewModel = viewModel, onDismiss = { viewModel.setShowTransfer(false) })
+    }
+    if (state.value.showGiftSend) {
+        GiftSendSheet(viewModel = viewModel, onDismiss = { viewModel.setShowGiftSend(false) })
     }
 }
 

@@ -162,12 +162,12 @@ private fun StatusChip(icon: @Composable () -> Unit, text: String) {
     }
 }
 
-/** Shortcut to send Funken to another user; the transfer sheet opens with Funken selected. */
+/** Gifting Funken to another user: opens the gift sheet. */
 @Composable
 internal fun WalletSend(viewModel: WalletViewModel) {
     Card(shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = bwCard)) {
         Row(
-            modifier = Modifier.fillMaxWidth().clickable { viewModel.setShowTransfer(true) }.padding(16.dp),
+            modifier = Modifier.fillMaxWidth().clickable { viewModel.setShowGiftSend(true) }.padding(16.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Box(
