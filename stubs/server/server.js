@@ -52,6 +52,7 @@
  *   reaction-add|reaction-remove <user> message=<id> emoji=<e>
  *   dm <from>-><to> id=<id> type=<text|image> | dm-read <reader> from=<user> count=<n>
  *   chat-online|chat-offline <user>
+ *   call-invite|call-accept|call-decline|call-end <from>-><to> id=<id> type=<VOICE|VIDEO>
  *   join room=<r> peer=<peerId> user=<u> | leave room=<r> peer=<peerId> user=<u> reason=<why>
  *   transport room=<r> peer=<peerId> id=<id> direction=<send|recv>
  *   connect-transport room=<r> peer=<peerId> id=<id> role=<role>
@@ -947,6 +948,20 @@ chat.on('connection', (socket) => {
     event('dm-read', me, `from=${other.username}`, `count=${read.length}`);
     emitToChatUser(other.username, 'dm.read', { username: me });
   });
+
+  // Calls: the body goes to whichever of caller and partner is not the sender; only the caller invites.
+  for (const ev of ['call.invite', 'call.accept', 'call.decline', 'call.end']) {
+    socket.on(ev, (data) => {
+      const { callId, callerUsername, partnerUsername, callType } = data || {};
+      const caller = findUser(callerUsername), partner = findUser(partnerUsername);
+      if (!isStr(callId) || !callId || !caller || !partner || caller === partner) return;
+      if (!['VOICE', 'VIDEO'].includes(callType)) return;
+      if (me !== caller.username && (ev === 'call.invite' || me !== partner.username)) return;
+      const to = me === caller.username ? partner.username : caller.username;
+      event(ev.replace('.', '-'), `${me}->${to}`, `id=${enc(callId)}`, `type=${callType}`);
+      emitToChatUser(to, ev, { callId, callerUsername: caller.username, partnerUsername: partner.username, callType });
+    });
+  }
 
   socket.on('disconnect', () => {
     const set = chatSockets.get(me);
