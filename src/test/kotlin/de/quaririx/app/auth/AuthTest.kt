@@ -88,6 +88,7 @@ class AuthTest : StandInTest() {
         rule.logIn(user)
         logOutFromProfile()
         rule.waitUntilIdle { StandIn.events().contains("logout $user") }
+        rule.waitUntilIdle { StandIn.events().contains("chat-offline $user") }
         assertFalse(tokenStore.isLoggedIn)
         typeLogin(user, StandIn.PASSWORD)
         rule.onNode(hasText("Anmelden") and hasClickAction()).performClick()

@@ -19,9 +19,12 @@ import de.quaririx.app.StandIn
 import de.quaririx.app.StandInTest
 import de.quaririx.app.logIn
 import de.quaririx.app.waitForText
+import io.socket.client.IO
+import java.util.concurrent.ConcurrentLinkedQueue
 import org.json.JSONObject
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,30 +104,60 @@ class AppShellTest : StandInTest() {
     }
 
     @Test
-    fun dmCallShowsCallScreenAndBackLeavesTheFloatingIndicator() {
-        val user = StandIn.newUser("cal")
-        // alice writes first (stand-in setup), so the chats list leads to her DM screen.
-        val alice = JSONObject(StandIn.call("GET", "api/sso/bridge", StandIn.token("alice", "alice123"))).getString("token")
-        val id = JSONObject(StandIn.call("POST", "api/dm/start", alice, """{"username":"$user"}""")).getInt("userId")
-        StandIn.call("POST", "api/dm/$id", alice, """{"content":"Ruf mich an"}""")
-        rule.logIn(user)
-        tab("Chats")
-        rule.waitForText("alice")
-        rule.onNodeWithText("alice").performClick()
-        rule.waitUntil(15_000) { rule.onAllNodes(hasContentDescription("Sprachanruf")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithContentDescription("Sprachanruf").performClick()
-        rule.waitForText("Warte auf Annahme...")
+    fun callsGoBetweenTwoUsersOverTheChatSocket() {
+        val a = StandIn.newUser("cla")
+        val b = StandIn.newUser("clb")
+        // b writes first (stand-in setup), so a's chats list leads to b's DM screen.
+        val bToken = StandIn.token(b)
+        val bridge = JSONObject(StandIn.call("GET", "api/sso/bridge", bToken)).getString("token")
+        val id = JSONObject(StandIn.call("POST", "api/dm/start", bridge, """{"username":"$a"}""")).getInt("userId")
+        StandIn.call("POST", "api/dm/$id", bridge, """{"content":"Ruf mich an"}""")
+        // b is a chat socket client of its own, as b's app would be.
+        val got = ConcurrentLinkedQueue<Pair<String, JSONObject>>()
+        val socket = IO.socket("http://127.0.0.1:${System.getProperty("quaririx.standin.port")}", IO.Options().apply {
+            path = "/chat/socket.io/"; transports = arrayOf("websocket"); auth = mapOf("token" to bToken)
+        })
+        listOf("call.invite", "call.accept", "call.end").forEach { ev -> socket.on(ev) { got.add(ev to it[0] as JSONObject) } }
+        fun next(event: String): JSONObject {
+            rule.waitUntil(15_000) { got.isNotEmpty() }
+            return got.poll()!!.also { assertEquals(event, it.first) }.second
+        }
+        socket.connect()
+        try {
+            rule.logIn(a)
+            rule.waitUntil(15_000) { socket.connected() }
+            // On the main screen, a's app is reachable.
+            val call = JSONObject().put("callId", "call_b").put("callerUsername", b).put("partnerUsername", a).put("callType", "VOICE")
+            socket.emit("call.invite", call)
+            rule.waitForText("Abnehmen")
+            // The accept button is the round icon 8 dp above its "Abnehmen" caption.
+            rule.onNodeWithText("Abnehmen").performTouchInput { click(Offset(centerX, -43.dp.toPx())) }
+            assertEquals("call_b", next("call.accept").getString("callId"))
+            rule.waitForText("00:01")
+            Espresso.pressBack()
+            rule.waitForText("Im Gespräch")
+            assertTrue(mainShown())
+            rule.onNodeWithText("Im Gespräch").performClick()
+            rule.waitForText("Lautsprecher")
+            socket.emit("call.end", call)
+            rule.waitUntil(5_000) { !shown("Lautsprecher") && !shown("Im Gespräch") }
+            assertNull(rule.activity.callManager.call.value)
 
-        Espresso.pressBack()
-        rule.waitForText("Anruf…")
-        rule.onNodeWithContentDescription("Sprachanruf").assertExists() // still on the DM screen
-        assertFalse(shown("Warte auf Annahme..."))
-
-        rule.onNodeWithText("Anruf…").performClick()
-        rule.waitForText("Warte auf Annahme...")
-        // The hang-up button is the round icon 10 dp above its "Auflegen" caption.
-        rule.onNodeWithText("Auflegen").performTouchInput { click(Offset(centerX, -46.dp.toPx())) }
-        rule.waitUntil(5_000) { !shown("Warte auf Annahme...") && !shown("Anruf…") }
-        assertNull(rule.activity.callManager.call.value)
+            tab("Chats")
+            rule.waitForText(b)
+            rule.onNodeWithText(b).performClick()
+            rule.waitUntil(15_000) { rule.onAllNodes(hasContentDescription("Sprachanruf")).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithContentDescription("Sprachanruf").performClick()
+            rule.waitForText("Warte auf Annahme...")
+            val invite = next("call.invite")
+            assertEquals(listOf(a, b, "VOICE"), listOf("callerUsername", "partnerUsername", "callType").map(invite::getString))
+            // a hangs up before b answers: b's app learns that this call ended.
+            // The hang-up button is the round icon 10 dp above its "Auflegen" caption.
+            rule.onNodeWithText("Auflegen").performTouchInput { click(Offset(centerX, -46.dp.toPx())) }
+            assertEquals(invite.getString("callId"), next("call.end").getString("callId"))
+            assertNull(rule.activity.callManager.call.value)
+        } finally {
+            socket.disconnect()
+        }
     }
 }

@@ -4,6 +4,8 @@ import com.google.gson.Gson
 import de.quaririx.app.BuildConfig
 import de.quaririx.app.data.local.TokenStore
 import de.quaririx.app.data.model.DMMessage
+import de.quaririx.app.ui.screens.call.CallActionBody
+import de.quaririx.app.ui.screens.call.CallType
 import io.socket.client.IO
 import io.socket.client.Socket
 import javax.inject.Inject
@@ -15,7 +17,7 @@ import org.json.JSONObject
 
 /**
  * Hält eine einzige Socket.io Verbindung zum Chat-Server.
- * Stellt die eingehenden Events (Nachrichten, Tippen, Online-Status, Lesebestätigungen) als Flows bereit.
+ * Stellt die eingehenden Events (Nachrichten, Tippen, Online-Status, Lesebestätigungen, Anrufe) als Flows bereit.
  */
 @Singleton
 class ChatSocketService @Inject constructor(
@@ -41,6 +43,10 @@ class ChatSocketService @Inject constructor(
 
     private val _readReceipts = MutableSharedFlow<String>(extraBufferCapacity = 64)
     val readReceipts: Flow<String> = _readReceipts.asSharedFlow()
+
+    /** Call events (CALL_EVENTS) from the partner's app: the event's name and its body. */
+    private val _callEvents = MutableSharedFlow<Pair<String, CallActionBody>>(extraBufferCapacity = 64)
+    val callEvents: Flow<Pair<String, CallActionBody>> = _callEvents.asSharedFlow()
 
     private val gson = Gson()
 
@@ -112,6 +118,23 @@ class ChatSocketService @Inject constructor(
                     } catch (_: Exception) {}
                 }
             }
+            for (event in CALL_EVENTS) {
+                s.on(event) { args ->
+                    if (args.isNotEmpty()) {
+                        try {
+                            // A body without callId, or with an unknown call type, is dropped.
+                            val json = args[0] as JSONObject
+                            val body = CallActionBody(
+                                callId = json.getString("callId"),
+                                callerUsername = json.optString("callerUsername", ""),
+                                partnerUsername = json.optString("partnerUsername", ""),
+                                callType = CallType.valueOf(json.optString("callType", CallType.VOICE.name)),
+                            )
+                            _callEvents.tryEmit(Pair(event, body))
+                        } catch (_: Exception) {}
+                    }
+                }
+            }
             s.connect()
             // Only set after setup succeeds. If IO.socket throws, the previous value stays.
             socket = s
@@ -136,5 +159,18 @@ class ChatSocketService @Inject constructor(
 
     fun markRead(username: String) {
         socket?.emit("dm.read", JSONObject().apply { put("username", username) })
+    }
+
+    /** Sends one of CALL_EVENTS; the server hands it to whichever of caller and partner is not this user. */
+    fun sendCallEvent(event: String, body: CallActionBody) {
+        socket?.emit(event, JSONObject(gson.toJson(body)))
+    }
+
+    companion object {
+        const val CALL_INVITE = "call.invite"
+        const val CALL_ACCEPT = "call.accept"
+        const val CALL_DECLINE = "call.decline"
+        const val CALL_END = "call.end"
+        val CALL_EVENTS = listOf(CALL_INVITE, CALL_ACCEPT, CALL_DECLINE, CALL_END)
     }
 }

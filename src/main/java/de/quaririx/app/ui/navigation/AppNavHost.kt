@@ -47,10 +47,18 @@ fun AppNavHost(
     val startDest = Route.Login.path
     NavHost(navController = navController, startDestination = startDest) {
 
-        composable(Route.Login.path) { LoginComposable(navController, authViewModel)(this, it) }
+        composable(Route.Login.path) {
+            // Login shows after a logout or a forced logout: the chat socket closes with the session.
+            LaunchedEffect(Unit) { callManager?.disconnect() }
+            LoginComposable(navController, authViewModel)(this, it)
+        }
         composable(Route.Register.path) { with(RegisterRoute(navController, authViewModel)) { Content(it) } }
         composable(Route.Guest.path) { with(AppNavHostGuestLoginEntry(navController, authViewModel)) { invoke(it) } }
-        composable(Route.Main.path) { with(AppNavHostMainEntry(windowSizeClass, navController)) { invoke(it) } }
+        composable(Route.Main.path) {
+            // Every login path ends here; the chat socket stays connected until the next logout.
+            LaunchedEffect(Unit) { callManager?.connect() }
+            with(AppNavHostMainEntry(windowSizeClass, navController)) { invoke(it) }
+        }
         composable(Route.Globe.path) { with(AppNavHostGlobeEntry(navController)) { invoke(it) } }
         composable(Route.Notifications.path) { with(AppNavHostNotificationsEntry(navController)) { invoke(it) } }
         composable(Route.Search.path) { SearchDestination(navController, it) }
