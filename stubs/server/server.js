@@ -231,7 +231,7 @@ function roomJson(room, category = room.category) {
   return {
     id: room.id, username: u.username, display_name: u.display_name, avatar: u.avatar,
     is_live: room.is_live, viewer_count: room.is_live ? viewerCount(room) : 0, title: room.title,
-    category, category_label: CATEGORIES[room.category], rating: room.rating, likes: room.likes,
+    category, category_label: CATEGORIES[room.category] || room.category, rating: room.rating, likes: room.likes,
     is_verified: u.is_verified, verified_type: u.verified_type, streamer_rank: u.streamer_rank,
     started_at: room.is_live ? room.started_at : null,
   };
