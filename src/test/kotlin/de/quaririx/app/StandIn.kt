@@ -67,6 +67,25 @@ object StandIn {
         return c.inputStream.reader().readText()
     }
 
+    /** [user]'s signalling socket in [roomId], as the host's or a viewer's app would hold it; fails if the join is refused. */
+    fun signallingPeer(user: String, roomId: String): io.socket.client.Socket {
+        val socket = io.socket.client.IO.socket("http://127.0.0.1:${System.getProperty("quaririx.standin.port")}",
+            io.socket.client.IO.Options().apply {
+                forceNew = true
+                reconnection = false
+                transports = arrayOf("websocket")
+                auth = mapOf("token" to token(user))
+            })
+        val joined = java.util.concurrent.CompletableFuture<org.json.JSONObject>()
+        socket.on(io.socket.client.Socket.EVENT_CONNECT) {
+            socket.emit("join-room", arrayOf(org.json.JSONObject().put("roomId", roomId)),
+                io.socket.client.Ack { joined.complete(it[0] as org.json.JSONObject) })
+        }
+        socket.connect()
+        check(!joined.get(10, TimeUnit.SECONDS).has("error")) { "join-room $roomId refused for $user" }
+        return socket
+    }
+
     /** The server's `EVENT` lines so far, without the prefix. */
     fun events(): List<String> = log.readLines().filter { it.startsWith("EVENT ") }.map { it.removePrefix("EVENT ") }
 }

@@ -22,11 +22,6 @@ import de.quaririx.app.logIn
 import de.quaririx.app.streaming.StreamSession
 import de.quaririx.app.ui.screens.host.HostStreamViewModel
 import de.quaririx.app.waitForText
-import io.socket.client.Ack
-import io.socket.client.IO
-import io.socket.client.Socket
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -106,28 +101,11 @@ class HostStreamTest : StandInTest() {
         )
     }
 
-    /** [viewer]'s signalling socket in [host]'s room, as the viewer's app would hold it. */
-    private fun joinAsViewer(host: String, viewer: String): Socket {
-        val socket = IO.socket("http://127.0.0.1:${System.getProperty("quaririx.standin.port")}", IO.Options().apply {
-            forceNew = true
-            reconnection = false
-            transports = arrayOf("websocket")
-            auth = mapOf("token" to StandIn.token(viewer))
-        })
-        val joined = CompletableFuture<JSONObject>()
-        socket.on(Socket.EVENT_CONNECT) {
-            socket.emit("join-room", arrayOf(JSONObject().put("roomId", host)), Ack { joined.complete(it[0] as JSONObject) })
-        }
-        socket.connect()
-        assertFalse(joined.get(10, TimeUnit.SECONDS).has("error"))
-        return socket
-    }
-
     @Test
     fun joiningViewerIsCountedAndAKickFromTheAdminPanelRemovesIt() {
         val host = goLive()
         val viewer = StandIn.newUser("tv")
-        val socket = joinAsViewer(host, viewer)
+        val socket = StandIn.signallingPeer(viewer, host)
         try {
             rule.waitForText("👁 1")
 
@@ -147,7 +125,7 @@ class HostStreamTest : StandInTest() {
     fun aViewersCamRequestReachesTheHostWhoseGrantAndEndReachTheStandIn() {
         val host = goLive()
         val viewer = StandIn.newUser("tq")
-        val socket = joinAsViewer(host, viewer)
+        val socket = StandIn.signallingPeer(viewer, host)
         try {
             socket.emit("request-cam", JSONObject())
             socket.emit("request-voice", JSONObject())

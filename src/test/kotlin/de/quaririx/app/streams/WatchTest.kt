@@ -15,12 +15,6 @@ import de.quaririx.app.StandInTest
 import de.quaririx.app.logIn
 import de.quaririx.app.waitForText
 import de.quaririx.app.waitUntilIdle
-import io.socket.client.Ack
-import io.socket.client.IO
-import io.socket.client.Socket
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -38,23 +32,6 @@ class WatchTest : StandInTest() {
         Regex("\\{\"id\":\"$name\"[^}]*\\}").find(StandIn.call("GET", "api/rooms"))!!.value
     private fun likes(name: String) = Regex("\"likes\":(\\d+)").find(room(name))!!.groupValues[1].toInt()
 
-    /** A signalling peer of [user] in [roomId], as the host's or another viewer's app would be. */
-    private fun peer(user: String, roomId: String): Socket {
-        val socket = IO.socket("http://127.0.0.1:${System.getProperty("quaririx.standin.port")}", IO.Options().apply {
-            forceNew = true
-            reconnection = false
-            transports = arrayOf("websocket")
-            auth = mapOf("token" to StandIn.token(user))
-        })
-        val joined = CompletableFuture<Any>()
-        socket.on(Socket.EVENT_CONNECT) {
-            socket.emit("join-room", arrayOf(JSONObject().put("roomId", roomId)), Ack { joined.complete(it[0]) })
-        }
-        socket.connect()
-        joined.get(10, TimeUnit.SECONDS)
-        return socket
-    }
-
     /** Logs [user] in and opens [room] through the Feed tab (its only followed room). */
     private fun watchFollowedRoom(user: String, room: String, title: String) {
         StandIn.call("POST", "api/follow/$room", StandIn.token(user))
@@ -71,8 +48,8 @@ class WatchTest : StandInTest() {
     fun watchingJoinsTheRoomCountsViewersAndChatComesBack() {
         val host = StandIn.newUser("wh")
         StandIn.call("POST", "api/stream/start-with-rating", StandIn.token(host), """{"title":"Live $host","category":"normal","content_rating":"0"}""")
-        val hostPeer = peer(host, host)
-        val otherViewer = peer(StandIn.newUser("wv"), host)
+        val hostPeer = StandIn.signallingPeer(host, host)
+        val otherViewer = StandIn.signallingPeer(StandIn.newUser("wv"), host)
         val user = StandIn.newUser("wc")
         try {
             watchFollowedRoom(user, host, "Live $host")
