@@ -35,8 +35,7 @@ class UploadViewModel @Inject constructor(
                 val inputStream = contentResolver.openInputStream(uri)
                     ?: throw Exception("Datei konnte nicht geöffnet werden")
                 // The whole file is held in memory before the request is built.
-                val bytes = inputStream.readBytes()
-                inputStream.close()
+                val bytes = inputStream.use { it.readBytes() }
 
                 // Progress is coarse: 50 means the file was read, not that bytes were sent.
                 _state.update { it.copy(progress = 50) }
