@@ -104,7 +104,7 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             authRepo.updateProfile(displayName, bio)
                 .onSuccess { loadProfile() }
-                .onFailure { /* silent */ }
+                .onFailure { e -> _uiState.value = _uiState.value.copy(error = e.message ?: "Profil-Update fehlgeschlagen") }
         }
     }
 
