@@ -45,10 +45,7 @@ class AuthViewModel @Inject constructor(
             activity.mainExecutor,
             object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-                    viewModelScope.launch {
-                        login(username, password)
-                        tokenStore.biometricEnabled = true
-                    }
+                    login(username, password, biometric = true)
                 }
 
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {}
@@ -83,7 +80,8 @@ class AuthViewModel @Inject constructor(
         }
     }
 
-    fun login(username: String, password: String, saveCredentials: Boolean = false) {
+    /** [biometric]: a login after the biometric check; only if it lets the user in is biometric login on. */
+    fun login(username: String, password: String, saveCredentials: Boolean = false, biometric: Boolean = false) {
         if (username.isBlank() || password.isBlank()) {
             _uiState.value = _uiState.value.copy(error = "Bitte alle Felder ausfüllen")
             return
@@ -92,6 +90,7 @@ class AuthViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             authRepository.login(username.trim(), password, saveCredentials).fold(
                 onSuccess = { user ->
+                    if (biometric) tokenStore.biometricEnabled = true
                     _uiState.value = _uiState.value.copy(currentUser = user, isLoading = false)
                     _events.emit(AuthEvent.NavigateToMain)
                 },
