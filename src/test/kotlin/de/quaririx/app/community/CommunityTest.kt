@@ -3,6 +3,8 @@ package de.quaririx.app.community
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
@@ -24,9 +26,11 @@ import de.quaririx.app.StandIn
 import de.quaririx.app.StandInTest
 import de.quaririx.app.logIn
 import de.quaririx.app.waitForText
+import de.quaririx.app.waitUntilIdle
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URL
+import java.time.Duration
 import java.util.Base64
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -144,6 +148,30 @@ class CommunityTest : StandInTest() {
         rule.onNodeWithText("🗑 Löschen").performClick()
         rule.waitUntil(15_000) { gone("Gleich wieder weg $user") }
         assertTrue(messages(user, "Kochclub", "allgemein").none { it.getString("username") == user })
+    }
+
+    @Test
+    fun anotherCommunityPickedWhileChannelsLoadLeavesOnlyItsChannelPolled() {
+        val user = StandIn.newUser("cp")
+        rule.logIn(user)
+        rule.onNode(hasText("Community") and hasClickAction()).performClick()
+        rule.waitForText("Sport Arena")
+        val picks = listOf("Kochclub", "Sport Arena").map { rule.onNodeWithText(it).fetchSemanticsNode().config[SemanticsActions.OnClick].action!! }
+        // Both taps land before the first community's channels have come back.
+        rule.runOnUiThread { picks.forEach { it() } }
+        fun channel(community: String) = communities(user).first { it.getString("name") == community }
+            .getJSONArray("channels").objects().first { it.getString("name") == "allgemein" }
+        // The stand-in counts a channel as read once the app has fetched its messages.
+        val unread = { listOf("Kochclub", "Sport Arena").map { channel(it).getInt("unread_count") } }
+        rule.waitUntilIdle { unread() == listOf(0, 0) }
+        val other = StandIn.newUser("cp")
+        for (c in listOf("Kochclub", "Sport Arena")) StandIn.call("POST", "api/channels/${channel(c).getInt("id")}/messages",
+            token(other), """{"content":"Neu von $other"}""")
+        repeat(2) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            rule.waitUntilIdle { 0 in unread() }
+        }
+        assertEquals(1, unread().sum())
     }
 
     @Test

@@ -71,6 +71,9 @@ class CommunityViewModel @Inject constructor(
                     val ch = _state.value.selectedChannel
                     if (ch != null) {
                         loadMessages(ch.id)
+                        // A channel or another community picked while this list loaded may have
+                        // started a loop of its own.
+                        stopPolling()
                         startPolling(ch.id)
                     }
                 }
