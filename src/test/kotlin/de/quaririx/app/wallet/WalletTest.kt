@@ -155,6 +155,8 @@ class WalletTest : StandInTest() {
         waitForBalance("100")
         rule.onNode(hasText("Shop") and hasClickAction()).performClick()
         rule.onNodeWithText("Geschenke").performClick()
+        // A gift the stand-in marks as not available cannot be tapped.
+        rule.onNodeWithText("Drache").assertIsNotEnabled()
         rule.onNodeWithText("Krone").performClick()
         rule.waitForText("Nicht genug CREDITS für Krone", substring = true)
         rule.onNodeWithText("Rose").performClick()

@@ -600,9 +600,9 @@ private fun GiftGridItem(item: ShopItem, onBuy: () -> Unit) {
         else -> "\uD83D\uDC8E"
     }
 
-    // The whole card is the buy target, and a tap calls onBuy directly.
+    // The whole card is the buy target, and a tap calls onBuy directly while the item is available.
     Card(
-        modifier = Modifier.clickable(onClick = onBuy),
+        modifier = Modifier.clickable(enabled = item.isAvailable, onClick = onBuy),
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(containerColor = bwCard)
     ) {
