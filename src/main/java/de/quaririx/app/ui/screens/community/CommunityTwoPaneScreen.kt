@@ -223,8 +223,10 @@ fun CommunityTwoPaneScreen(
                     visible = state.typingUsers.isNotEmpty(),
                 ) {
                     // One or two typing users are named. Three or more collapse into one generic
-                    // line so the indicator stays a single short row.
+                    // line so the indicator stays a single short row. An empty list, while the
+                    // indicator fades out, shows no text.
                     val text = when (state.typingUsers.size) {
+                        0 -> ""
                         1 -> "${state.typingUsers[0]} tippt..."
                         2 -> "${state.typingUsers[0]} und ${state.typingUsers[1]} tippen..."
                         else -> "Mehrere Personen tippen..."
