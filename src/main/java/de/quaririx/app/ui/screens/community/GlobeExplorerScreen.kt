@@ -290,7 +290,9 @@ fun GlobeExplorerScreen(
 
             // Info-Panel und CTA
             selectedCommunity?.let { community ->
-                val colors    = planetPalette[community.id % planetPalette.size]
+                // The same ring offset as the tapped planet's color.
+                val ringIdx   = distributed.indexOfFirst { ring -> ring.any { it.id == community.id } }.coerceAtLeast(0)
+                val colors    = planetPalette[(community.id + ringIdx * 3) % planetPalette.size]
 
                 Column(
                     modifier = Modifier.padding(horizontal = 20.dp),
