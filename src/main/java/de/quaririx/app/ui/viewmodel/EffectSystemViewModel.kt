@@ -62,9 +62,8 @@ class EffectSystemViewModel(
                 // using the bundles from the previous load.
                 bundlesByEffectId = response.bundles.associateBy { it.effectId }
             } catch (error: Throwable) {
-                // A throwable without a message leaves errorMessage null, so the failure is not
-                // surfaced.
-                _errorMessage.value = error.localizedMessage
+                // A throwable without a message still surfaces the failure.
+                _errorMessage.value = error.localizedMessage ?: "Effekte konnten nicht geladen werden"
             }
             _loading.value = false
         }
