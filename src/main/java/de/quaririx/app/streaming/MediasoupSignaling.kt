@@ -460,12 +460,12 @@ class MediasoupSignaling @Inject constructor(
     /**
      * Emits [event] with an acknowledgement and suspends until the server answers. A call made
      * while the socket is still connecting (right after connect()) first waits for the connection.
-     * Returns null when the socket is not connected within the connect timeout or the answer
-     * can't be parsed.
+     * Returns null when the socket is not connected within the connect timeout, no answer comes
+     * within 20 s (e.g. the connection dropped after the emit) or the answer can't be parsed.
      */
     private suspend fun emitAck(event: String, data: JSONObject): JSONObject? {
         if (socket != null) withTimeoutOrNull(20_000) { isConnected.first { it } }
-        return suspendCancellableCoroutine { cont ->
+        return withTimeoutOrNull(20_000) { suspendCancellableCoroutine { cont ->
             val s = socket
             // This check fails fast with null instead of emitting on a socket that would not
             // answer. Callers cannot tell this null apart from a parse failure.
@@ -495,10 +495,10 @@ class MediasoupSignaling @Inject constructor(
                     cont.resume(null) { }
                 }
             })
-            // Cancelling only logs here. An ack that arrives after cancellation is ignored by the
-            // continuation, and the server still receives the event.
+            // Cancelling (also by the 20 s timeout) only logs here. An ack that arrives after
+            // cancellation is ignored by the continuation, and the server still receives the event.
             cont.invokeOnCancellation { Log.w(TAG, "emitAck($event) cancelled") }
-        }
+        } }
     }
 
     private fun parsePeerEvent(args: Array<Any?>): PeerInfo? {

@@ -22,6 +22,12 @@ import de.quaririx.app.logIn
 import de.quaririx.app.streaming.StreamSession
 import de.quaririx.app.ui.screens.host.HostStreamViewModel
 import de.quaririx.app.waitForText
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -219,5 +225,15 @@ class HostStreamTest : StandInTest() {
         rule.onNodeWithText("Zurück").performClick()
         rule.waitForText("Profil")
         assertTrue(events("stream-start $user ").isEmpty())
+    }
+
+    @Test
+    fun aSignallingRequestWhoseAnswerADisconnectCutsOffEndsWithoutAnswer() {
+        val signaling = session().signaling
+        signaling.connect() // a guest's socket: nobody is logged in
+        rule.waitUntil(10_000) { signaling.isConnected.value }
+        val caps = CoroutineScope(Dispatchers.IO).async(start = CoroutineStart.UNDISPATCHED) { signaling.getRouterRtpCapabilities() }
+        signaling.disconnect() // after the request went out, before its answer
+        assertNull(runBlocking { withTimeout(25_000) { caps.await() } })
     }
 }
