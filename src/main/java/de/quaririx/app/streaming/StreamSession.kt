@@ -14,7 +14,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -107,12 +107,13 @@ class StreamSession @Inject constructor(
             Log.d(TAG, "Step 3: Connecting signaling...")
             signaling.connect()
 
-            // Wait for the signaling connection
-            withTimeout(30000) {
+            // Wait for the signaling connection. A timeout is a failure like the others below (a
+            // TimeoutCancellationException would pass the catch as a cancellation).
+            withTimeoutOrNull(30000) {
                 while (!signaling.isConnected.value) {
                     delay(100)
                 }
-            }
+            } ?: throw Exception("Signaling connection timed out")
 
             val joinResult = signaling.joinRoom(streamData.roomId)
                 ?: throw Exception("Failed to join room")
@@ -186,6 +187,11 @@ class StreamSession @Inject constructor(
             throw e // endStream cancelled the attempt: its state stays
         } catch (e: Exception) {
             Log.e(TAG, "goLive failed", e)
+            // Camera, microphone and signalling started above are released at once, not only
+            // when the host leaves the error.
+            webRTC.stopLocalMedia()
+            webRTC.dispose()
+            signaling.disconnect()
             _error.value = e.message ?: "Stream konnte nicht gestartet werden"
             _state.value = StreamState.ERROR
         }
