@@ -156,4 +156,19 @@ class ChatsTest : StandInTest() {
         rule.onNodeWithText("Noch keine Nachrichten").assertExists()
         assertEquals(0, dms(a, b).size)
     }
+
+    @Test
+    fun aSecondConnectWhileTheChatSocketIsStillConnectingLeavesNoSocketBehind() {
+        val a = StandIn.newUser("csa")
+        rule.logIn(a)
+        fun count(kind: String) = StandIn.events().count { it == "$kind $a" }
+        rule.waitUntil(15_000) { count("chat-online") == 1 }
+        val calls = rule.activity.callManager
+        rule.runOnUiThread { calls.disconnect() }
+        rule.waitUntil(15_000) { count("chat-offline") == 1 }
+        rule.runOnUiThread { calls.connect(); calls.connect() } // the second while the first still connects
+        rule.waitUntil(15_000) { count("chat-online") == 2 }
+        rule.runOnUiThread { calls.disconnect() }
+        rule.waitUntil(15_000) { count("chat-offline") == 2 } // no socket of a is left open
+    }
 }

@@ -51,11 +51,11 @@ class ChatSocketService @Inject constructor(
     private val gson = Gson()
 
     fun connect() {
-        // Returns early only while the socket is connected with the stored JWT. A socket that
-        // exists but is disconnected gets replaced by a new one; one opened with another JWT (the
-        // user before a logout) is closed first.
+        // Returns early only while the socket is connected with the stored JWT. Any other socket
+        // (still connecting, reconnecting, or opened with another JWT, the user before a logout) is
+        // closed first and then replaced by a new one.
         if (socket?.connected() == true && socketJwt == tokenStore.streamJwt) return
-        if (socketJwt != tokenStore.streamJwt) disconnect()
+        disconnect()
         // With no stream JWT stored, the call does nothing and raises no error.
         val jwt = tokenStore.streamJwt ?: return
 
