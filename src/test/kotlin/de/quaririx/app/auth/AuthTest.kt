@@ -18,12 +18,17 @@ import de.quaririx.app.AppRule
 import de.quaririx.app.MainActivity
 import de.quaririx.app.StandIn
 import de.quaririx.app.StandInTest
+import de.quaririx.app.data.remote.interceptors.CookieJarImpl
 import de.quaririx.app.logIn
 import de.quaririx.app.waitForText
 import de.quaririx.app.waitUntilIdle
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -173,5 +178,28 @@ class AuthTest : StandInTest() {
         rule.waitForText("Profil")
         logOutFromProfile()
         assertFalse(shown("Mit Biometrie anmelden"))
+    }
+
+    @Test
+    fun cookiesOfConcurrentRequestsToOneHostAreAllKept() {
+        val jar = CookieJarImpl()
+        val url = "https://cookies.example/".toHttpUrl()
+        fun cookie(name: String, value: String = "v") = Cookie.Builder().domain(url.host).name(name).value(value).build()
+        jar.saveFromResponse(url, (1..100).map { cookie("p$it") })
+        var failure: Throwable? = null
+        val threads = (1..4).map { t ->
+            Thread {
+                runCatching {
+                    repeat(5_000) { i ->
+                        jar.saveFromResponse(url, listOf(cookie("c$t", "$i")))
+                        jar.loadForRequest(url)
+                    }
+                }.onFailure { failure = it }
+            }
+        }
+        threads.forEach { it.start() }
+        threads.forEach { it.join() }
+        assertNull(failure)
+        assertEquals(104, jar.loadForRequest(url).size)
     }
 }

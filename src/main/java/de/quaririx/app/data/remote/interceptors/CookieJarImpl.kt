@@ -15,6 +15,8 @@ import okhttp3.HttpUrl
 class CookieJarImpl @Inject constructor() : CookieJar {
     private val cookieStore = mutableMapOf<String, MutableList<Cookie>>()
 
+    // Synchronized: concurrent requests save and load cookies on OkHttp's dispatcher threads.
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         val host = url.host
         val stored = cookieStore.getOrPut(host) { mutableListOf() }
@@ -24,6 +26,7 @@ class CookieJarImpl @Inject constructor() : CookieJar {
         }
     }
 
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         val cookies = cookieStore[url.host] ?: return emptyList()
         val now = System.currentTimeMillis()
@@ -31,6 +34,7 @@ class CookieJarImpl @Inject constructor() : CookieJar {
         return cookies.filter { it.expiresAt >= now }
     }
 
+    @Synchronized
     fun clearAll() = cookieStore.clear()
 
     fun setCookie(host: String, name: String, value: String) {
