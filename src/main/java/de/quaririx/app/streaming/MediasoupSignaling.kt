@@ -116,6 +116,10 @@ class MediasoupSignaling @Inject constructor(
             // Only the WebSocket transport is used, so there is no HTTP long-polling fallback.
             transports = arrayOf("websocket")
         }
+        // A socket that is not connected (still connecting or reconnecting) is closed and loses its
+        // listeners before it is replaced, so it cannot keep reconnecting and updating the flows.
+        socket?.disconnect()
+        socket?.off()
         // Handlers are registered before connect() so that no early event is missed. The socket is
         // stored only after connect() is called.
         val s = IO.socket(SERVER_URL, opts)
