@@ -271,7 +271,8 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             socialRepo.submitParentalRequest(imagePart(context, uri, "image"))
                 .onSuccess { loadParentalStatus() }
-                .onFailure { e -> _uiState.value = _uiState.value.copy(error = e.message ?: "Antrag fehlgeschlagen") }
+                // The sheet already shows its "submitted" view: it closes so that the error shows.
+                .onFailure { e -> _uiState.value = _uiState.value.copy(error = e.message ?: "Antrag fehlgeschlagen", activeSheet = ProfileSheet.NONE) }
         }
     }
 
