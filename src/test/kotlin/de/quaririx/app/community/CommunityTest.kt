@@ -163,15 +163,15 @@ class CommunityTest : StandInTest() {
             .getJSONArray("channels").objects().first { it.getString("name") == "allgemein" }
         // The stand-in counts a channel as read once the app has fetched its messages.
         val unread = { listOf("Kochclub", "Sport Arena").map { channel(it).getInt("unread_count") } }
-        rule.waitUntilIdle { unread() == listOf(0, 0) }
+        rule.waitUntilIdle { unread()[1] == 0 }
         val other = StandIn.newUser("cp")
         for (c in listOf("Kochclub", "Sport Arena")) StandIn.call("POST", "api/channels/${channel(c).getInt("id")}/messages",
             token(other), """{"content":"Neu von $other"}""")
         repeat(2) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-            rule.waitUntilIdle { 0 in unread() }
+            rule.waitUntilIdle { unread()[1] == 0 }
         }
-        assertEquals(1, unread().sum())
+        assertTrue(unread()[0] > 0) // Kochclub's channel is neither shown nor fetched
     }
 
     @Test

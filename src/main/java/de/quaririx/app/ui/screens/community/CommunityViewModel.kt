@@ -65,6 +65,8 @@ class CommunityViewModel @Inject constructor(
         viewModelScope.launch {
             repository.getChannels(community.id)
                 .onSuccess { channels ->
+                    // The list of a community that another pick has replaced in the meantime is dropped.
+                    if (_state.value.selectedCommunity?.id != community.id) return@onSuccess
                     _state.update { it.copy(channels = channels, selectedChannel = channels.firstOrNull()) }
                     // Reads back the channel just chosen. With an empty channel list nothing is
                     // loaded and no polling starts.
