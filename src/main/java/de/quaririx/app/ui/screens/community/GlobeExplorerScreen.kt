@@ -94,6 +94,9 @@ private val planetPalette = listOf(
     Color(0xFFFF9F1C) to Color(0xFF553300),
 )
 
+/** A planet's colors: the palette entry of its id, offset by its ring (planet and info panel alike). */
+private fun planetColors(id: Int, ringIdx: Int) = planetPalette[(id + ringIdx * 3) % planetPalette.size]
+
 /**
  * Built once when the file is loaded, so the star field stays the same for the life of the
  * process. x and y are fractions of the canvas, the radius is 0.3 to 2.3 px and alpha is 0.15 to
@@ -268,7 +271,7 @@ fun GlobeExplorerScreen(
                         // The ring offset gives the same id a different color on each ring, e.g.
                         // id 4 on ring 2 picks entry (4 + 6) % 10 = 0. The index is only valid for
                         // a non-negative id.
-                        val colors   = planetPalette[(community.id + ringIdx * 3) % planetPalette.size]
+                        val colors   = planetColors(community.id, ringIdx)
 
                         PlanetItem(
                             community  = community,
@@ -292,7 +295,7 @@ fun GlobeExplorerScreen(
             selectedCommunity?.let { community ->
                 // The same ring offset as the tapped planet's color.
                 val ringIdx   = distributed.indexOfFirst { ring -> ring.any { it.id == community.id } }.coerceAtLeast(0)
-                val colors    = planetPalette[(community.id + ringIdx * 3) % planetPalette.size]
+                val colors    = planetColors(community.id, ringIdx)
 
                 Column(
                     modifier = Modifier.padding(horizontal = 20.dp),
