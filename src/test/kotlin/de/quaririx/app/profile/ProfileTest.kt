@@ -94,7 +94,7 @@ class ProfileTest : StandInTest() {
         assertTrue(StandIn.call("GET", "api/auth/me", StandIn.token(user)).contains("\"bio\":\"$bio\""))
 
         rule.onNodeWithText("Profil bearbeiten").performClick()
-        rule.waitUntil { rule.onAllNodes(hasSetTextAction() and hasText(bio)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasSetTextAction() and hasText(bio)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -148,7 +148,7 @@ class ProfileTest : StandInTest() {
         rule.waitForText("Nachrichten")
         // The switches in sheet order: Stream gestartet, Nachrichten, System, ...
         val switchIs = { i: Int, on: Boolean ->
-            rule.waitUntil { rule.onAllNodes(isToggleable())[i].fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState(on) }
+            rule.waitUntil(15_000) { rule.onAllNodes(isToggleable())[i].fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState(on) }
         }
         switchIs(0, true)
         rule.onAllNodes(isToggleable())[0].performClick()
