@@ -38,6 +38,7 @@ import de.quaririx.app.ui.screens.call.CallType
 import de.quaririx.app.ui.screens.call.callLabel
 import de.quaririx.app.ui.theme.WaveBluTheme
 import de.quaririx.app.update.AppUpdateInfo
+import de.quaririx.app.update.UpdateChecker
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -96,7 +97,7 @@ class MainActivity : Hilt_MainActivity() {
             }
 
             LaunchedEffect(Unit) {
-                val info = de.quaririx.app.update.UpdateChecker(this@MainActivity).check()
+                val info = UpdateChecker(this@MainActivity).check()
                 // A null result leaves any dialog state unchanged.
                 if (info != null) updateInfo = info
             }
