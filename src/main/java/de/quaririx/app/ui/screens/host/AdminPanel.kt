@@ -80,7 +80,7 @@ import org.json.JSONObject
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AdminPanel(
-    signaling: StreamSession,
+    session: StreamSession,
     onDismiss: () -> Unit,
 ) {
     // Starts on the first tab. The selection lives only while the sheet is composed, so reopening
@@ -154,12 +154,12 @@ fun AdminPanel(
             // without the other shows the wrong content under a tab. An index outside 0..5 renders
             // nothing below the tab row.
             when (selectedTab) {
-                0 -> StreamTab(signaling)
-                1 -> ViewerTab(signaling.signaling)
-                2 -> ChatTab(signaling.signaling)
-                3 -> RestreamTab(signaling.signaling)
-                4 -> SecurityTab(signaling.signaling)
-                5 -> AdsTab(signaling.signaling)
+                0 -> StreamTab(session)
+                1 -> ViewerTab(session.signaling)
+                2 -> ChatTab(session.signaling)
+                3 -> RestreamTab(session.signaling)
+                4 -> SecurityTab(session.signaling)
+                5 -> AdsTab(session.signaling)
             }
         }
     }

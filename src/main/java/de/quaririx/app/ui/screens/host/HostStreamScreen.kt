@@ -274,7 +274,7 @@ fun HostStreamScreen(
     }
 
     if (showAdmin) {
-        AdminPanel(signaling = session, onDismiss = { showAdmin = false })
+        AdminPanel(session = session, onDismiss = { showAdmin = false })
     }
 
     if (showEffects) {
