@@ -1,5 +1,3 @@
-@file:JvmName("EffectSystemViewModelKt")
-
 package de.quaririx.app.ui.viewmodel
 
 import de.quaririx.app.data.model.EffectManifest
