@@ -156,12 +156,10 @@ class MediasoupSignaling @Inject constructor(
             }
         }
         s.on("viewer-count") { args ->
-            val n = (args.firstOrNull() as? JSONObject)?.optInt("count", 0) ?: 0
-            _viewerCount.value = n
+            _viewerCount.value = (args.firstOrNull() as? JSONObject)?.optInt("count", 0) ?: 0
         }
         s.on("room-likes") { args ->
-            val v = (args.firstOrNull() as? JSONObject)?.optInt("likes", 0) ?: 0
-            _likes.value = v
+            _likes.value = (args.firstOrNull() as? JSONObject)?.optInt("likes", 0) ?: 0
         }
         s.on("chat-message") { args ->
             val o = args.firstOrNull() as? JSONObject ?: return@on

@@ -261,7 +261,7 @@ class StreamSession @Inject constructor(
     private fun rtpParametersToJson(params: WebRTCManager.RtpParameters): JSONObject {
         val codecsArr = JSONArray().apply {
             params.codecs.forEach { codec ->
-                val cObj = JSONObject().apply {
+                put(JSONObject().apply {
                     put("mimeType", codec.mimeType)
                     put("payloadType", codec.payloadType)
                     put("clockRate", codec.clockRate)
@@ -270,8 +270,7 @@ class StreamSession @Inject constructor(
                     val paramsObj = JSONObject()
                     codec.parameters.forEach { (k, v) -> paramsObj.put(k, v) }
                     put("parameters", paramsObj)
-                }
-                put(cObj)
+                })
             }
         }
         val headerExtArr = JSONArray().apply {

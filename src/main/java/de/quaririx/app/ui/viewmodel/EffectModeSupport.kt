@@ -4,7 +4,6 @@ import de.quaririx.app.data.model.EffectManifest
 import de.quaririx.app.data.model.EffectMode
 
 internal fun EffectManifest.supportsMode(mode: EffectMode): Boolean {
-    val flags = this.flags
     // Exhaustive over EffectMode: a new mode won't compile until it is mapped to a flag here.
     return when (mode) {
         EffectMode.PREVIEW -> flags.supportsPreview
