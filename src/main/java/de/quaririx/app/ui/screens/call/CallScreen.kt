@@ -42,6 +42,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import de.quaririx.app.ui.theme.BwBackground
 import de.quaririx.app.ui.theme.BwSuccess
 import de.quaririx.app.ui.theme.WbNeonBlue
 import de.quaririx.app.ui.theme.WbTextSecondary
@@ -88,7 +89,7 @@ fun IncomingCallScreen(
     val ringScale2 by infiniteTransition.animateFloat(1f, 1.55f, infiniteRepeatable(tween(1000, 250), RepeatMode.Restart), label = "r2")
     val ringScale3 by infiniteTransition.animateFloat(1f, 1.75f, infiniteRepeatable(tween(1000, 500), RepeatMode.Restart), label = "r3")
 
-    Box(modifier = Modifier.fillMaxSize().background(Brush.linearGradient(listOf(Color(0xFF0B0F1A), Color(0xFF0A1628), Color(0xFF050A14)))), contentAlignment = Alignment.Center) {
+    Box(modifier = Modifier.fillMaxSize().background(Brush.linearGradient(listOf(BwBackground, Color(0xFF0A1628), Color(0xFF050A14)))), contentAlignment = Alignment.Center) {
         // Background glow
         Box(modifier = Modifier.size(400.dp).background(Brush.radialGradient(listOf(WbNeonBlue.copy(0.1f), Color.Transparent))))
 
@@ -152,7 +153,7 @@ fun OutgoingCallScreen(targetName: String, callType: CallType = CallType.VOICE, 
     val dotPhase by infiniteTransition.animateFloat(0f, 3f, infiniteRepeatable(tween(1500)), label = "dp")
     val dots = when (dotPhase.toInt()) { 0 -> "."; 1 -> ".."; else -> "..." }
 
-    Box(modifier = Modifier.fillMaxSize().background(Brush.linearGradient(listOf(Color(0xFF0B0F1A), Color(0xFF0A1628)))), contentAlignment = Alignment.Center) {
+    Box(modifier = Modifier.fillMaxSize().background(Brush.linearGradient(listOf(BwBackground, Color(0xFF0A1628)))), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(0.dp)) {
             Spacer(Modifier.height(100.dp))
             Text("Anruf$dots", color = WbTextTertiary, fontSize = 16.sp, letterSpacing = 1.sp)
@@ -191,7 +192,7 @@ fun ActiveCallScreen(
     // String.format uses the default locale, so some locales render other digit shapes.
     val timeStr = "%02d:%02d".format(mins, secs)
 
-    Box(modifier = Modifier.fillMaxSize().background(Brush.linearGradient(listOf(Color(0xFF0B0F1A), Color(0xFF0D1628)))), contentAlignment = Alignment.Center) {
+    Box(modifier = Modifier.fillMaxSize().background(Brush.linearGradient(listOf(BwBackground, Color(0xFF0D1628)))), contentAlignment = Alignment.Center) {
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
             Spacer(Modifier.height(100.dp))
             // Partner avatar
