@@ -53,14 +53,14 @@ fun AppNavHost(
             LoginComposable(navController, authViewModel)(this, it)
         }
         composable(Route.Register.path) { with(RegisterRoute(navController, authViewModel)) { Content(it) } }
-        composable(Route.Guest.path) { with(AppNavHostGuestLoginEntry(navController, authViewModel)) { invoke(it) } }
+        composable(Route.Guest.path) { with(GuestLoginRoute(navController, authViewModel)) { invoke(it) } }
         composable(Route.Main.path) {
             // Every login path ends here; the chat socket stays connected until the next logout.
             LaunchedEffect(Unit) { callManager?.connect() }
-            with(AppNavHostMainEntry(windowSizeClass, navController)) { invoke(it) }
+            with(MainRoute(windowSizeClass, navController)) { invoke(it) }
         }
-        composable(Route.Globe.path) { with(AppNavHostGlobeEntry(navController)) { invoke(it) } }
-        composable(Route.Notifications.path) { with(AppNavHostNotificationsEntry(navController)) { invoke(it) } }
+        composable(Route.Globe.path) { with(GlobeRoute(navController)) { invoke(it) } }
+        composable(Route.Notifications.path) { with(NotificationsRoute(navController)) { invoke(it) } }
         composable(Route.Search.path) { SearchDestination(navController, it) }
         composable(Route.Upload.path) { UploadDestination(navController, it) }
         composable(

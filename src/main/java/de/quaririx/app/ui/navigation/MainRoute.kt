@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-class AppNavHostMainEntry(
+class MainRoute(
     private val windowSizeClass: WindowSizeClass,
     private val navController: NavHostController
 ) {

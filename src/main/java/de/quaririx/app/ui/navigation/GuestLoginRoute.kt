@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import de.quaririx.app.ui.screens.auth.AuthViewModel
 import de.quaririx.app.ui.screens.auth.GuestLoginScreen
 
-class AppNavHostGuestLoginEntry(
+class GuestLoginRoute(
     private val navController: NavHostController,
     private val authViewModel: AuthViewModel
 ) {

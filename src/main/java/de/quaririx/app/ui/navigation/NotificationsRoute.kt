@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import de.quaririx.app.ui.screens.notifications.NotificationsScreen
 
-class AppNavHostNotificationsEntry(
+class NotificationsRoute(
     private val navController: NavHostController
 ) {
     @Composable

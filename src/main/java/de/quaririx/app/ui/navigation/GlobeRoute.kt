@@ -11,7 +11,7 @@ import androidx.navigation.NavHostController
 import de.quaririx.app.ui.screens.community.CommunityViewModel
 import de.quaririx.app.ui.screens.community.GlobeExplorerScreen
 
-class AppNavHostGlobeEntry(
+class GlobeRoute(
     private val navController: NavHostController
 ) {
     @Composable
