@@ -50,7 +50,7 @@ fun AppNavHost(
         composable(Route.Login.path) {
             // Login shows after a logout or a forced logout: the chat socket closes with the session.
             LaunchedEffect(Unit) { callManager?.disconnect() }
-            LoginComposable(navController, authViewModel)(this, it)
+            LoginRoute(navController, authViewModel)(this, it)
         }
         composable(Route.Register.path) { with(RegisterRoute(navController, authViewModel)) { Content(it) } }
         composable(Route.Guest.path) { with(GuestLoginRoute(navController, authViewModel)) { invoke(it) } }
@@ -66,8 +66,8 @@ fun AppNavHost(
         composable(
             "dm-chat/{username}",
             arguments = listOf(navArgument("username") { type = NavType.StringType })
-        ) { DMChatComposable(navController, callManager, onCallStart)(this, it) }
-        composable(Route.StreamSetup.path) { StreamSetupComposable(navController)(this, it) }
+        ) { DMChatRoute(navController, callManager, onCallStart)(this, it) }
+        composable(Route.StreamSetup.path) { StreamSetupRoute(navController)(this, it) }
         // Only title is required; a route without the query part gets category "normal" and rating
         // "FSK0".
         composable(

@@ -12,7 +12,7 @@ import de.quaririx.app.ui.screens.host.StreamSetupScreen
 /**
  * Stream setup screen composable.
  */
-class StreamSetupComposable(
+class StreamSetupRoute(
     private val navController: NavHostController,
 ) {
     @Composable

@@ -12,7 +12,7 @@ import de.quaririx.app.ui.screens.auth.LoginScreen
 /**
  * Login screen composable.
  */
-class LoginComposable(
+class LoginRoute(
     private val navController: NavHostController,
     private val authViewModel: AuthViewModel,
 ) {

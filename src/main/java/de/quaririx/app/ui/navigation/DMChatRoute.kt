@@ -13,7 +13,7 @@ import de.quaririx.app.ui.screens.chats.DMChatScreen
 /**
  * Direct message chat screen composable.
  */
-class DMChatComposable(
+class DMChatRoute(
     private val navController: NavHostController,
     private val callManager: CallManager?,
     private val onCallStart: () -> Unit,
