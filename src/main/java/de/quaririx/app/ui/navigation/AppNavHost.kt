@@ -44,8 +44,7 @@ fun AppNavHost(
     }
     // Login is always the start destination; any other screen is reached only by navigating from
     // here.
-    val startDest = Route.Login.path
-    NavHost(navController = navController, startDestination = startDest) {
+    NavHost(navController = navController, startDestination = Route.Login.path) {
 
         composable(Route.Login.path) {
             // Login shows after a logout or a forced logout: the chat socket closes with the session.

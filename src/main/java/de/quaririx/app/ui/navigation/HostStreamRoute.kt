@@ -16,9 +16,8 @@ import de.quaririx.app.ui.screens.host.HostStreamViewModel
 class HostStreamRoute(private val navController: NavHostController) {
     @Composable
     fun AnimatedContentScope.Content(backStackEntry: NavBackStackEntry) {
-        val encodedTitle = backStackEntry.arguments?.getString("title") ?: "Mein Stream"
         // Navigation has already decoded the path argument (Uri.decode), so it is used as it is.
-        val title = encodedTitle
+        val title = backStackEntry.arguments?.getString("title") ?: "Mein Stream"
         val category = backStackEntry.arguments?.getString("category") ?: "normal"
         val rating = backStackEntry.arguments?.getString("rating") ?: "FSK0"
         val viewModel: HostStreamViewModel = hiltViewModel()
