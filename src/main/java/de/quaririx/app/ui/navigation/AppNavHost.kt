@@ -63,7 +63,7 @@ fun AppNavHost(
         composable(Route.Search.path) { SearchDestination(navController, it) }
         composable(Route.Upload.path) { UploadDestination(navController, it) }
         composable(
-            "dm-chat/{username}",
+            Route.DMChat.PATTERN,
             arguments = listOf(navArgument("username") { type = NavType.StringType })
         ) { DMChatRoute(navController, callManager, onCallStart)(this, it) }
         composable(Route.StreamSetup.path) { StreamSetupRoute(navController)(this, it) }
@@ -78,15 +78,15 @@ fun AppNavHost(
             )
         ) { with(HostStreamRoute(navController)) { Content(it) } }
         composable(
-            "watch/{roomId}",
+            Route.Watch.PATTERN,
             arguments = listOf(navArgument("roomId") { type = NavType.StringType })
         ) { with(WatchRoute(navController)) { Content(it) } }
         composable(
-            "stream_feed/{roomId}",
+            Route.StreamFeed.PATTERN,
             arguments = listOf(navArgument("roomId") { type = NavType.StringType })
         ) { with(StreamFeedRoute(navController)) { Content(it) } }
         // This bare route is separate from "stream_feed/{roomId}" and serves the feed when no room
         // is given.
-        composable("stream_feed") { with(StreamFeedDefaultRoute(navController)) { Content(it) } }
+        composable(Route.StreamFeed.PATTERN_ROOT) { with(StreamFeedDefaultRoute(navController)) { Content(it) } }
     }
 }
