@@ -28,7 +28,7 @@ fun WaveBluTheme(content: @Composable () -> Unit) {
 }
 
 /** Spacing steps. */
-object S {
+object Spacing {
     val sm = 8.dp
     val lg = 16.dp
 }

@@ -17,7 +17,7 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import de.quaririx.app.ui.theme.S
+import de.quaririx.app.ui.theme.Spacing
 import de.quaririx.app.ui.theme.bwBackground
 import de.quaririx.app.ui.theme.bwMuted
 import de.quaririx.app.ui.theme.bwOnSurface
@@ -40,8 +40,8 @@ fun LegalSheet(onDismiss: () -> Unit) {
         // Order matters: the navigation-bar inset sits outside the scroll area so the last line
         // never ends under the bar, and the padding after verticalScroll scrolls with the text.
         Column(Modifier.fillMaxWidth().navigationBarsPadding().verticalScroll(rememberScrollState())
-            .padding(horizontal = S.lg).padding(bottom = S.lg),
-            verticalArrangement = Arrangement.spacedBy(S.sm)) {
+            .padding(horizontal = Spacing.lg).padding(bottom = Spacing.lg),
+            verticalArrangement = Arrangement.spacedBy(Spacing.sm)) {
             Text("Impressum & Datenschutz", style = MaterialTheme.typography.titleLarge, color = bwOnSurface)
             // Section headings use titleSmall in the on-surface colour to stand apart from the
             // variant-coloured body text.
