@@ -108,7 +108,7 @@ internal fun ProfileMenuRow(
 }
 
 /**
- * Re-runs ProfileMenuRow with the inputs ProfileScreenLambda31 captured, under the given composer;
+ * Re-runs ProfileMenuRow with the inputs ProfileMenuRowRestartLambda captured, under the given composer;
  * the colours arrive as their raw Color values.
  */
 @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")

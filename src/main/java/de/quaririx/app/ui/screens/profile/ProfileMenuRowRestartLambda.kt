@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * Captures every argument of one menu row, so calling it with a composer and flags re-runs
  * profileMenuRowRestart with identical inputs.
  */
-class ProfileScreenLambda31(
+class ProfileMenuRowRestartLambda(
     val icon: ImageVector,
     val color: Long,
     val title: String,
