@@ -19,7 +19,7 @@ import de.quaririx.app.ui.theme.bwSurface
  * present.
  */
 internal class ProfileInfoSection(
-    private val stateDelegate: State<ProfileUiState>,
+    private val uiState: State<ProfileUiState>,
     private val viewModel: ProfileViewModel
 ) {
 
@@ -27,9 +27,9 @@ internal class ProfileInfoSection(
     fun invoke(scope: ColumnScope) {
         val icon = Icons.Default.Person
         val color = bwAccent
-        // Reading stateDelegate.value inside the composable subscribes it, so the rows update once
+        // Reading uiState.value inside the composable subscribes it, so the rows update once
         // the user is loaded.
-        val user = stateDelegate.value.user
+        val user = uiState.value.user
         val username = user?.username ?: "..."
         ProfileInfoRow(icon, color, "Benutzername", username)
 
@@ -41,7 +41,7 @@ internal class ProfileInfoSection(
 
         val email = Icons.Default.Email
         val color2 = bwFunken
-        val user2 = stateDelegate.value.user
+        val user2 = uiState.value.user
         val email2 = user2?.email ?: "..."
         ProfileInfoRow(email, color2, "E-Mail", email2)
 
@@ -53,7 +53,7 @@ internal class ProfileInfoSection(
 
         val star = Icons.Default.Star
         val color4 = bwGold
-        val user3 = stateDelegate.value.user
+        val user3 = uiState.value.user
         // getRoleLabel is only called with a non-null user; without one the row falls back to the
         // placeholder.
         val roleLabel = user3?.let { viewModel.getRoleLabel(it) } ?: "..."

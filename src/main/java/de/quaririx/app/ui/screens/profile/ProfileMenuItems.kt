@@ -23,12 +23,12 @@ import de.quaririx.app.ui.theme.bwWarning
 
 internal class ProfileMenuItems(
     private val viewModel: ProfileViewModel,
-    private val stateDelegate: State<ProfileUiState>
+    private val uiState: State<ProfileUiState>
 ) {
 
     // Read freshly on every access, like the delegated state property
     private val state: ProfileUiState
-        get() = stateDelegate.value
+        get() = uiState.value
 
     @Composable
     fun invoke(scope: ColumnScope) {
