@@ -25,38 +25,24 @@ internal class ProfileInfoSection(
 
     @Composable
     fun invoke(scope: ColumnScope) {
-        val icon = Icons.Default.Person
-        val color = bwAccent
         // Reading uiState.value inside the composable subscribes it, so the rows update once
         // the user is loaded.
-        val user = uiState.value.user
-        val username = user?.username ?: "..."
-        ProfileInfoRow(icon, color, "Benutzername", username)
+        ProfileInfoRow(Icons.Default.Person, bwAccent, "Benutzername", uiState.value.user?.username ?: "...")
 
-        val color1 = bwSurface
         HorizontalDivider(
             thickness = 0.5.dp,
-            color = color1
+            color = bwSurface
         )
 
-        val email = Icons.Default.Email
-        val color2 = bwFunken
-        val user2 = uiState.value.user
-        val email2 = user2?.email ?: "..."
-        ProfileInfoRow(email, color2, "E-Mail", email2)
+        ProfileInfoRow(Icons.Default.Email, bwFunken, "E-Mail", uiState.value.user?.email ?: "...")
 
-        val color3 = bwSurface
         HorizontalDivider(
             thickness = 0.5.dp,
-            color = color3
+            color = bwSurface
         )
 
-        val star = Icons.Default.Star
-        val color4 = bwGold
-        val user3 = uiState.value.user
         // getRoleLabel is only called with a non-null user; without one the row falls back to the
         // placeholder.
-        val roleLabel = user3?.let { viewModel.getRoleLabel(it) } ?: "..."
-        ProfileInfoRow(star, color4, "Rolle", roleLabel)
+        ProfileInfoRow(Icons.Default.Star, bwGold, "Rolle", uiState.value.user?.let { viewModel.getRoleLabel(it) } ?: "...")
     }
 }
