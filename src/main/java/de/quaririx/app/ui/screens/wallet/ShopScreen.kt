@@ -450,7 +450,7 @@ private fun CosmeticsTab(items: List<ShopItem>, viewModel: WalletViewModel) {
             val item = items[idx]
             ShopItemRow(
                 item = item,
-                onBuy = GiftBuyAction(viewModel, item)
+                onBuy = ShopItemBuyAction(viewModel, item)
             )
         }
         // This trailing item adds 8dp after the last card on top of the list's content padding.
@@ -577,7 +577,7 @@ private fun GiftsTab(items: List<ShopItem>, viewModel: WalletViewModel) {
             val item = items[idx]
             GiftGridItem(
                 item = item,
-                onBuy = GiftBuyAction(viewModel, item)
+                onBuy = ShopItemBuyAction(viewModel, item)
             )
         }
     }

@@ -5,7 +5,7 @@ import de.quaririx.app.data.model.ShopItem
 /**
  * Click handler that buys by the item's slug, not the whole item.
  */
-class GiftBuyAction(private val viewModel: WalletViewModel, private val item: ShopItem) : () -> Unit {
+class ShopItemBuyAction(private val viewModel: WalletViewModel, private val item: ShopItem) : () -> Unit {
     override fun invoke() {
         viewModel.buyItem(item.slug)
     }
