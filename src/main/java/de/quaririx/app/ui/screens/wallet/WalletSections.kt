@@ -219,14 +219,14 @@ internal fun WalletSectionDivider() {
 internal fun LazyItemScope.WalletBalanceSection(balances: WalletViewModel) {
     val state by balances.uiState.collectAsState()
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        CurrencyTabCardItem(state, balances)(this@WalletBalanceSection)
-        CurrencyTabRuneCard(state, balances)(this@WalletBalanceSection)
+        CreditsCard(state, balances)(this@WalletBalanceSection)
+        ConvertFunkenCard(state, balances)(this@WalletBalanceSection)
     }
 }
 
-/** Content of CurrencyTabCardItem: paints its own gradient behind the Credits balance. */
+/** Content of CreditsCard: paints its own gradient behind the Credits balance. */
 @Composable
-internal fun CurrencyTabTransparentContent(state: WalletUiState, viewModel: WalletViewModel) {
+internal fun CreditsCardContent(state: WalletUiState, viewModel: WalletViewModel) {
     val credits = NumberFormat.getNumberInstance(Locale.GERMANY).format(state.wallet?.balances?.credits ?: 0L)
     Column(
         modifier = Modifier

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Card with a transparent container: it contributes only the 16dp rounded shape, and whatever the
  * content paints shows through.
  */
-class CurrencyTabCardItem(
+class CreditsCard(
     private val state: WalletUiState,
     private val viewModel: WalletViewModel
 ) {
@@ -22,7 +22,7 @@ class CurrencyTabCardItem(
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(containerColor = Color.Transparent)
         ) {
-            CurrencyTabTransparentContent(state, viewModel)
+            CreditsCardContent(state, viewModel)
         }
     }
 }

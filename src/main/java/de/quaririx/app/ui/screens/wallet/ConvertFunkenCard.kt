@@ -27,7 +27,7 @@ import de.quaririx.app.ui.theme.bwRunen
 import de.quaririx.app.ui.theme.bwText
 import de.quaririx.app.ui.theme.bwText2
 
-class CurrencyTabRuneCard(
+class ConvertFunkenCard(
     private val state: WalletUiState,
     private val viewModel: WalletViewModel
 ) {
