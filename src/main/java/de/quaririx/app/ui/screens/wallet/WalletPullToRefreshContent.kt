@@ -42,18 +42,18 @@ internal fun BoxScope.WalletPullToRefreshContent(
         }
 
         item {
-            WalletActions(state = state)
+            WalletStatusChips(state = state)
         }
 
         // Sending is only offered once the balance reaches 200 Funken.
         if ((state.value.wallet?.balances?.funken ?: 0L) >= 200L) {
             item {
-                WalletSend(viewModel = viewModel)
+                GiftSendCard(viewModel = viewModel)
             }
         }
 
         item {
-            WalletRequest(
+            DailyFunkenCard(
                 viewModel = viewModel,
                 state = state
             )

@@ -129,7 +129,7 @@ internal fun WalletHeader(viewModel: WalletViewModel, state: State<WalletUiState
 
 /** Status of the account: premium membership and today's Funken. */
 @Composable
-internal fun WalletActions(state: State<WalletUiState>) {
+internal fun WalletStatusChips(state: State<WalletUiState>) {
     val premiumUntil = state.value.wallet?.premiumUntil
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         StatusChip(
@@ -164,7 +164,7 @@ private fun StatusChip(icon: @Composable () -> Unit, text: String) {
 
 /** Gifting Funken to another user: opens the gift sheet. */
 @Composable
-internal fun WalletSend(viewModel: WalletViewModel) {
+internal fun GiftSendCard(viewModel: WalletViewModel) {
     Card(shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = bwCard)) {
         Row(
             modifier = Modifier.fillMaxWidth().clickable { viewModel.setShowGiftSend(true) }.padding(16.dp),
@@ -188,7 +188,7 @@ internal fun WalletSend(viewModel: WalletViewModel) {
 
 /** Daily Funken: one claim a day, refused by the server after that. */
 @Composable
-internal fun WalletRequest(viewModel: WalletViewModel, state: State<WalletUiState>) {
+internal fun DailyFunkenCard(viewModel: WalletViewModel, state: State<WalletUiState>) {
     Card(shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = bwCard)) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
