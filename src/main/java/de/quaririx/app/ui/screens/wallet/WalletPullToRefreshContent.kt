@@ -62,7 +62,7 @@ internal fun BoxScope.WalletPullToRefreshContent(
         item { WalletSectionDivider() }
 
         item {
-            WalletBalanceSection(balances = viewModel)
+            WalletBalanceSection(viewModel = viewModel)
         }
 
         // A missing wallet or a missing transaction list counts as empty, so the transactions

@@ -216,11 +216,11 @@ internal fun WalletSectionDivider() {
 
 /** Credits card and the Funken-to-Runen conversion. */
 @Composable
-internal fun LazyItemScope.WalletBalanceSection(balances: WalletViewModel) {
-    val state by balances.uiState.collectAsState()
+internal fun LazyItemScope.WalletBalanceSection(viewModel: WalletViewModel) {
+    val state by viewModel.uiState.collectAsState()
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        CreditsCard(state, balances)(this@WalletBalanceSection)
-        ConvertFunkenCard(state, balances)(this@WalletBalanceSection)
+        CreditsCard(state, viewModel)(this@WalletBalanceSection)
+        ConvertFunkenCard(state, viewModel)(this@WalletBalanceSection)
     }
 }
 
