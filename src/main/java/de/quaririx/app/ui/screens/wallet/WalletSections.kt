@@ -235,7 +235,7 @@ internal fun CreditsCardContent(state: WalletUiState, viewModel: WalletViewModel
             .padding(16.dp)
     ) {
         Text("Credits", color = bwText, fontSize = 14.sp, fontWeight = FontWeight.Medium)
-        Text("$credits", color = bwText, fontSize = 30.sp, fontWeight = FontWeight.Bold)
+        Text(credits, color = bwText, fontSize = 30.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(12.dp))
         Button(
             onClick = { viewModel.setShowShop(true) },
