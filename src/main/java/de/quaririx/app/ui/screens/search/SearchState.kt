@@ -9,6 +9,6 @@ import de.quaririx.app.data.model.Room
 data class SearchState(
     val query: String = "",
     val users: List<PublicUserProfile> = emptyList(),
-    val rooms: List<de.quaririx.app.data.model.Room> = emptyList(),
+    val rooms: List<Room> = emptyList(),
     val isSearching: Boolean = false
 )
