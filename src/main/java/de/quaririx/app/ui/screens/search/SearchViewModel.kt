@@ -23,13 +23,13 @@ class SearchViewModel @Inject constructor(
 
     private var searchJob: Job? = null
 
-    fun onQuery(q: String) {
-        _state.update { it.copy(query = q) }
+    fun onQuery(query: String) {
+        _state.update { it.copy(query = query) }
         // Cancelling restarts the 300 ms wait, so only a query left unchanged that long is
         // searched; a short query also drops the pending search so it cannot refill the lists.
         searchJob?.cancel()
         // Empty or one-character queries clear both lists without contacting the server.
-        if (q.length < 2) {
+        if (query.length < 2) {
             _state.update { it.copy(users = emptyList(), rooms = emptyList()) }
             return
         }
@@ -37,17 +37,17 @@ class SearchViewModel @Inject constructor(
             delay(300) // debounce
             _state.update { it.copy(isSearching = true) }
             try {
-                val ur = api.searchUsersPublic(q)
+                val usersResponse = api.searchUsersPublic(query)
                 // Rooms come back unfiltered; they are matched here on title or display name,
                 // ignoring case.
-                val rr = api.getRooms()
+                val roomsResponse = api.getRooms()
                 _state.update {
                     it.copy(
-                        users = if (ur.isSuccessful) ur.body() ?: emptyList() else emptyList(),
-                        rooms = if (rr.isSuccessful)
-                            (rr.body() ?: emptyList()).filter { r ->
-                                r.title?.contains(q, ignoreCase = true) == true ||
-                                r.effectiveDisplayName.contains(q, ignoreCase = true)
+                        users = if (usersResponse.isSuccessful) usersResponse.body() ?: emptyList() else emptyList(),
+                        rooms = if (roomsResponse.isSuccessful)
+                            (roomsResponse.body() ?: emptyList()).filter { room ->
+                                room.title?.contains(query, ignoreCase = true) == true ||
+                                room.effectiveDisplayName.contains(query, ignoreCase = true)
                             }
                         else emptyList(),
                         isSearching = false
