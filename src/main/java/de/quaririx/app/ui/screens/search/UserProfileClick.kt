@@ -4,8 +4,8 @@ import de.quaririx.app.data.model.PublicUserProfile
 
 // Opens the profile of the selected user.
 internal fun userProfileClick(
-    onNavigateToUser: (String) -> Unit,
+    onOpenProfile: (String) -> Unit,
     user: PublicUserProfile,
 ): () -> Unit = {
-    onNavigateToUser(user.username)
+    onOpenProfile(user.username)
 }
