@@ -73,7 +73,7 @@ fun FeedScreen(onNavigateToWatch: (String) -> Unit = {}, viewModel: FeedViewMode
 internal fun LiveHeroCard(room: Room, modifier: Modifier = Modifier, onClick: () -> Unit) {
     // The accent color tints the glow, the avatar ring and the category label. The base color
     // forms the middle of the background gradient.
-    val (colorA, colorB) = categoryColor(room.category)
+    val (accentColor, baseColor) = categoryColor(room.category)
     val shape = RoundedCornerShape(26.dp)
 
     // Clipping to the 26dp shape here also cuts the offset glow orb and the gradients to the
@@ -92,11 +92,11 @@ internal fun LiveHeroCard(room: Room, modifier: Modifier = Modifier, onClick: ()
     ) {
         // Background gradient
         Box(Modifier.fillMaxSize().background(
-            Brush.linearGradient(listOf(colorA.copy(0.6f), colorB, Color(0xFF04070E)))
+            Brush.linearGradient(listOf(accentColor.copy(0.6f), baseColor, Color(0xFF04070E)))
         ))
         // Glow orb
         Box(Modifier.size(280.dp).align(Alignment.TopEnd).offset(x = 50.dp, y = (-30).dp)
-            .background(Brush.radialGradient(listOf(colorA.copy(0.22f), Color.Transparent))))
+            .background(Brush.radialGradient(listOf(accentColor.copy(0.22f), Color.Transparent))))
         // Bottom scrim
         Box(Modifier.fillMaxWidth().fillMaxHeight(0.65f).align(Alignment.BottomCenter)
             .background(Brush.verticalGradient(listOf(Color.Transparent, Color.Black.copy(0.88f)))))
@@ -128,7 +128,7 @@ internal fun LiveHeroCard(room: Room, modifier: Modifier = Modifier, onClick: ()
             horizontalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             // Glowing avatar
-            GlowAvatar(room, 46, colorA)
+            GlowAvatar(room, 46, accentColor)
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(room.effectiveDisplayName, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
@@ -138,7 +138,7 @@ internal fun LiveHeroCard(room: Room, modifier: Modifier = Modifier, onClick: ()
                 // line.
                 Text(room.title ?: "Live Stream", color = Color.White.copy(0.78f), fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 // If there is no display label, the raw category key is shown.
-                Text(room.categoryLabel ?: room.category, color = colorA, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+                Text(room.categoryLabel ?: room.category, color = accentColor, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
             }
         }
     }
@@ -147,7 +147,7 @@ internal fun LiveHeroCard(room: Room, modifier: Modifier = Modifier, onClick: ()
 // MARK: - Feed card (smaller)
 @Composable
 internal fun LiveFeedCard(room: Room, modifier: Modifier = Modifier, onClick: () -> Unit) {
-    val (colorA, colorB) = categoryColor(room.category)
+    val (accentColor, baseColor) = categoryColor(room.category)
     val shape = RoundedCornerShape(22.dp)
 
     // indication = null turns off the press ripple. The remembered interaction source keeps one
@@ -165,7 +165,7 @@ internal fun LiveFeedCard(room: Room, modifier: Modifier = Modifier, onClick: ()
         contentAlignment = Alignment.TopStart
     ) {
         Box(Modifier.fillMaxSize().background(
-            Brush.linearGradient(listOf(colorA.copy(0.5f), colorB, Color(0xFF04070E)))
+            Brush.linearGradient(listOf(accentColor.copy(0.5f), baseColor, Color(0xFF04070E)))
         ))
         // The scrim darkens the lower 60% of the card so the white name and title stay readable on
         // any gradient.
@@ -200,7 +200,7 @@ internal fun LiveFeedCard(room: Room, modifier: Modifier = Modifier, onClick: ()
             horizontalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             // The small card uses a 38dp avatar against 46dp on the hero card.
-            GlowAvatar(room, 38, colorA)
+            GlowAvatar(room, 38, accentColor)
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text(room.effectiveDisplayName, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                 Text(room.title ?: "Live", color = Color.White.copy(0.68f), fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -211,11 +211,11 @@ internal fun LiveFeedCard(room: Room, modifier: Modifier = Modifier, onClick: ()
 
 // MARK: - Helpers
 @Composable
-private fun GlowAvatar(room: Room, size: Int, colorA: Color) {
+private fun GlowAvatar(room: Room, size: Int, accentColor: Color) {
     Box(
         modifier = Modifier.size(size.dp).clip(CircleShape)
-            .background(Brush.radialGradient(listOf(colorA.copy(0.45f), Color(0xFF0B1630))))
-            .border(1.5.dp, colorA.copy(0.65f), CircleShape),
+            .background(Brush.radialGradient(listOf(accentColor.copy(0.45f), Color(0xFF0B1630))))
+            .border(1.5.dp, accentColor.copy(0.65f), CircleShape),
         contentAlignment = Alignment.Center
     ) {
         if (room.avatarUrl != null) {
