@@ -119,13 +119,13 @@ fun ShopScreen(
             )
 
             // Balance display
-            val w = uiState.wallet
+            val wallet = uiState.wallet
             // A missing wallet or balances object shows every balance as 0 rather than hiding the
             // bar.
             WalletBalanceBar(
-                credits = w?.balances?.credits ?: 0L,
-                funken = w?.balances?.funken ?: 0L,
-                runen = w?.balances?.runen ?: 0L
+                credits = wallet?.balances?.credits ?: 0L,
+                funken = wallet?.balances?.funken ?: 0L,
+                runen = wallet?.balances?.runen ?: 0L
             )
 
             Spacer(Modifier.height(8.dp))
