@@ -189,9 +189,7 @@ class StreamSession @Inject constructor(
             Log.e(TAG, "goLive failed", e)
             // Camera, microphone and signalling started above are released at once, not only
             // when the host leaves the error.
-            webRTC.stopLocalMedia()
-            webRTC.dispose()
-            signaling.disconnect()
+            releaseMediaAndSignaling()
             _error.value = e.message ?: "Stream konnte nicht gestartet werden"
             _state.value = StreamState.ERROR
         }
@@ -207,12 +205,16 @@ class StreamSession @Inject constructor(
         durationJob?.cancel()
         durationJob = null
 
-        webRTC.stopLocalMedia()
-        webRTC.dispose()
-        signaling.disconnect()
+        releaseMediaAndSignaling()
 
         _state.value = StreamState.ENDED
         Log.d(TAG, "Stream ended after ${_streamDuration.value}s")
+    }
+
+    private fun releaseMediaAndSignaling() {
+        webRTC.stopLocalMedia()
+        webRTC.dispose()
+        signaling.disconnect()
     }
 
     /**
