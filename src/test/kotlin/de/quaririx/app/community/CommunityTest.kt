@@ -47,10 +47,17 @@ class CommunityTest : StandInTest() {
     val rule: AppRule = createAndroidComposeRule<MainActivity>()
 
     /** A fresh user, logged in, on the Community tab with [community] and its [channel] chosen. */
-    private fun openCommunity(community: String, channel: String = "allgemein"): String {
-        val user = StandIn.newUser("co")
+    /** Logs a new user in and opens the Community tab's list of communities. */
+    private fun openCommunityList(prefix: String): String {
+        val user = StandIn.newUser(prefix)
         rule.logIn(user)
         rule.onNode(hasText("Community") and hasClickAction()).performClick()
+        rule.waitForText("Sport Arena")
+        return user
+    }
+
+    private fun openCommunity(community: String, channel: String = "allgemein"): String {
+        val user = openCommunityList("co")
         rule.waitForText(community)
         rule.onNodeWithText(community).performClick()
         rule.waitForText(channel)
@@ -152,10 +159,7 @@ class CommunityTest : StandInTest() {
 
     @Test
     fun anotherCommunityPickedWhileChannelsLoadLeavesOnlyItsChannelPolled() {
-        val user = StandIn.newUser("cp")
-        rule.logIn(user)
-        rule.onNode(hasText("Community") and hasClickAction()).performClick()
-        rule.waitForText("Sport Arena")
+        val user = openCommunityList("cp")
         val picks = listOf("Kochclub", "Sport Arena").map { rule.onNodeWithText(it).fetchSemanticsNode().config[SemanticsActions.OnClick].action!! }
         // Both taps land before the first community's channels have come back.
         rule.runOnUiThread { picks.forEach { it() } }
@@ -192,10 +196,7 @@ class CommunityTest : StandInTest() {
 
     @Test
     fun communityChosenOnTheGlobeOpensInTheCommunityTab() {
-        val user = StandIn.newUser("gl")
-        rule.logIn(user)
-        rule.onNode(hasText("Community") and hasClickAction()).performClick()
-        rule.waitForText("Sport Arena")
+        val user = openCommunityList("gl")
         rule.onNode(hasText("🌍") and hasClickAction()).assertIsDisplayed().performClick()
         rule.waitForText("Community Explorer")
         rule.onNode(hasText("S") and hasClickAction()).performClick()
